@@ -1,0 +1,6 @@
+package com.valdelix.economiaemail.event
+
+/**
+ * Carries no data, so receivers react to its type alone.
+ */
+class NoInternetEvent

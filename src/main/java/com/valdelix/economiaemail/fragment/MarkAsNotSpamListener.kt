@@ -1,0 +1,21 @@
+package com.valdelix.economiaemail.fragment
+
+import com.valdelix.economiaemail.iface.IOnMessagesChangedListener
+import timber.log.Timber
+
+/**
+ * Listener for logging a message when mark as not spam operation succeeds
+ */
+internal class MarkAsNotSpamListener: IOnMessagesChangedListener {
+	/**
+	 * Success is only logged and nothing in the UI changes.
+	 */
+	override fun onSuccess() {
+		Timber.i("Message unmarked as spam successfully")
+	}
+
+	/**
+	 * Errors are ignored.
+	 */
+	override fun onError() { }
+}

@@ -1,0 +1,9 @@
+package com.valdelix.economiaemail.iface
+
+/**
+ * Unread count for a label, or the error that stopped it loading.
+ */
+interface IOnEmailsLabelCountLoaded {
+    fun onEmailLabelsCountLoaded(unreadcount: Int)
+    fun onEmailLabelsCountLoadedError(error: Throwable)
+}

@@ -1,0 +1,10 @@
+package com.valdelix.economiaemail.iface
+
+import com.valdelix.economiaemail.helper.HamburgerMenuItem
+
+/**
+ * Delivers the navigation menu rows once they are read from the database.
+ */
+interface IOnMenuItemsLoadedFromDb {
+    fun onItemsAreLoaded(hamburgerMenuItems: List<HamburgerMenuItem>)
+}

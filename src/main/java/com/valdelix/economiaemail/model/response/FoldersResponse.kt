@@ -1,0 +1,1 @@
+package com.valdelix.economiaemail.model.response

@@ -1,0 +1,110 @@
+package com.valdelix.economiaemail.request
+
+import com.valdelix.economiaemail.db.Account
+import com.valdelix.economiaemail.db.Email
+import com.valdelix.economiaemail.iface.IOnUnseenMessagesListener
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * Loads unseen emails of the active account from the local database; start() picks the mode.
+ */
+class GetUnseenMessagesRequest(
+    var onMessagesRequestResultOn: IOnUnseenMessagesListener?,
+    val timeEmails: ArrayList<Email?>?,
+    val time: Long,
+    val noLimit: Boolean,
+) : CoreRequest() {
+
+    /**
+     * noLimit takes precedence over time; a time of 0 means the newest 20, any other time loads by
+     * that time.
+     */
+    override fun start() {
+        if (noLimit) {
+            getMessagesDbNoLimit()
+        } else if (time == 0L) {
+            getMessagesDb()
+        } else {
+            getMessagesDbByTime(time)
+        }
+    }
+
+    override fun pause() {
+        onMessagesRequestResultOn = null
+    }
+
+    fun getMessagesDbNoLimit() {
+        Observable.create<ArrayList<Email?>> {
+            val uids: ArrayList<Email?> = ArrayList()
+            // Requires an active account.
+            val account = Account.activeAccount!!
+            uids.addAll(Email.getAllForUnreadFolder(account))
+            it.onNext(uids)
+            it.onComplete()
+        }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { uids ->
+                onMessagesRequestResultOn?.onMessagesRequestResult(uids)
+            }
+    }
+
+    fun getMessagesDb() {
+        Observable.create<ArrayList<Email?>> {
+            val uids: ArrayList<Email?> = ArrayList()
+            val account = Account.activeAccount!!
+            uids.addAll(Email.getEmailsForUnreadFolderWithLimit(account, 20))
+            it.onNext(uids)
+            it.onComplete()
+        }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { uids ->
+                onMessagesRequestResultOn?.onMessagesRequestResult(uids)
+            }
+    }
+
+    fun getMessagesDbByTime(time: Long) {
+        Observable.create<ArrayList<Email?>> {
+
+            val uids: ArrayList<Email?> = ArrayList()
+            // The limit is never below 20: 35 unseen for the time gives 35, 5 gives 20.
+            val limit = Math.max(Email.unseencountOfEmailsForTime(time), 20)
+            var account = Account.activeAccount!!
+            uids.addAll(Email.getEmailsForUnreadFolderWithLimitByTime(account, limit, time))
+
+            // Emails the caller already holds are removed, so only ones it lacks are returned.
+            if (timeEmails != null)
+                for (current in timeEmails)
+                    uids.remove(current)
+
+            // keep loading older unseen emails until the limit is reached
+            if (uids.isNotEmpty()) {
+                var lastReceivedDate: Long = uids[uids.size - 1]!!.receivedDate!!
+                // Each wave asks only for the shortfall, starting one below the last email's
+                // received date so that email is not loaded again: limit 20 with 12 loaded asks
+                // for 8 more.
+                while (uids.size < limit && Email.olderUnseenExists(lastReceivedDate - 1)) {
+                    account = Account.activeAccount!!
+                    val nextWave: ArrayList<Email?> = Email.getEmailsForUnreadFolderWithLimitByTime(
+                        account,
+                        limit - uids.size, lastReceivedDate - 1
+                    )
+                    uids.addAll(nextWave)
+
+                    lastReceivedDate = uids[uids.size - 1]!!.receivedDate as Long
+                }
+            }
+
+            it.onNext(uids)
+            it.onComplete()
+        }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { uids ->
+                onMessagesRequestResultOn?.onMessagesRequestResult(uids)
+            }
+    }
+}

@@ -1,0 +1,42 @@
+package com.valdelix.economiaemail.request
+
+import com.valdelix.economiaemail.db.Email
+import com.valdelix.economiaemail.iface.IOnUnseenMessagesListener
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * Runs a full-text search over unseen emails and hands the matches to the listener on the main
+ * thread.
+ */
+class GetUnseenMessagesWithQuery(
+    var onUnseenMessagesListener: IOnUnseenMessagesListener?,
+    val query: String,
+) : CoreRequest() {
+
+    override fun start() {
+        getMessagessDbWithQuery(query)
+    }
+
+    /**
+     * The search still runs after pause, but its result is dropped because the listener is null.
+     */
+    override fun pause() {
+        onUnseenMessagesListener = null
+    }
+
+    fun getMessagessDbWithQuery(query: String) {
+        Observable.create<ArrayList<Email?>> {
+            val uids: ArrayList<Email?> = ArrayList()
+            uids.addAll(Email.getUnseenEmailWithFullTextSearchForFolder(query))
+            it.onNext(uids)
+            it.onComplete()
+        }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { uids ->
+                onUnseenMessagesListener?.onMessagesRequestResult(uids)
+            }
+    }
+}
