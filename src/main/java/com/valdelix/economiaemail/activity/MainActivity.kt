@@ -32,6 +32,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
+import com.activeandroid.query.Delete
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -41,6 +42,7 @@ import com.valdelix.economiaemail.adapter.InboxAdapter
 import com.valdelix.economiaemail.databinding.ActivityMainBinding
 import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.db.Email
+import com.valdelix.economiaemail.db.EmailLabel
 import com.valdelix.economiaemail.db.InboxFolder
 import com.valdelix.economiaemail.db.Label
 import com.valdelix.economiaemail.enums.AdapterMode
@@ -54,6 +56,7 @@ import com.valdelix.economiaemail.event.NoInternetEvent
 import com.valdelix.economiaemail.event.UnseenCountChangedEvent
 import com.valdelix.economiaemail.extensions.getContentView
 import com.valdelix.economiaemail.fragment.AboutAppFragment
+import com.valdelix.economiaemail.fragment.BetaInformationFragment
 import com.valdelix.economiaemail.fragment.ImageQualityFragment
 import com.valdelix.economiaemail.fragment.InboxManagementFragment
 import com.valdelix.economiaemail.fragment.LoginFragment
@@ -156,13 +159,12 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
             }
         }
 
-    fun getLabels(): List<Label> {
-        return foldersAdapter?.items?.filter {
+    val labels: List<Label>
+        get() = foldersAdapter?.items?.filter {
             it.itemType == HamburgerMenuItem.ItemType.LABEL && it.label != null
         }?.map {
             it.label!!
         }?.toMutableList() ?: mutableListOf()
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -210,6 +212,9 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
             if (activeAccount == null) {
                 onLoginFailed(LoginResult.REASON_FIRST_TIME, null)
                 return
+            } else if (!sharedPreferences.betaInfoShown) {
+                // The beta information is shown once; onBetaFinish then runs the menu chain.
+                viewFragment(BetaInformationFragment.newInstance())
             } else {
                 initHamburgerMenu()
             }
@@ -438,7 +443,7 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
         // This is a chain. Cached menu items from the database lead to renewing folders from the
         // server, then refreshing labels, then rebuilding the whole menu.
         runRequest(GetMenuItemsRequest(IOnMenuItemsLoadedFromDb {
-            refreshItemsForMenu(it)
+            refreshItemsForMenu(it.toMutableList())
         }, Account.getActiveAccount()!!))
     }
 
@@ -462,9 +467,16 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
         folders: ArrayList<InboxFolder>,
         items: MutableList<HamburgerMenuItem>
     ) {
+        // On a fresh start nothing has logged in yet, so the labels go to login instead of
+        // rebuilding a menu.
+        if (freshStart) {
+            runRequest(RefreshLabelsRequest(Account.getActiveAccount()!!, RefreshLabelsForMenuCallback(folders, this, items)))
+            return
+        }
         runRequest(RefreshLabelsRequest(Account.getActiveAccount()!!, object : IOnLabelsLoaded {
 
-            override fun onLabels(labels: ArrayList<Label>) {
+            override fun onLabelsLoaded(labelList: List<Label>) {
+                val labels = ArrayList(labelList)
                 refreshEmailForLabelFolder = true
                 labels.removeIfInFolders(folders)
                 labels.moveFolders(1, folders)
@@ -473,8 +485,11 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
 
                 val layoutItems = arrayListOf<HamburgerMenuItem>()
 
+                // Folders are taken from the server's list below, so cached folder items are not
+                // kept.
                 items.forEach { foundLabelItem ->
-                    if (foundLabelItem.itemType != HamburgerMenuItem.ItemType.LABEL) {
+                    if (foundLabelItem.itemType != HamburgerMenuItem.ItemType.LABEL
+                        && foundLabelItem.itemType != HamburgerMenuItem.ItemType.FOLDER) {
                         layoutItems.add(foundLabelItem)
                     }
                 }
@@ -507,19 +522,11 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
                                 layoutItems.add(subfolderItem)
                             }
                     }
-                    // The label header is added only when at least one label exists, so an account
-                    // without labels shows no empty section.
-                    if (labels.size > 0) {
-                        layoutItems.add(HamburgerMenuItem(HamburgerMenuItem.ItemType.LABEL))
-                    }
-
+                    // setItems adds the label header before the first label and the settings
+                    // entries at the end, so an account without labels shows no empty section.
                     labels.sortedWith(labelComparator).forEach {
                         layoutItems.add(HamburgerMenuItem(it))
                     }
-
-                    layoutItems.add(HamburgerMenuItem(HamburgerMenuItem.ItemType.LABEL_SETTINGS))
-                    layoutItems.add(HamburgerMenuItem(HamburgerMenuItem.ItemType.INBOX_MANAGEMENT))
-                    layoutItems.add(HamburgerMenuItem(HamburgerMenuItem.ItemType.ABOUT_APP))
 
                     Account.getActiveAccount()?.let {
                         if (!it.usageString.isNullOrEmpty()) layoutItems.add(
@@ -535,7 +542,9 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
                     val activeFolderPosition = foldersAdapter?.getActiveFolderPosition() ?: 0
 
                     foldersAdapter?.setItems(layoutItems)
-                    foldersAdapter?.setSelectedFolder(activeFolderPosition)
+                    // The unread entry is posted back to the top first, then the selection.
+                    checkMailboxUtilization()
+                    getContentView(this@MainActivity)?.post { foldersAdapter?.setSelectedFolder(activeFolderPosition) }
                 }
             }
 
@@ -623,7 +632,10 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
                 // folder.
                 if (it.any { hamburgerItem -> hamburgerItem.itemType == HamburgerMenuItem.ItemType.FOLDER }) {
                     foldersAdapter?.setItems(it.toMutableList())
-                    foldersAdapter?.setSelectedFolder(INBOX_FOLDER)
+                    // checkMailboxUtilization posts the unread entry to the top. The selection is
+                    // posted after it, so INBOX_FOLDER points at the inbox when it is applied.
+                    checkMailboxUtilization()
+                    getContentView(this)?.post { foldersAdapter?.setSelectedFolder(INBOX_FOLDER) }
                     val activeFolder = foldersAdapter?.getActiveFolder()
 
                     // An account whose authentication failed opens on inbox management instead of
@@ -926,7 +938,7 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
                 runRequest(GetMenuItemsRequest(IOnMenuItemsLoadedFromDb {
                     foldersAdapter?.setItems(it.toMutableList())
                     foldersAdapter?.setSelectedFolder(INBOX_FOLDER)
-                    refreshItemsForMenu(it)
+                    refreshItemsForMenu(it.toMutableList())
                 }, Account.getActiveAccount()!!))
                 initApp(arrayListOf())
             }
@@ -976,13 +988,13 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
         }
     }
 
-    override fun onLogin(folders: ArrayList<InboxFolder>?) {
+    override fun onLogin(folders: ArrayList<InboxFolder>) {
         runRequest(
             GetLabelsRequest(
                 object : IOnLabelsLoaded {
                     // Folders and labels become menu items. If labels fail to load, login proceeds
                     // with folders alone. login runs on the UI thread in both cases.
-                    override fun onLabels(labels: ArrayList<Label>) {
+                    override fun onLabelsLoaded(labels: List<Label>) {
                         val items = arrayListOf<HamburgerMenuItem>()
                         folders?.forEach { items.add(HamburgerMenuItem(it)) }
                         labels.forEach { items.add(HamburgerMenuItem(it)) }
@@ -1010,7 +1022,7 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
             }
 
             //call renew folders
-            refreshItemsForMenu(it)
+            refreshItemsForMenu(it.toMutableList())
         }, Account.getActiveAccount()!!))
     }
 
@@ -1206,6 +1218,7 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
                 // inbox. It is a companion variable, so the change outlives this activity instance
                 // within the process.
                 INBOX_FOLDER = 1
+                UNREAD_FOLDER = 0
                 foldersAdapter?.addItemToStart(InboxFolder.getUnreadFolder(this, activeAccount))
 
                 if (activeAccount.usagePercent > 90f) {
@@ -1401,7 +1414,7 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
         val sharedObject = if (intent != null) {
             NewEmail.Empty(
                 subject = intent.getStringExtra(Intent.EXTRA_SUBJECT),
-                body = intent.getStringExtra(Intent.EXTRA_TEXT)
+                content = intent.getStringExtra(Intent.EXTRA_TEXT)
             )
         } else {
             NewEmail.Empty()
@@ -1478,9 +1491,9 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
                 if (MailTo.isMailTo(intent.data?.toString())) {
                     val mailTo = MailTo.parse(intent.data?.toString())
                     val mailToObject = NewEmail.Empty(
-                        to = mailTo.to,
+                        address = mailTo.to,
                         subject = mailTo.subject,
-                        body = mailTo.body
+                        content = mailTo.body
                     )
 
                     viewFragment(NewMessageFragment.newInstance(mailToObject), true)
@@ -1577,7 +1590,7 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
         val foldersItems = arrayListOf<HamburgerMenuItem>()
         foldersItems.addAll(incomingFolders.map { folder -> HamburgerMenuItem(folder) })
         // Labels currently in the menu are carried over, because the event supplies folders only.
-        foldersItems.addAll(getLabels().map { label ->
+        foldersItems.addAll(labels.map { label ->
             HamburgerMenuItem(label)
         })
         foldersAdapter =
@@ -1586,6 +1599,9 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
                     setSelectedFolder(activeFolder)
                 }
         binding.foldersView.adapter = foldersAdapter
+        // The unread entry is posted back to the top, and the selection again after it.
+        checkMailboxUtilization()
+        getContentView(this)?.post { foldersAdapter?.setSelectedFolder(activeFolder) }
     }
 
     @Subscribe
@@ -1699,6 +1715,56 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
 
     override fun onAccountClicked(account: Account) {
 
+    }
+
+    /**
+     * Keeps labels in the order of the given list, the server's order. Labels not in it go last.
+     */
+    private class LabelComparator(private val labels: List<Label>) : Comparator<Label> {
+        override fun compare(a: Label, b: Label) =
+            compareValuesBy(a, b) { labels.indexOf(it).let { i -> if (i < 0) Int.MAX_VALUE else i } }
+    }
+
+    /**
+     * Keeps folders in the order of the given list. Folders not in it, such as subfolders taken
+     * out by moveFolders, go after those and follow their menuOrder.
+     */
+    private class FolderComparator(private val folders: List<InboxFolder>) : Comparator<InboxFolder> {
+        override fun compare(a: InboxFolder, b: InboxFolder) = compareValuesBy(
+            a, b, { folders.indexOf(it).let { i -> if (i < 0) Int.MAX_VALUE else i } }, { it.menuOrder })
+    }
+
+    /**
+     * Drops the labels that have the name of one of the folders, so no entry is listed twice.
+     */
+    private fun MutableList<Label>.removeIfInFolders(folders: List<InboxFolder>) {
+        removeAll { label -> folders.any { it.name == label.name } }
+    }
+
+    /**
+     * Takes the folders nested [level] deep out of the top level of [folders] when a folder there
+     * holds them in its subFolders. The menu lists each of them right after that parent.
+     */
+    private fun MutableList<Label>.moveFolders(level: Int, folders: MutableList<InboxFolder>) {
+        folders.removeAll(folders.filter { folder ->
+            folderLevel(folder) == level && folders.any { folder in it.subFolders }
+        })
+    }
+
+    private fun folderLevel(folder: InboxFolder): Int =
+        if (folder.isSubfolder) 1 + (folder.parentFolder?.let { folderLevel(it) } ?: 0) else 0
+
+    /**
+     * Local messages of the account keep their links to labels that the server no longer has.
+     * Those links are removed, so such messages leave the label views.
+     */
+    private fun searchForObsoleteLocalMessages(labels: List<Label>, account: Account?) {
+        if (account == null) return
+        val serverIds = labels.mapNotNull { it.serverID }
+        Delete().from(EmailLabel::class.java)
+            .where("${EmailLabel.COLUMN_LABEL} NOT IN (${serverIds.joinToString(",") { "?" }})", *serverIds.toTypedArray())
+            .and("${EmailLabel.COLUMN_EMAIL} IN (SELECT Id FROM ${Email.TABLE_NAME} WHERE ${Email.COLUMN_ACCOUNT} = ?)", account.id)
+            .execute<EmailLabel>()
     }
 
     /**

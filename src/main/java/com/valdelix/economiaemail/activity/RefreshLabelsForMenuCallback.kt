@@ -20,6 +20,6 @@ class RefreshLabelsForMenuCallback(
 
     override fun onError(e: Throwable) {
         // On failure the items passed in at construction are reused instead.
-        activity.login(items)
+        activity.login(items.toMutableList())
     }
 }

@@ -26,13 +26,13 @@ class HamburgerMenuAdapter(
 ) : RecyclerView.Adapter<HamburgerMenuAdapter.ViewHolder>() {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nameTxt: TextView = itemView.findViewById(R.id.item)
-        val title: TextView = itemView.findViewById(R.id.title)
-        val subTitle: TextView = itemView.findViewById(R.id.subTitle)
-        val msgUnreadCountTxt: TextView = itemView.findViewById(R.id.msgUnreadCount)
-        val msgCount: TextView = itemView.findViewById(R.id.msgCount)
-        val folderImg: ImageView = itemView.findViewById(R.id.itemImg)
-        var selectedBackground: View = itemView.findViewById(R.id.selectedBackground)
+        val nameTxt: TextView = itemView.findViewById(R.id.item)!!
+        val title: TextView = itemView.findViewById(R.id.title)!!
+        val subTitle: TextView = itemView.findViewById(R.id.subTitle)!!
+        val msgUnreadCountTxt: TextView = itemView.findViewById(R.id.msgUnreadCount)!!
+        val msgCount: TextView = itemView.findViewById(R.id.msgCount)!!
+        val folderImg: ImageView = itemView.findViewById(R.id.itemImg)!!
+        var selectedBackground: View = itemView.findViewById(R.id.selectedBackground)!!
     }
 
     init {
@@ -120,6 +120,16 @@ class HamburgerMenuAdapter(
             items.removeAt(labelPos)
             notifyItemRemoved(labelPos)
         }
+    }
+
+    /**
+     * Drops every label row and the labels title.
+     */
+    fun removeLabels() {
+        items.removeAll {
+            it.itemType == HamburgerMenuItem.ItemType.LABEL || it.itemType == HamburgerMenuItem.ItemType.TITLE
+        }
+        notifyDataSetChanged()
     }
 
     fun updateLabel(label: Label) {

@@ -107,18 +107,18 @@ class Account() : DeepModel(), Serializable {
      * Returns 0 when either value is missing. For example, usage 512 and limit 2048 give 25.0. A
      * zero limit gives Infinity or NaN rather than an exception.
      */
-    fun getUsagePercent(): Float {
+    val usagePercent: Float get() {
         if (usage != null && limit != null) {
             return (usage!!.toFloat() / limit!!.toFloat()) * 100
         }
         return 0f
     }
 
-    fun getUsageString(): String {
+    val usageString: String get() {
         return StringUtils.getDataString(usage ?: 0)
     }
 
-    fun getLimitString(): String {
+    val limitString: String get() {
         return StringUtils.getDataString(limit ?: 0)
     }
 
@@ -232,6 +232,12 @@ class Account() : DeepModel(), Serializable {
                 account.save()
             }
         }
+
+        val activeAccount: Account?
+            @JvmName("activeAccount") get() = getActiveAccount()
+
+        val accounts: List<Account>?
+            @JvmName("accounts") get() = getAccounts()
 
         fun getActiveAccount(): Account? {
             // Falls back to the first stored account when no row has isActive set. The result may

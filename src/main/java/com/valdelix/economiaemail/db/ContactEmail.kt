@@ -76,10 +76,10 @@ class ContactEmail : BaseModel() {
      * Contact, email and type form one unique group, and a duplicate triple replaces the stored
      * row. Deleting the contact or the email removes the link.
      */
-    @Column(name = COLUMN_CONTACT, uniqueGroups = [UNIQUE_GROUP_1], onUniqueConflicts = Column.ConflictAction.REPLACE, onUpdate = Column.ForeignKeyAction.CASCADE, onDelete = Column.ForeignKeyAction.CASCADE)
+    @Column(name = COLUMN_CONTACT, uniqueGroups = [UNIQUE_GROUP_1], onUniqueConflicts = [Column.ConflictAction.REPLACE], onUpdate = Column.ForeignKeyAction.CASCADE, onDelete = Column.ForeignKeyAction.CASCADE)
     var contact: Contact? = null
-    @Column(name = COLUMN_EMAIL, uniqueGroups = [UNIQUE_GROUP_1], onUniqueConflicts = Column.ConflictAction.REPLACE, onUpdate = Column.ForeignKeyAction.CASCADE, onDelete = Column.ForeignKeyAction.CASCADE, index = true)
+    @Column(name = COLUMN_EMAIL, uniqueGroups = [UNIQUE_GROUP_1], onUniqueConflicts = [Column.ConflictAction.REPLACE], onUpdate = Column.ForeignKeyAction.CASCADE, onDelete = Column.ForeignKeyAction.CASCADE, index = true)
     var email: Email? = null
-    @Column(name = COLUMN_TYPE, uniqueGroups = [UNIQUE_GROUP_1], onUniqueConflicts = Column.ConflictAction.REPLACE)
+    @Column(name = COLUMN_TYPE, uniqueGroups = [UNIQUE_GROUP_1], onUniqueConflicts = [Column.ConflictAction.REPLACE])
     var type: Int? = null
 }

@@ -62,8 +62,8 @@ class ContactInbox : BaseModel() {
      * Each contact and account pair is unique, and a duplicate replaces the stored row. Deleting
      * either side removes the link.
      */
-    @Column(name = COLUMN_CONTACT, uniqueGroups = [UNIQUE_GROUP_1], onUniqueConflicts = Column.ConflictAction.REPLACE, onUpdate = Column.ForeignKeyAction.CASCADE, onDelete = Column.ForeignKeyAction.CASCADE)
+    @Column(name = COLUMN_CONTACT, uniqueGroups = [UNIQUE_GROUP_1], onUniqueConflicts = [Column.ConflictAction.REPLACE], onUpdate = Column.ForeignKeyAction.CASCADE, onDelete = Column.ForeignKeyAction.CASCADE)
     var contact: Contact? = null
-    @Column(name = COLUMN_ACCOUNT, uniqueGroups = [UNIQUE_GROUP_1], onUniqueConflicts = Column.ConflictAction.REPLACE, index = true, onUpdate = Column.ForeignKeyAction.CASCADE, onDelete = Column.ForeignKeyAction.CASCADE)
+    @Column(name = COLUMN_ACCOUNT, uniqueGroups = [UNIQUE_GROUP_1], onUniqueConflicts = [Column.ConflictAction.REPLACE], index = true, onUpdate = Column.ForeignKeyAction.CASCADE, onDelete = Column.ForeignKeyAction.CASCADE)
     var account: Account? = null
 }

@@ -219,15 +219,15 @@ class Email : DeepModel(), Serializable {
     /**
      * Relationship lists are empty until initRelationships fills them from the join tables.
      */
-    var to: List<Contact> = ArrayList()
-    var cc: List<Contact> = ArrayList()
-    var bcc: List<Contact> = ArrayList()
+    var to: MutableList<Contact> = ArrayList()
+    var cc: MutableList<Contact> = ArrayList()
+    var bcc: MutableList<Contact> = ArrayList()
     var labels: MutableList<Label> = ArrayList()
 
     var processedContent: String? = null
 
-    var attachments: List<Attachment> = ArrayList()
-    var inlineData: List<InlineData> = ArrayList()
+    var attachments: MutableList<Attachment> = ArrayList()
+    var inlineData: MutableList<InlineData> = ArrayList()
 
     /**
      * Removes attachment and inline data records along with the email.
@@ -379,7 +379,7 @@ class Email : DeepModel(), Serializable {
         }
     }
 
-    private fun initRelationships() {
+    internal fun initRelationships() {
         loadContacts()
         loadAttachments()
         loadInlineData()
@@ -462,8 +462,8 @@ class Email : DeepModel(), Serializable {
 
         return SendableEmail(
                 MultipartBody.Part.createFormData("from", fromAddress.address),
-                MultipartBody.Part.createFormData("eml", tmp.name, tmp.asRequestBody("multipart/form-data".toMediaTypeOrNull())),
                 MultipartBody.Part.createFormData("to", allRecipients.map { contact -> contact.emailAddress }.toSet().joinToString( separator = "," )),
+                MultipartBody.Part.createFormData("eml", tmp.name, tmp.asRequestBody("multipart/form-data".toMediaTypeOrNull())),
                 MultipartBody.Part.createFormData("recaptcha_token", recaptchaToken ?: ""),
                 msgId?.takeIf { asDraft }?.let { id ->
                     MultipartBody.Part.createFormData("draft_id", id)

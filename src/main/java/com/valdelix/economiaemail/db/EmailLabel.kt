@@ -24,7 +24,7 @@ class EmailLabel : BaseModel() {
         }
 
         fun getAllForLabel(label: Label): List<EmailLabel> {
-            return Select().from(EmailLabel::class.java).where("$COLUMN_LABEL = ?", label.id).execute()
+            return Select().from(EmailLabel::class.java).where("$COLUMN_LABEL = ?", label.serverID).execute()
         }
 
         fun deleteAllEmailLabelForEmailId(emailId: Long) {
@@ -44,11 +44,11 @@ class EmailLabel : BaseModel() {
      * Each email and label pair is unique, and adding it again replaces the stored row. Deleting
      * the email removes its label links.
      */
-    @Column(name = COLUMN_EMAIL, uniqueGroups = [UNIQUE_GROUP], onUniqueConflicts = Column.ConflictAction.REPLACE, onUpdate = Column.ForeignKeyAction.CASCADE, onDelete = Column.ForeignKeyAction.CASCADE, index = true)
+    @Column(name = COLUMN_EMAIL, uniqueGroups = [UNIQUE_GROUP], onUniqueConflicts = [Column.ConflictAction.REPLACE], onUpdate = Column.ForeignKeyAction.CASCADE, onDelete = Column.ForeignKeyAction.CASCADE, index = true)
     var email: Email? = null
     /**
      * Holds the label's server id as a string, not a row id.
      */
-    @Column(name = COLUMN_LABEL, uniqueGroups = [UNIQUE_GROUP], onUniqueConflicts = Column.ConflictAction.REPLACE)
+    @Column(name = COLUMN_LABEL, uniqueGroups = [UNIQUE_GROUP], onUniqueConflicts = [Column.ConflictAction.REPLACE])
     var labelId: String? = null
 }

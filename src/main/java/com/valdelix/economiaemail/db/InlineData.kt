@@ -53,7 +53,7 @@ class InlineData() : DeepModel(), Serializable {
     /**
      * Removes the file behind this row; a null path skips it and a failed delete is ignored.
      */
-    override fun deleteAdditional(context: Context) {
+    override fun deleteAdditional(context: Context?) {
         path?.let {
             File(it).delete()
         }

@@ -32,7 +32,7 @@ private fun getOkHttpClient(): OkHttpClient {
 private fun getRetrofit(okHttpClient: OkHttpClient): Retrofit {
     val moshi = Moshi.Builder().add(ServerBooleanAdapter()).build()
     // Retrofit rejects a base URL whose path lacks a trailing '/'.
-    return Retrofit.Builder().baseUrl("https://mailapi.mail-portal.example/").client(okHttpClient)
+    return Retrofit.Builder().baseUrl(System.getProperty("economiaemail.mailApiUrl", "https://mailapi.mail-portal.example/")).client(okHttpClient)
         .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build()
 }
@@ -43,7 +43,7 @@ private fun getMobileRetrofit(okHttpClient: OkHttpClient): Retrofit {
     val moshi = Moshi.Builder()
         .add(Date::class.java, DateAdapter("yyyy-MM-dd HH:mm:ss"))
         .build()
-    return Retrofit.Builder().baseUrl("https://mobileapi.mail-portal.example/").client(okHttpClient)
+    return Retrofit.Builder().baseUrl(System.getProperty("economiaemail.mobileApiUrl", "https://mobileapi.mail-portal.example/")).client(okHttpClient)
         .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build()
 }

@@ -16,6 +16,9 @@ import kotlin.LazyThreadSafetyMode
 val Activity.contentView: View?
     get() = findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)
 
+@JvmName("contentViewOf")
+fun getContentView(activity: Activity): View? = activity.contentView
+
 /**
  * NONE skips locking, so read the property from the main thread only. Inflation waits until first
  * access.

@@ -7,14 +7,14 @@ import io.reactivex.rxjava3.core.ObservableEmitter
 
 import timber.log.Timber
 
-fun <T> ObservableEmitter<T>.onSafeError(account: Account, error: Throwable, onErrorOnMainThread: ((Throwable) -> Unit)? = null) {
+fun <T : Any> ObservableEmitter<T>.onSafeError(account: Account, error: Throwable, onErrorOnMainThread: ((Throwable) -> Unit)? = null) {
     // The account hears about the error even if the emitter is already disposed.
     account.onRequestError(error)
 
     onSafeError(error, onErrorOnMainThread)
 }
 
-fun <T> ObservableEmitter<T>.onSafeError(error: Throwable, onErrorOnMainThread: ((Throwable) -> Unit)? = null) {
+fun <T : Any> ObservableEmitter<T>.onSafeError(error: Throwable, onErrorOnMainThread: ((Throwable) -> Unit)? = null) {
     // Calling onError on a disposed emitter would send the error to the global RxJava handler, so
     // it is logged instead.
     if (!isDisposed) {

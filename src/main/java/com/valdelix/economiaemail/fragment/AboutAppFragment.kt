@@ -26,14 +26,11 @@ class AboutAppFragment : CoreRequestFragment() {
 
     private val sharedPreferences: EmailPreferences by inject()
 
-    override val layoutId: Int
-        get() = R.layout.about_app_fragment
+    override fun getLayoutId(): Int = R.layout.about_app_fragment
 
-    override val title: String
-        get() = getString(R.string.about_app)
+    override fun getTitle(): String = getString(R.string.about_app)
 
-    override val gemiusScreenID: String
-        get() = "about_app"
+    override fun getGemiusScreenID(): String = "about_app"
 
     override fun onResume() {
         super.onResume()

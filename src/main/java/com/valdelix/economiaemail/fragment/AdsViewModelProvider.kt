@@ -7,6 +7,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.activity.ComponentActivity
 import com.valdelix.economiaemail.viewmodel.AdsViewModel
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.androidx.viewmodel.resolveViewModel
@@ -14,6 +15,7 @@ import org.koin.androidx.viewmodel.resolveViewModel
 /**
  * Provides a shortcut for getting a reference to the AdsViewModel from the view model store of the given owner
  */
+@OptIn(KoinInternalApi::class)
 internal class AdsViewModelProvider(
 	private val fragment: Fragment,
 	private val qualifier: Qualifier?,

@@ -20,8 +20,7 @@ import org.koin.android.ext.android.inject
 class BetaInformationFragment : CoreRequestFragment() {
 
     //region variables
-    override val layoutId: Int
-        get() = R.layout.fragment_beta_information
+    override fun getLayoutId(): Int = R.layout.fragment_beta_information
 
     /**
      * Non-null only while attached to a host that implements IOnBetaInteractionListener; otherwise
@@ -33,11 +32,9 @@ class BetaInformationFragment : CoreRequestFragment() {
 
     private val sharedPreferences: EmailPreferences by inject()
 
-    override val gemiusScreenID: String
-        get() = "beta_information"
+    override fun getGemiusScreenID(): String = "beta_information"
 
-    override val title: String
-        get() = getString(R.string.beta_information_title)
+    override fun getTitle(): String = getString(R.string.beta_information_title)
     //endregion variables
 
     companion object {
@@ -81,7 +78,7 @@ class BetaInformationFragment : CoreRequestFragment() {
 
         // The flag is set once views are set up, so the screen counts as shown even if the user
         // leaves without pressing continue.
-        sharedPreferences.setBetaInfoShown(true)
+        sharedPreferences.betaInfoShown = true
     }
 
     override fun onAttach(context: Context) {

@@ -57,7 +57,7 @@ class ChangePasswordFragment : LoginFragment() {
                 override fun onLogin(folders: ArrayList<InboxFolder>) {
                     binding?.loadingView?.visibility = View.GONE
                     val inbox = Account.getInbox(email)!!
-                    inbox.password = inbox.password
+                    inbox.password = newAccount.password
                     (activity as? MainActivity)?.switchAccounts(inbox)
                 }
 

@@ -5,12 +5,14 @@ import android.content.ComponentCallbacks
 import com.valdelix.economiaemail.service.DatabaseService
 
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 /**
  * Returns [DatabaseService] instance, injected with Koin.
  */
+@OptIn(KoinInternalApi::class)
 internal class DatabaseServiceInjector(
   private val callbacks: ComponentCallbacks,
   private val qualifier: Qualifier?,

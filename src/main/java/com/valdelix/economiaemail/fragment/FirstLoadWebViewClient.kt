@@ -58,7 +58,7 @@ class FirstLoadWebViewClient internal constructor(
 			fragment.webViewLoadingSubject.onNext(false)
 			// If the content is wider than the screen, the page reloads with overview mode and
 			// wide viewport so it fits. The view stays hidden until that reload finishes.
-			if (contentWidth > fragment.screenSize) {
+			if (contentWidth > fragment.getScreenSize()) {
 				settings.loadWithOverviewMode = true
 				settings.useWideViewPort = true
 				// The client is swapped before reload() so the reload's onPageFinished goes to

@@ -5,12 +5,14 @@ import android.content.ComponentCallbacks
 import com.valdelix.economiaemail.service.MailService
 
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 /**
  * Returns [MailService] instance, injected with Koin.
  */
+@OptIn(KoinInternalApi::class)
 internal class MailServiceInjector(
   private val callbacks: ComponentCallbacks,
   private val qualifier: Qualifier?,

@@ -3,12 +3,14 @@ package com.valdelix.economiaemail.fragment
 import android.content.ComponentCallbacks
 import com.valdelix.economiaemail.service.MailService
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 /**
  * Provides the mail service instance from the Koin scope
  */
+@OptIn(KoinInternalApi::class)
 internal class MailServiceProvider(
 	private val callbacks: ComponentCallbacks,
 	private val qualifier: Qualifier?,

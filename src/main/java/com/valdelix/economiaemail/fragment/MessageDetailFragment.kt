@@ -93,7 +93,7 @@ import timber.log.Timber
  */
 class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoadedListener,
     IOnFolderClickedListener {
-  private val binding by viewBinding(MessageDetailFragmentBinding::bind)
+  internal val binding by viewBinding(MessageDetailFragmentBinding::bind)
 
   var bottomSheet: BottomSheetBehavior<RecyclerView>? = null
 
@@ -112,7 +112,7 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
 
   internal val disposable = CompositeDisposable()
 
-  internal val defaultClient = DefaultClient(this)
+  internal val defaultClient = DefaultWebViewClient(this)
 
   private var email: Email? = null
 
@@ -419,19 +419,19 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
    */
   private fun showDialogLabels(restoring: Boolean = false) {
     if (email != null) {
-      val labels = (requireActivity() as MainActivity).getLabels()
+      val labels = (requireActivity() as MainActivity).labels
       val beforeDialogChangeLabels = mutableSetOf<String>()
       val beforeDialogChangeNonSelectedLabels = mutableSetOf<String>()
       val mainActivity = activity as MainActivity
       for (label in labels) {
         if (email?.labels?.any { it.serverID == label.serverID } == true) {
-          beforeDialogChangeLabels.add(label.serverID)
+          label.serverID?.let { beforeDialogChangeLabels.add(it) }
         } else {
-          beforeDialogChangeNonSelectedLabels.add(label.serverID)
+          label.serverID?.let { beforeDialogChangeNonSelectedLabels.add(it) }
         }
       }
 
-      (requireActivity() as MainActivity).getLabels().let {
+      (requireActivity() as MainActivity).labels.let {
         var dialog =
             LabelDialog(
                 mainActivity,
@@ -461,7 +461,7 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
       beforeDialogChangeNonSelectedLabels: Set<String>,
       allLabels: List<Label>
   ): IOnLabelsLoaded {
-    return AddOnLabelDialogClosedListener(
+    return OnLabelDialogClosedListener(
         beforeDialogChangeNonSelectedLabels,
         this,
         allLabels,
@@ -562,7 +562,7 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
     Flowable.combineLatest<Boolean, Boolean, Boolean>(
             dataLoadingSubject.toFlowable(BackpressureStrategy.LATEST),
             webViewLoadingSubject.toFlowable(BackpressureStrategy.LATEST),
-            SetupBindingCombiner)
+            BooleanOrCombiner)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             { loading -> binding?.loadingView?.visibility = if (loading) View.VISIBLE else View.GONE },
@@ -618,7 +618,7 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
     }
 
     webView.settings.domStorageEnabled = true
-    webView.webViewClient = SetupWebViewClient(firstLoad, externalSourcesAllowed, this, webView)
+    webView.webViewClient = FirstLoadWebViewClient(firstLoad, externalSourcesAllowed, this, webView)
   }
 
   private fun setWebViewContent(email: Email?) {
@@ -696,7 +696,7 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
       binding?.attachment?.adapter =
           AttachmentsAdapter(attachments)
       (binding?.attachment?.adapter as AttachmentsAdapter).setActionCallback(
-          SetupAttachmentsActionCallback(this))
+          AttachmentActionListener(this))
     }
   }
 
@@ -890,7 +890,7 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
                       it.account!!,
                       listOf(it),
                       true,
-                      MarkSpamListener(),
+                      MarkAsSpamListener(),
                   ))
             }
           }
@@ -920,7 +920,7 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
                         }))
 
                 runRequest(MarkSpamStatusRequest(it.account!!, listOf(it), false,
-                    RenewSpamListener()))
+                    MarkAsNotSpamListener()))
               }
             } else {
               Timber.e(InternalLog("MessageDetailFragment", "Missing account for email"))
@@ -1033,47 +1033,6 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
   }
 
   /**
-   * Diffs the dialog's final selection against the snapshot and sends one request per changed
-   * label. Removals are sent first, then additions.
-   */
-  internal class AddOnLabelDialogClosedListener(
-      private val beforeDialogChangeNonSelectedLabels: Set<String>,
-      private val messageDetailFragment: MessageDetailFragment,
-      private val allLabels: List<Label>,
-      private val beforeDialogChangeSelectedLabelValues: Set<String>
-
-  ) : IOnLabelsLoaded {
-    override fun invoke(selectedLabels: Set<String>) {
-      val nonSelectedLabels =
-          allLabels.filter { label -> !selectedLabels.contains(label.name) }.map { it.name }
-
-      // Returns early when both the selected and non-selected counts match the snapshot.
-      if (selectedLabels.count() == beforeDialogChangeSelectedLabelValues.count() &&
-          nonSelectedLabels.count() == beforeDialogChangeNonSelectedLabels.count()) {
-        return
-      }
-
-      for (label in beforeDialogChangeSelectedLabelValues) {
-        if (selectedLabels.isEmpty()) {
-          break
-        }
-        if (!selectedLabels.contains(label)) {
-          // Indexing [0] throws if no label has that name.
-          messageDetailFragment.changeLabelForEmailRequest(
-              allLabels.filter { it.name == label }[0], allLabels)
-        }
-      }
-
-      for (label in selectedLabels) {
-        if (label !in beforeDialogChangeSelectedLabelValues) {
-          messageDetailFragment.changeLabelForEmailRequest(
-              allLabels.filter { it.name == label }[0], allLabels)
-        }
-      }
-    }
-  }
-
-  /**
    * Item 0 starts a new email and item 1 copies the address; this order must match
    * R.array.email_dialog_actions.
    */
@@ -1155,7 +1114,7 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
 
     binding?.adView?.let {
       it.setDelegate(
-        object : AdDelegate {
+        object : AdDelegate() {
           // The container is shown only on a real or default ad. Failures are only logged.
           override fun onLoaded(ad: AbstractAd) {
             binding?.adContainer?.visibility = View.VISIBLE
@@ -1181,7 +1140,7 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
 
 
     // The consent script is injected before load, so it is present when the ad loads.
-    binding?.adView?.executeJavaScript(didomi.getJavaScriptForWebView(), null)
+    binding?.adView?.executeJavaScript(null, didomi.getJavaScriptForWebView())
     binding?.adView?.load(adRequest)
   }
 }

@@ -46,12 +46,9 @@ import com.valdelix.economiaemail.helper.NewEmail
 import com.valdelix.economiaemail.iface.IOnAccountInteractionListener
 import com.valdelix.economiaemail.iface.IOnAliasInteractionListener
 import com.valdelix.economiaemail.iface.IOnBackPressedListener
-import com.valdelix.economiaemail.iface.IOnContactChangedListener
 import com.valdelix.economiaemail.iface.IOnContactClickedListener
 import com.valdelix.economiaemail.iface.IOnEmailSendInteractionListener
-import com.valdelix.economiaemail.iface.IOnFileSelectedListener
 import com.valdelix.economiaemail.iface.IOnImageQualitySelected
-import com.valdelix.economiaemail.iface.IOnMessagesChangedListener
 import com.valdelix.economiaemail.iface.IOnNewMessageResultListener
 import com.valdelix.economiaemail.model.exception.InternalLog
 import com.valdelix.economiaemail.request.CoreRequest
@@ -78,7 +75,6 @@ import org.jsoup.Jsoup
 import org.koin.android.ext.android.inject
 import org.koin.core.component.KoinComponent
 import splitties.alertdialog.appcompat.messageResource
-import splitties.alertdialog.appcompat.neutralButton
 import timber.log.Timber
 
 /**
@@ -100,8 +96,8 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
     private var imagesAdded = false
     private var isNewAutosave = false
     private var messageProcessed = false
-    private var onNewMessageResultListener: IOnNewMessageResultListener? = null
-    private var selectedAccount: Account? = null
+    internal var onNewMessageResultListener: IOnNewMessageResultListener? = null
+    internal var selectedAccount: Account? = null
     private var selectedAlias: Alias? = null
     private var sendRequest: CoreRequest? = null
     private var type: NewEmail? = null
@@ -259,10 +255,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
                                     DestroyMessagesRequest(
                                         selectedAccount!!,
                                         listOf(draftEmail),
-                                        object : IOnMessagesChangedListener {
-                                            override fun onMessagesChanged() {
-                                            }
-                                        }
+                                        DraftDeleteListener()
                                     )
                                 )
                             }
@@ -271,7 +264,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
                             }
                         }
                     }
-                    builder.neutralButton(R.string.cancel)
+                    builder.setNeutralButton(R.string.cancel, NeutralButtonListener(builder, this@NewMessageFragment))
                     // "Yes" saves a draft; back navigation then depends on the draft callbacks.
                     builder.setPositiveButton(R.string.yes) { dialog, _ ->
                         saveDraft(false, null)
@@ -336,7 +329,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
 
     override fun onResume() {
         super.onResume()
-        (context as MainActivity).setOnBackPressedListener(this)
+        (context as MainActivity).onBackPressedListener = this
         // A fresh Handler per resume; onPause removes all its callbacks.
         handler = Handler()
         // Runs every SAVE_INTERVAL (60,000 ms, one minute) and reposts itself even when a save is
@@ -413,7 +406,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
             ccContacts.onPause()
         }
         handler.removeCallbacksAndMessages(null)
-        (context as MainActivity).setOnBackPressedListener(null)
+        (context as MainActivity).onBackPressedListener = null
         super.onPause()
     }
 
@@ -577,7 +570,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
                 1)
         // The preview is plain text on one line. "a\n\n  b" becomes "a b" once newlines are spaced
         // and runs of two or more whitespace characters collapse.
-        email.preview = Jsoup.parse(email.content).text().replace("\n", " ").replace("\r", " ")
+        email.preview = Jsoup.parse(email.content!!).text().replace("\n", " ").replace("\r", " ")
             .trim().replace(Regex("\\s{2,}"), " ")
         var sender =
             Contact.getContact(selectedAccount?.email!!)
@@ -817,11 +810,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
         // Created after the click listener above, which reads bottomSheet only when clicked.
         bottomSheet = binding?.let { BottomSheetBehavior.from(it.accountsRecycler) }
         binding?.addAttach?.setOnClickListener {
-            (activity as MainActivity).getFile(object : IOnFileSelectedListener {
-                override fun onFileSelected(uri: Uri, context: Context) {
-                    baseOnFileSelected(uri, context)
-                }
-            })
+            (activity as MainActivity).getFile(NewMessageFragmentFileSelectedListener(this@NewMessageFragment))
         }
         binding?.apply {
             // The 300 ms scroll runs after the 100 ms focus, so the view returns to the top even
@@ -911,15 +900,9 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
         // Filling in a contact appends a fresh empty view, so each field always keeps one to type
         // into. Pending searches are cancelled and the suggestion list reset.
         return AddContactView(requireContext()).apply {
-            setOnContactChangedListener(object : IOnContactChangedListener {
-                override fun onContactChanged() {
-                    cancelContactRequests()
-                    recycler.visibility = View.GONE
-                    progressView.visibility = View.GONE
-                    switcher.displayedChild = 0
-                    parent.addContactView(setupEmptyContactView(parent, recycler, progressView, switcher))
-                }
-            })
+            setOnContactChangedListener(
+                EmptyContactChangedListener(parent, recycler, progressView, this@NewMessageFragment, switcher)
+            )
         }
     }
 
@@ -945,12 +928,10 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
     }
 
     private fun showRecaptcha(token: String, retryFunction: (String) -> Unit) {
-        // A null token from the result is passed on as an empty string to the retry.
+        // An empty token counts as failed verification, and the retry is not run.
         SafetyNet.getClient(context as MainActivity)
             .verifyWithRecaptcha(token)
-            .addOnSuccessListener { result ->
-                retryFunction.invoke(result.tokenResult.orEmpty())
-            }
+            .addOnSuccessListener(RecaptchaResponseHandler(retryFunction, this))
             .addOnFailureListener { e ->
                 if (e is ApiException) {
                     Timber.e(e)
@@ -976,7 +957,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
                     // The flag is cleared before the challenge, so the retry carrying the token
                     // can start a new send.
                     sendingInProcess = false
-                    showRecaptcha(token) { sendEmail(it) }
+                    showRecaptcha(token, SendEmailRecaptchaCallback(this@NewMessageFragment))
                 }
 
                 override fun onSuccess(email: Email) {
@@ -988,11 +969,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
                         DestroyMessagesRequest(
                             selectedAccount!!,
                             listOf(email),
-                            object : IOnMessagesChangedListener {
-                                override fun onMessagesChanged() {
-                                    onNewMessageResultListener?.onSendingSuccess()
-                                }
-                            }
+                            SendEmailMessagesListener(this@NewMessageFragment)
                         )
                     )
                 }
@@ -1077,7 +1054,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
                             binding?.progressView?.visibility = View.GONE
                             // The retry keeps the same autosave mode and adds the verification
                             // token.
-                            showRecaptcha(token) { saveDraft(autoSave, it) }
+                            showRecaptcha(token, SaveDraftRecaptchaCallback(this@NewMessageFragment, autoSave))
                         }
 
                         override fun onSuccess(email: Email) {

@@ -16,7 +16,7 @@ internal class OnLabelDialogClosedListener (
     private val beforeDialogChangeSelectedLabelValues: Set<String>
 ): IOnLabelsLoaded {
 
-    override fun onLabelsLoaded(labels: MutableList<Label>) {
+    override fun onLabelsLoaded(labels: List<Label>) {
         labels.forEach { label ->
             if (label.labelToAdd && beforeDialogChangeNonSelectedLabels.contains(label.serverID)) {
                 fragment.changeLabelForEmailRequest(

@@ -1,5 +1,6 @@
 package com.valdelix.economiaemail.fragment
 
+import com.valdelix.economiaemail.enums.EmailSendError
 import com.valdelix.economiaemail.iface.IOnMessagesChangedListener
 
 /**
@@ -16,6 +17,6 @@ internal class SendEmailMessagesListener(
   }
 
   override fun onError() {
-    fragment.onNewMessageResultListener?.onSendingSuccess()
+    fragment.onNewMessageResultListener?.onSendingFailure(EmailSendError.UNKNOWN)
   }
 }

@@ -116,7 +116,7 @@ class SettingsFragment : ArgumentedCoreFragment() {
 
                     account.apply {
                         // Saving always sets complete, in setup mode as well.
-                        complete = true
+                        isComplete = true
                         signature = signEdt.text.toString()
                         personal = inboxNameEdt.text.toString()
                         autoSignature = autoSignSw.isChecked

@@ -15,7 +15,7 @@ class HamburgerMenuItem {
     var itemType: ItemType
 
     enum class ItemType {
-        LABEL, FOLDER, TITLE, LABEL_SETTINGS, INBOX_MANAGEMENT, ABOUT_APP
+        LABEL, FOLDER, TITLE, LABEL_SETTINGS, INBOX_MANAGEMENT, ABOUT_APP, USAGE_MANAGER
     }
 
     constructor(inboxFolder: InboxFolder) {

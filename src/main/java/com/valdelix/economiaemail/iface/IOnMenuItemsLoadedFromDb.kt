@@ -5,6 +5,6 @@ import com.valdelix.economiaemail.helper.HamburgerMenuItem
 /**
  * Delivers the navigation menu rows once they are read from the database.
  */
-interface IOnMenuItemsLoadedFromDb {
+fun interface IOnMenuItemsLoadedFromDb {
     fun onItemsAreLoaded(hamburgerMenuItems: List<HamburgerMenuItem>)
 }

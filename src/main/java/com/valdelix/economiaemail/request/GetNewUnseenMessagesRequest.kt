@@ -82,7 +82,7 @@ class GetNewUnseenMessagesRequest(
             observer.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ list: ArrayList<Email?> ->
-                    callback?.onMessagesLoaded(list, 0)
+                    callback?.onMessagesLoaded(list.filterNotNullTo(ArrayList()), 0)
                 }, { th ->
                     callback?.onLoadingError(th)
                 }, {

@@ -47,7 +47,7 @@ class GetUnseenMessagesRequest(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uids ->
-                onMessagesRequestResultOn?.onMessagesRequestResult(uids)
+                onMessagesRequestResultOn?.onMessagesRequestResult(uids.filterNotNull())
             }
     }
 
@@ -62,7 +62,7 @@ class GetUnseenMessagesRequest(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uids ->
-                onMessagesRequestResultOn?.onMessagesRequestResult(uids)
+                onMessagesRequestResultOn?.onMessagesRequestResult(uids.filterNotNull())
             }
     }
 
@@ -88,7 +88,7 @@ class GetUnseenMessagesRequest(
                 // for 8 more.
                 while (uids.size < limit && Email.olderUnseenExists(lastReceivedDate - 1)) {
                     account = Account.activeAccount!!
-                    val nextWave: ArrayList<Email?> = Email.getEmailsForUnreadFolderWithLimitByTime(
+                    val nextWave = Email.getEmailsForUnreadFolderWithLimitByTime(
                         account,
                         limit - uids.size, lastReceivedDate - 1
                     )
@@ -104,7 +104,7 @@ class GetUnseenMessagesRequest(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uids ->
-                onMessagesRequestResultOn?.onMessagesRequestResult(uids)
+                onMessagesRequestResultOn?.onMessagesRequestResult(uids.filterNotNull())
             }
     }
 }

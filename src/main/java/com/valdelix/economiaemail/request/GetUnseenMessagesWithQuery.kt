@@ -36,7 +36,7 @@ class GetUnseenMessagesWithQuery(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uids ->
-                onUnseenMessagesListener?.onMessagesRequestResult(uids)
+                onUnseenMessagesListener?.onMessagesRequestResult(uids.filterNotNull())
             }
     }
 }

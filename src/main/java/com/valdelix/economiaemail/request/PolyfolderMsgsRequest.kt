@@ -107,7 +107,7 @@ class PolyfolderMsgsRequest(val type: ActionType,
                     try {
                         val sourceFolder = IMAPSessionHandler.getHandlerInstance().getOpenedFolder(item.folder!!, item.account!!, this)
                         sourceFolder.getMessageByUID(item.msgId!!.toLong()).setFlag(Flags.Flag.SEEN, true)
-                        item.setSeen(true)
+                        item.seen = true
                         item.save()
                     } catch (e: Exception) {
                         // The exception is rethrown, so the first failing email stops the rest;

@@ -48,7 +48,7 @@ internal class EditLabelsMapper(
         // EditLabelsResponseValidator.
         return service.api.patchEmails(
             account.apiToken ?: "",
-            operation.requestBody
+            operation.getRequestBody()
         )
             .map(EditLabelsResponseValidator)
     }

@@ -21,6 +21,6 @@ class EmailMover(private val emails: List<Email>, private val destination: Inbox
         }
         // A missing token is sent as an empty string; MovePatchChecker turns any non-200 response
         // into an error.
-        return service.api.patchEmails(account.apiToken ?: "", PatchEmailsOperation.Move(ids, destination.serverID).requestBody).map(MovePatchChecker)
+        return service.api.patchEmails(account.apiToken ?: "", PatchEmailsOperation.Move(ids, destination.serverID!!).getRequestBody()).map(MovePatchChecker)
     }
 }

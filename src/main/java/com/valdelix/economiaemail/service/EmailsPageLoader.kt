@@ -25,14 +25,14 @@ class EmailsPageLoader(
                 folder = folderId,
                 label = label,
                 page = page.toString(),
-                limit = limit.toString()
+                pageSize = limit.toString()
             )
         } else {
             service.api.getEmails(
                 token = it.apiToken ?: "",
                 label = label,
                 page = page.toString(),
-                limit = limit.toString()
+                pageSize = limit.toString()
             )
         }
     }

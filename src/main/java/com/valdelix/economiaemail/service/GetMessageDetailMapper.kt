@@ -16,7 +16,7 @@ internal class GetMessageDetailMapper(
             it as Attachment
         }.toMutableList()
         // Saved only after the attachments are replaced, so the stored email holds the new list.
-        service.databaseService.saveEmails(listOf(email))
+        service.databaseService.saveEmails(listOf(email)).subscribe(DetailSavedLogger, DetailSaveErrorLogger)
         return email
     }
 }

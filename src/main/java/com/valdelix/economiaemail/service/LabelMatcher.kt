@@ -12,7 +12,7 @@ class LabelMatcher(private val labels: List<Label>) : Function<List<Email>, List
         mails.forEach { mail ->
             mail.labels = labels.mapNotNull { label ->
                 mail.labels.find { mLabel -> mLabel.serverID == label.serverID }
-            }
+            }.toMutableList()
         }
 
         return mails

@@ -57,7 +57,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
         // Skips login while the token is still valid, and also once auth has already failed, so
         // bad credentials are not re-sent on every call. In both cases the account is passed on
         // unchanged.
-        return if (account.isTokenValid() || account.isAuthFailed()) {
+        return if (account.isTokenValid() || account.isAuthFailed) {
             Single.just(account)
         } else {
             login(account)
@@ -74,7 +74,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                 .doOnError {
                     handleLoginError(account, it)
                 }
-                .map(LoginMapper(account))
+                .map(LoginAccountUpdater(account))
     }
 
     private fun handleLoginError(account: Account, it: Throwable) {
@@ -104,7 +104,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                         if (contact.email.isNullOrBlank().not() && checkEmailValidity(contact.email!!)) {
                             (Contact.getContact(contact.email!!) ?: Contact()).apply {
                                 setPersonal(contact.name, PersonalPriority.MAILBOX_CONTACTS)
-                                setEmailAddress(contact.email)
+                                emailAddress = contact.email
                                 initSearchHelper()
                             }.saveWithInbox()
                         }
@@ -124,7 +124,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
      */
     private fun getAliases(account: Account, apiToken: String): Completable {
         return api.aliases(apiToken)
-                .doOnSuccess(AliasesConsumer(account))
+                .doOnSuccess(GetAliasesConsumer(account))
                 .retryOnAuthError(account)
                 .doOnError {
                 }
@@ -152,7 +152,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
         return checkLogin(acc)
                 .flatMap { account ->
                     api.labels(account.apiToken ?: "")
-                            .map(LabelsAfterLoginMapper(this, account))
+                            .map(GetLabelsProcessMapper(this, account))
                 }
                 .retryOnAuthError(acc)
                 .doOnError {
@@ -224,7 +224,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
         val mailLabels = databaseService.loadLabelsSync(account)
         // The DB offset is the page start; for example, page 2 with limit 10 reads from row 20.
         val loadFromDB = databaseService.loadEmails(folder, page * limit, limit, label)
-                .map(DbEmailsMapper(mailLabels))
+                .map(LabelMatcher(mailLabels))
                 .doOnError { }
                 .onErrorReturn { arrayListOf() }
         //folderID is needed to check folder, otherwise we are just finding proper label in all folders
@@ -257,8 +257,8 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
 
     private fun loadMessagesAPI(folderId: String?, account: Account, page: Int, limit: Int, label: String?): Single<List<com.valdelix.economiaemail.model.Email>> {
         return checkLogin(account)
-                .flatMap(LoadMessagesApiMapper(folderId, this, label, page, limit))
-                .map(EmailsListMapper)
+                .flatMap(EmailsPageLoader(folderId, this, label, page, limit))
+                .map(EmailsResponseExtractor)
                 .retryOnAuthError(account)
     }
 
@@ -269,7 +269,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                     api.getEmails(it.apiToken ?: "", folder.serverID, null, null,
                             null, null, null, page.toString(), limit.toString(), term,
                             "to,from,subject,body")
-                }.map(SearchResponseMapper)
+                }.map(EmailsResponseExtractor)
                 .retryOnAuthError(account)
     }
 
@@ -285,7 +285,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
             // we need to load detail of email to load only whole email which needs an msgID (msgID = server ID of email)
             (if (it.msgId == null) null
             else loadMessageDetailAPI(it.msgId!!, account)
-                    .map(DetailPairMapper(it)))
+                    .map(DetailWithEmail(it)))
                     ?: Single.error(Exception("Email missing ID"))
         }
         // Runs processEmailDetail on the io scheduler because it writes contacts, attachments and
@@ -308,7 +308,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                 .flatMap {
                     api.getEmailDetail(it.apiToken ?: "", id)
                 }
-                .map(DetailResponseMapper)
+                .map(EmailDetailExtractor)
                 .retryOnAuthError(account)
     }
 
@@ -348,7 +348,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
             // gives page 2 and skip 5; OffsetMapper receives the 5.
             val page = offset / limit
             val skip = offset % limit
-            loadMessages(folder, it, page, limit, label).map(OffsetMapper(skip))
+            loadMessages(folder, it, page, limit, label).map(GetMessagesDropMapper(skip))
                     .subscribeOn(Schedulers.io())
                     .take(2)
         } ?: Flowable.error<List<Email>>(Exception("Attempt to refresh folder without account")).also { Timber.e("Attempt to refresh folder without account") }
@@ -373,7 +373,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                                 null)
                     }
                     .flatMap {
-                        databaseService.loadEmails(folder).map(UnreadResponseMapper(it))
+                        databaseService.loadEmails(folder).map(EmailsWithUnread(it))
                     }
                     .subscribeOn(Schedulers.io())
                     .map {
@@ -383,7 +383,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                     .flatMap {
                         databaseService.saveEmails(it.first)
                                 .doOnSuccess(UnreadSavedLogger)
-                                .doOnError(UnreadErrorLogger)
+                                .doOnError(UnreadSaveErrorLogger)
 
                     }
         } ?: Exception("Attempt to get new messages for folder without account").also {
@@ -418,15 +418,15 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                 }
                 .flatMap {
                     databaseService.saveEmails(it.first)
-                            .doOnSuccess(NewSavedLogger)
-                            .doOnError(NewErrorLogger)
+                            .doOnSuccess(GetNewMessagesSavedLogger)
+                            .doOnError(GetNewMessagesSaveErrorLogger)
                 }
                 .flatMap { emails ->
                     databaseService.saveFolderUpdatedTime(folder, System.currentTimeMillis())
-                            .doOnError(NewFolderTimeLogger)
+                            .doOnError(GetNewMessagesFolderErrorLogger)
                             .onErrorComplete()
                             .toSingle { emails }
-                }.doOnError(NewOuterLogger)
+                }.doOnError(GetNewMessagesCrashlyticsLogger)
     }
 
     /**
@@ -452,8 +452,8 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                     .subscribeOn(Schedulers.io())
                     .flatMap {
                         databaseService.saveEmails(it)
-                                .doOnSuccess(SearchSavedLogger)
-                                .doOnError(SearchErrorLogger)
+                                .doOnSuccess(SearchSaveSuccessLogger)
+                                .doOnError(SearchSaveErrorLogger)
                     }
         } ?: Timber.e("Attempt to search folder without account").let {
             Single.error(Exception("Attempt to search folder without account"))
@@ -483,7 +483,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                                 // zip still completes.
                                 getAttachment(it).onErrorReturnItem(it)
                             }
-                            Single.zip(requests, AttachmentsZipper(email, this)).toFlowable()
+                            Single.zip(requests, GetMessageDetailMapper(email, this)).toFlowable()
                         } else
                             Flowable.just(email)
                     }
@@ -502,7 +502,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
         val account = attachment.email?.account
         return (account?.let { acc ->
             checkLogin(acc)
-                    .flatMap(AttachmentLoginMapper(attachment, this))
+                    .flatMap(GetAttachmentMapper(attachment, this))
                     .retryOnAuthError(acc)
                     .subscribeOn(Schedulers.io())
         } ?: Exception("Attempt to get attachments for nonexistent email or account").let {
@@ -526,19 +526,19 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
         // can restore them if the server call fails.
         val messageStates = emails.map(Email::seen)
         return checkLogin(account)
-                .flatMap(ReadStatusApiMapper(emails, isRead, this))
+                .flatMap(ReadStatusUpdater(emails, isRead, this))
                 .retryOnAuthError(account)
-                .doOnSubscribe(ReadStatusSubscribe(emails, this, isRead))
-                .doOnError(ReadStatusError(emails, messageStates, this))
+                .doOnSubscribe(ReadStatusSubscribeConsumer(emails, this, isRead))
+                .doOnError(ReadStatusRollbackConsumer(emails, messageStates, this))
                 .subscribeOn(Schedulers.io())
                 .ignoreElement()
     }
 
     fun setSpamStatus(emails: List<Email>, isSpam: Boolean, account: Account): Completable {
         return checkLogin(account)
-                .flatMap(SpamStatusApiMapper(emails, isSpam, this))
+                .flatMap(SpamStatusRequestFunction(emails, isSpam, this))
                 .retryOnAuthError(account)
-                .doOnError(SpamStatusErrorLogger)
+                .doOnError(SpamStatusErrorConsumer)
                 .subscribeOn(Schedulers.io())
                 .ignoreElement()
     }
@@ -582,7 +582,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
      */
     fun editLabels(emails: List<Email>, labelID: String, isAddLabel: Boolean, account: Account): Completable {
         return checkLogin(account)
-                .flatMap(EditLabelsApiMapper(emails, isAddLabel, labelID, this))
+                .flatMap(EditLabelsMapper(emails, isAddLabel, labelID, this))
                 .retryOnAuthError(account)
                 .doOnError(EditLabelsErrorLogger)
                 .subscribeOn(Schedulers.io())
@@ -600,7 +600,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
      */
     fun moveMessages(emails: List<Email>, destination: InboxFolder, account: Account): Completable {
         return checkLogin(account)
-                .flatMap(MoveMessagesApiMapper(emails, destination, this))
+                .flatMap(EmailMover(emails, destination, this))
                 .retryOnAuthError(account)
                 .doOnSuccess {
                     // The local move runs only after the server call succeeds. It is
@@ -608,7 +608,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                     databaseService.moveEmails(emails, destination)
                             .subscribe({}, {})
                             .addTo(disposable) }
-                .doOnError(MoveMessagesErrorLogger)
+                .doOnError(MoveErrorLogger)
                 .subscribeOn(Schedulers.io())
                 .ignoreElement()
     }
@@ -623,7 +623,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
      */
     fun deleteEmails(emails: List<Email>, account: Account): Completable {
         return checkLogin(account)
-                .flatMap(DeleteEmailsApiMapper(emails, this))
+                .flatMap(DeleteEmailsMapper(emails, this))
                 .retryOnAuthError(account)
                 .doOnSuccess { databaseService.deleteEmailsBackground(emails) }
                 .doOnError(DeleteEmailsErrorLogger)
@@ -634,12 +634,12 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
     fun purgeFolder(folder: InboxFolder, account: Account): Completable {
         return checkLogin(account)
                 .flatMap {
-                    api.deleteEmails(it.apiToken ?: "", DeleteEmailsBody.create(folder.serverID))
+                    api.deleteEmails(it.apiToken ?: "", DeleteEmailsBody.create(folder.serverID!!))
                 }
                 .retryOnAuthError(account)
                 .doOnSuccess { databaseService.purgeFolderBackground(folder) }
                 .subscribeOn(Schedulers.io())
-                .doOnError(PurgeErrorLogger)
+                .doOnError(PurgeFolderErrorLogger)
                 .ignoreElement()
     }
 
@@ -650,7 +650,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
         return checkLogin(account)
                 .flatMap {
                     api.deleteLabels(it.apiToken ?: "", label.serverID?.toInt())
-                            .map(DeleteLabelMapper)
+                            .map(DeleteLabelResponseValidator)
                 }
                 .retryOnAuthError(account)
                 .doOnSuccess { databaseService.deleteLabel(label) }
@@ -666,10 +666,10 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
         return checkLogin(account)
                 .flatMap {
                     api.addLabel(it.apiToken ?: "", AddLabelBody(name, color.toString()))
-                            .map(AddLabelMapper)
+                            .map(AddLabelResponseValidator)
                 }
                 .retryOnAuthError(account)
-                .map(AddLabelResultMapper(name, color, account))
+                .map(AddLabelResponseToLabel(name, color, account))
                 .doOnSuccess { databaseService.saveLabel(it) }
                 .doOnError(AddLabelErrorLogger)
                 .subscribeOn(Schedulers.io())
@@ -683,12 +683,12 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
         return checkLogin(account)
                 .flatMap {
                     api.patchLabel(it.apiToken ?: "", label.serverID!!.toInt(), patchLabelRequestBody)
-                            .map(PatchLabelMapper)
+                            .map(LabelResponseChecker)
                 }
                 .retryOnAuthError(account)
-                .map(PatchResultMapper(label))
-                .doOnSuccess(PatchSuccessHandler(dataChange, this))
-                .doOnError(PatchErrorLogger)
+                .map(LabelMapper(label))
+                .doOnSuccess(LabelSaver(dataChange, this))
+                .doOnError(PatchLabelErrorLogger)
                 .subscribeOn(Schedulers.io())
     }
 
@@ -696,7 +696,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
         return checkLogin(account)
                 .flatMap {
                     api.getSettings(it.apiToken ?: "")
-                }.map(SettingsMapper)
+                }.map(SettingsExtractor)
                 .retryOnAuthError(account)
     }
 
@@ -730,15 +730,15 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                 .flatMap {
                     api.checkSendEmail(it.apiToken ?: "")
                 }
-                .flatMap(SendEmailMapper(recaptchaToken, email, alias, account, this))
+                .flatMap(SendEmailAfterSpamCheck(recaptchaToken, email, alias, account, this))
                 .retryOnAuthError(account)
                 .onErrorReturn {
                     when (it) {
-                        is HttpException -> EmailSendingStatus.Failure(it.code())
+                        is HttpException -> EmailSendingStatus.Failure(it.code(), null)
                         else -> {
                             Timber.e(InternalLog("EmailSendingFailed", it.toString(), account))
                             Timber.e(it)
-                            EmailSendingStatus.Failure(-2)
+                            EmailSendingStatus.Failure(-2, null)
                         }
                     }
                 }
@@ -751,15 +751,15 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                 .flatMap {
                     api.checkSendEmail(it.apiToken ?: "")
                 }
-                .flatMap(SaveDraftMapper(recaptchaToken, email, alias, account, this))
+                .flatMap(SaveDraftAfterSpamCheck(recaptchaToken, email, alias, account, this))
                 .retryOnAuthError(account)
                 .onErrorReturn {
                     when (it) {
-                        is HttpException -> EmailSendingStatus.Failure(it.code())
+                        is HttpException -> EmailSendingStatus.Failure(it.code(), null)
                         else -> {
                             Timber.e(InternalLog("DraftsOperationError", it.toString(), account))
                             Timber.e(it)
-                            EmailSendingStatus.Failure(-2)
+                            EmailSendingStatus.Failure(-2, null)
                         }
                     }
                 }
@@ -793,16 +793,16 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
     /**
      * Used after an auth error to attempt to get a new token and retry the call.
      */
-    private fun <T> Single<T>.retryOnAuthError(account: Account): Single<T> {
-        // Retries are decided by RetryHandler with access to this service, so it can log in again
-        // before resubscribing.
-        return retryWhen(RetryHandler(account, this@MailService))
+    private fun <T : Any> Single<T>.retryOnAuthError(account: Account): Single<T> {
+        // Retries are decided by RetryAuthErrorStream with access to this service, so it can log in
+        // again before resubscribing.
+        return retryWhen(RetryAuthErrorStream(account, this@MailService))
 
     }
 
     private fun Completable.retryOnAuthError(account: Account): Completable {
         return retryWhen { errors ->
-            errors.flatMap(CompletableRetryHandler(this@MailService, account))
+            errors.flatMap(ForcedReloginErrorHandler(this@MailService, account))
         }
     }
     /** Process server folders, merge them with local data and save data to local db **/
@@ -840,7 +840,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
             savedId ?: kotlin.run { // Could not be found so it has been deleted on server
                 // Folders missing on the server are deleted locally, except the local "to_send"
                 // folder.
-                if (!folder.isToSend())
+                if (!folder.isToSend)
                     folder.deleteSelf(context)
             }
         }
@@ -909,7 +909,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                 emailMapping.from?.firstOrNull()?.let { contact ->
                     contact.email?.let { address ->
                         sender = (Contact.getContact(address) ?: Contact()).apply {
-                            setEmailAddress(address)
+                            emailAddress = address
                             setPersonal(contact.name, PersonalPriority.MESSAGE_PERSONAL)
                             initSearchHelper()
                             saveWithInbox()
@@ -950,7 +950,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                 }
                 loadedEmail.labels = list
             } else {
-                loadedEmail.labels = emaillabels
+                loadedEmail.labels = emaillabels.toMutableList()
             }
             // Links are saved only for emails that already have a DB id; a new email keeps its
             // labels in memory only.
@@ -980,7 +980,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
             apiEmail.from?.firstOrNull()?.let { contact ->
                 contact.email?.let { address ->
                     sender = (Contact.getContact(address) ?: Contact()).apply {
-                        setEmailAddress(address)
+                        emailAddress = address
                         setPersonal(contact.name, PersonalPriority.MESSAGE_PERSONAL)
                         initSearchHelper()
                         saveWithInbox()
@@ -1006,7 +1006,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
             val address = contact.email
             if (address != null) {
                 (Contact.getContact(address) ?: Contact()).apply {
-                    setEmailAddress(address)
+                    emailAddress = address
                     setPersonal(contact.name, PersonalPriority.MESSAGE_PERSONAL)
                     initSearchHelper()
                 }
@@ -1022,7 +1022,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
             val address = contact.email
             if (address != null) {
                 (Contact.getContact(address) ?: Contact()).apply {
-                    setEmailAddress(address)
+                    emailAddress = address
                     setPersonal(contact.name, PersonalPriority.MESSAGE_PERSONAL)
                     initSearchHelper()
                 }

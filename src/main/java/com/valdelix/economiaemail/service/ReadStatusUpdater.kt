@@ -36,6 +36,6 @@ internal class ReadStatusUpdater(private val emails: List<Email>, private val is
         }
 
         // A null apiToken is sent as an empty string rather than failing locally.
-        return service.api.patchEmails(account.apiToken ?: "", operation.requestBody).map(ReadStatusVerifier)
+        return service.api.patchEmails(account.apiToken ?: "", operation.getRequestBody()).map(ReadStatusVerifier)
     }
 }

@@ -20,7 +20,7 @@ import timber.log.Timber
  * Saves a draft after passing spam-check validation. Mirrors
  * [SendEmailAfterSpamCheck] logic but calls the draft save API.
  */
-internal class SaveDraftAfterSpamCheck(private val recaptchaToken: String?, private val email: Email, private val alias: Alias, private val account: Account, private val service: MailService) : Function<SpammerCheckInfo, SingleSource<out EmailSendingStatus>> {
+internal class SaveDraftAfterSpamCheck(private val recaptchaToken: String?, private val email: Email, private val alias: Alias?, private val account: Account, private val service: MailService) : Function<SpammerCheckInfo, SingleSource<out EmailSendingStatus>> {
     override fun apply(chi: SpammerCheckInfo): SingleSource<out EmailSendingStatus> {
         // This reduces to: locked or spammer and no reCAPTCHA token. The failure carries
         // chi.recaptcha.

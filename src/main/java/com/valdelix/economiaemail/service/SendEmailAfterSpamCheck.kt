@@ -23,7 +23,7 @@ import timber.log.Timber
  * too large to build map to status 413, and responses are mapped to
  * [EmailSendingStatus].
  */
-internal class SendEmailAfterSpamCheck(private val recaptchaToken: String?, private val email: Email, private val alias: Alias, private val account: Account, private val service: MailService) : Function<SpammerCheckInfo, SingleSource<out EmailSendingStatus>> {
+internal class SendEmailAfterSpamCheck(private val recaptchaToken: String?, private val email: Email, private val alias: Alias?, private val account: Account, private val service: MailService) : Function<SpammerCheckInfo, SingleSource<out EmailSendingStatus>> {
     override fun apply(chi: SpammerCheckInfo): SingleSource<out EmailSendingStatus> {
         // This reduces to: locked or spammer and no reCAPTCHA token. The failure carries
         // chi.recaptcha.

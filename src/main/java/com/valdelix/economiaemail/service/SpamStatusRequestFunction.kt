@@ -50,7 +50,7 @@ internal class SpamStatusRequestFunction(
         }
 
         // Do the actual request to the server and check for success
-        return mailService.api.patchEmails(account.apiToken ?: "", patch.requestBody)
+        return mailService.api.patchEmails(account.apiToken ?: "", patch.getRequestBody())
             .map { response ->
                 if (response.status != 200) {
                     // A status other than 200 inside the response body becomes an error, even

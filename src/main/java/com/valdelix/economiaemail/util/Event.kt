@@ -33,5 +33,5 @@ class Event(var event: String? = null, @Transient val context: Context? = null) 
      * Computed once in the constructor. A deserialized Event has a null context here unless JSON
      * supplies the value.
      */
-    var connectionType = NetworkUtil.getConnectionType(context)
+    var connectionType: String? = NetworkUtil.getConnectionType(context)
 }

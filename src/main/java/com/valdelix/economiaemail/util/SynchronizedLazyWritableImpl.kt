@@ -53,5 +53,5 @@ internal class SynchronizedLazyWritableImpl<T>(initializer: () -> T, lock: Any? 
 
     // Serializing forces the value and writes an already-initialized lazy instead of the lock and
     // initializer.
-    private fun writeReplace(): Any = InitializedLazyImpl(value)
+    private fun writeReplace(): Any = lazyOf(value)
 }

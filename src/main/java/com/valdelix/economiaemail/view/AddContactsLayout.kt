@@ -49,7 +49,7 @@ class AddContactsLayout : FlexboxLayout {
      * Returns the earliest view in list order that is editing or empty. Views showing a contact
      * are skipped, and null means all hold contacts.
      */
-    fun getLastViewWithoutContact(): AddContactView? {
+    val lastViewWithoutContact: AddContactView? get() {
         for (currContactView in contactViews) {
             if (currContactView.mode == AddContactView.AddContactMode.MODE_EDITTEXT
                 || currContactView.mode == AddContactView.AddContactMode.MODE_DEFAULT) {
@@ -63,7 +63,7 @@ class AddContactsLayout : FlexboxLayout {
      * Does nothing when every view already shows a contact.
      */
     fun addNewContact(contact: Contact) {
-        val contactView = getLastViewWithoutContact()
+        val contactView = lastViewWithoutContact
         if (contactView != null) {
             contactView.setNewContact(contact, true)
         }
@@ -92,7 +92,7 @@ class AddContactsLayout : FlexboxLayout {
     /**
      * Views without a contact are skipped; order follows contactViews.
      */
-    fun getAllContacts(): List<Contact> {
+    val allContacts: List<Contact> get() {
         val contactList = ArrayList<Contact>()
         for (contactView in contactViews) {
             val contact = contactView.getContact()

@@ -44,7 +44,7 @@ class AdsViewModel(private val sharedPreferences: EmailPreferences) : ViewModel(
             requestAd.debounce(3000, TimeUnit.MILLISECONDS),
             didomiLoaded.distinctUntilChanged(),
             { _, didomiLoaded ->
-                val rawSavedAdIntervals = sharedPreferences.getAdsViewedTimes()
+                val rawSavedAdIntervals = sharedPreferences.adsViewedTimes
                 // The interval is read in minutes and converted to ms, e.g. 30 gives 30 * 60 *
                 // 1000 = 1,800,000.
                 val intervalForLimitsInMillis = remoteConfig.getDouble("sas_ads_limit_interval") * 60 * 1000
@@ -54,7 +54,7 @@ class AdsViewModel(private val sharedPreferences: EmailPreferences) : ViewModel(
                 // stored times never pile up.
                 val validSavedAdIntervals = rawSavedAdIntervals
                     .filter { now.time - it.time < intervalForLimitsInMillis }
-                sharedPreferences.setAdsViewedTimes(validSavedAdIntervals.toMutableList())
+                sharedPreferences.adsViewedTimes = validSavedAdIntervals.toMutableList()
                 // With a count of 3 and 3 views still inside the interval, no ad is shown.
                 didomiLoaded && validSavedAdIntervals.size < maxNumberOfInterval
             }
@@ -67,13 +67,13 @@ class AdsViewModel(private val sharedPreferences: EmailPreferences) : ViewModel(
      * This time counts against the limit until it falls out of the interval.
      */
     fun didShowAd() {
-        val rawIntervalsForAdsViewedTimes = sharedPreferences.getAdsViewedTimes()
+        val rawIntervalsForAdsViewedTimes = sharedPreferences.adsViewedTimes
         rawIntervalsForAdsViewedTimes
             .add(Date())
-        sharedPreferences.setAdsViewedTimes(rawIntervalsForAdsViewedTimes)
+        sharedPreferences.adsViewedTimes = rawIntervalsForAdsViewedTimes
     }
     
     fun saveRequest(consent: String) {
-        sharedPreferences.setConsentRequest(consent)
+        sharedPreferences.consentRequest = consent
     }
 }

@@ -8,6 +8,7 @@ import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.db.InboxFolder
 import com.valdelix.economiaemail.event.NewMessagesForFolderEvent
 import com.valdelix.economiaemail.service.MailService
+import com.valdelix.economiaemail.util.NotificationUtil
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -83,15 +84,25 @@ class GetNewMessages(context: Context, workerParameters: WorkerParameters) :
    *
    * @return a Completable that emits when all the new messages are received and saved
    */
-  private fun refreshFolder(folder: InboxFolder, account: Account): Completable =
-    mailService.getNewMessages(folder, account)
+  private fun refreshFolder(folder: InboxFolder, account: Account): Completable {
+    // Unseen emails received after the folder's previous refresh are the new ones.
+    val lastRefreshTime = folder.lastEmailRefreshTime
+    return mailService.getNewMessages(folder, account)
       .doOnSuccess {
         // Posted once per folder, only after its fetch succeeds.
         EventBus.getDefault()
           .post(NewMessagesForFolderEvent(folder))
+        // Drafts, junk and trash raise no notification, as in the unread view.
+        if (!folder.isDrafts && !folder.isJunk && !folder.isTrash) {
+          NotificationUtil.createNotificationForEmails(
+            it.filter { email -> !email.seen && (email.receivedDate ?: 0L) > lastRefreshTime },
+            applicationContext, account
+          )
+        }
       }
       .doOnError(Timber::e)
       .ignoreElement()
       .onErrorComplete()
       .subscribeOn(Schedulers.io())
+  }
 }

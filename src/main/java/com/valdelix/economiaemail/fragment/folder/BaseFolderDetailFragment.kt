@@ -83,8 +83,8 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
     /**
      * Shows the account's personal name, or its email when the name is blank.
      */
-    override val subtitle: String?
-        get() = if (Account.activeAccount?.personal.isNullOrBlank()) Account.activeAccount?.email else Account.activeAccount?.personal
+    override fun getSubtitle(): String? =
+        if (Account.activeAccount?.personal.isNullOrBlank()) Account.activeAccount?.email else Account.activeAccount?.personal
 
     //region Fields
     protected val binding: FolderDetailFragmentBinding? by viewBinding(FolderDetailFragmentBinding::bind)
@@ -259,7 +259,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
     }
 
     protected fun setRefreshing(isRefreshing: Boolean) {
-        isNetworkAvailable
+        isNetworkAvailable()
         // Skipped when the state would not change.
         if (binding?.swipeRefreshLayout?.isRefreshing == isRefreshing) return    // nothing changes
         binding?.swipeRefreshLayout?.isRefreshing = isRefreshing
@@ -557,6 +557,8 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
         when (item.itemId) {
             R.id.markAsRead -> markMessagesReadAction(true)
             R.id.markAsUnread -> markMessagesReadAction(false)
+            R.id.moveMessage -> bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
+            R.id.markSpamMessage -> markMessagesSpamAction()
             R.id.actionMultiselect -> adapter?.activateMultiMode()
             R.id.selectAll -> adapter?.let {
                 val selectedItems = it.selectedItems
@@ -761,7 +763,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
         allLabels: List<Label>
     ): IOnLabelsLoaded {
         return object : IOnLabelsLoaded {
-            override fun onLabelsLoaded(labels: MutableList<Label>) {
+            override fun onLabelsLoaded(labels: List<Label>) {
                 var isCurrentLabelToRemove = false
                 for (label in labels) {
                     if (label.labelToAdd && beforeDialogChangeNonSelectedLabels.contains(label.serverID)) {
@@ -849,7 +851,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
         adsViewModel.saveRequest(request.toString())
 
         binding?.adView?.apply {
-            setDelegate(object : AdDelegate {
+            setDelegate(object : AdDelegate() {
                 override fun onLoaded(ad: AbstractAd?) {
                     binding?.adContainer?.isVisible = true
                     adsViewModel.didShowAd()
@@ -867,7 +869,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
             })
 
             // The consent script is handed to the ad view before load is called.
-            executeJavaScript(didomi.getJavaScriptForWebView(), null)
+            executeJavaScript(null, didomi.getJavaScriptForWebView())
             load(request)
         }
     }

@@ -19,7 +19,7 @@ import com.valdelix.economiaemail.request.api.MoveMessagesRequest
 import com.valdelix.economiaemail.util.ViewUtil
 import splitties.alertdialog.appcompat.negativeButton
 import splitties.alertdialog.appcompat.positiveButton
-import splitties.alertdialog.appcompat.setMessageResource
+import splitties.alertdialog.appcompat.messageResource
 import timber.log.Timber
 
 class TrashFolderDetailFragment : BaseFolderDetailFragment() {
@@ -37,15 +37,13 @@ class TrashFolderDetailFragment : BaseFolderDetailFragment() {
     }
   }
 
-  override val gemiusScreenID: String
-    get() = "trash_folder"
+  override fun getGemiusScreenID(): String = "trash_folder"
 
-  override val gemiusAdditionalInfo: String?
-    get() = inboxFolder?.name
+  override fun getGemiusAdditionalInfo(): String? = inboxFolder?.name
 
   private fun emptyBin() {
     val builder = AlertDialog.Builder(requireContext()).apply {
-      setMessageResource(R.string.trash_delete_warning)
+      messageResource = R.string.trash_delete_warning
       positiveButton(R.string.yes) {
         // The dialog can outlive the fragment, so the click is ignored once it is detached.
         if (isDetached) {
@@ -61,7 +59,7 @@ class TrashFolderDetailFragment : BaseFolderDetailFragment() {
                 adapter?.mItems?.clear()
                 adapter?.notifyDataSetChanged()
 
-                refreshing = false
+                setRefreshing(false)
               }
 
               override fun onMessageMovedError(error: Throwable) {
@@ -115,7 +113,7 @@ class TrashFolderDetailFragment : BaseFolderDetailFragment() {
               Timber.w("Null emails in folder move op")
             }
 
-            refreshing = true
+            setRefreshing(true)
 
             runRequest(
                 MoveMessagesRequest(
@@ -132,11 +130,11 @@ class TrashFolderDetailFragment : BaseFolderDetailFragment() {
 
                         adapter?.clearMultiSelectionMode()
                         synchronizeMessages()
-                        refreshing = false
+                        setRefreshing(false)
                       }
 
                       override fun onMessageMovedError(error: Throwable) {
-                        refreshing = false
+                        setRefreshing(false)
                         ViewUtil.showSnackBar(requireView(), error.localizedMessage
                             ?: getString(R.string.simple_error))
                       }
@@ -164,7 +162,7 @@ class TrashFolderDetailFragment : BaseFolderDetailFragment() {
           adapter?.activateMultiMode()
         } else {
           val builder = AlertDialog.Builder(requireContext()).apply {
-            setMessageResource(R.string.trash_delete_marked_warning)
+            messageResource = R.string.trash_delete_marked_warning
             positiveButton(R.string.yes) {
               // The dialog can outlive the fragment, so the click is ignored once it is detached.
               if (isDetached) {
@@ -176,7 +174,7 @@ class TrashFolderDetailFragment : BaseFolderDetailFragment() {
               } else {
                 val emailsCopy = adapter?.selectedItems?.filterNotNull()
                 if (emailsCopy != null) {
-                  refreshing = true
+                  setRefreshing(true)
 
                   runRequest(DestroyMessagesRequest(inboxFolder?.account!!, emailsCopy,
                       object : IOnMessagesChangedListener {
@@ -189,11 +187,11 @@ class TrashFolderDetailFragment : BaseFolderDetailFragment() {
 
                           adapter?.clearMultiSelectionMode()
                           synchronizeMessages()
-                          refreshing = false
+                          setRefreshing(false)
                         }
 
                         override fun onError() {
-                          refreshing = false
+                          setRefreshing(false)
                           ViewUtil.showSnackBar(view!!, getString(R.string.simple_error))
                         }
                       }))

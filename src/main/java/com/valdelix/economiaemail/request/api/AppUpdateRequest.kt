@@ -27,7 +27,7 @@ class AppUpdateRequest(var onUpdateRequestResult: IOnAppUpdateRequestResult?) : 
 
     private fun checkUpdate() {
 
-        disposable = mailService.version
+        disposable = mailService.getVersion()
             .map { version: Version ->
                 val buildNumber = version.buildNumber
                 // A null build number counts as no update. Only a build number above 338 reports

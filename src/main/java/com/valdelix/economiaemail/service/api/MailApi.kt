@@ -102,7 +102,7 @@ interface MailApi {
     @Headers(API_APP_HEADER)
     fun sendDraft(
         @Header("X-GMAPI-Token") token: String,
-        @Part draftID: MultipartBody.Part,
+        @Part draftID: MultipartBody.Part?,
         @Part from: MultipartBody.Part,
         @Part to: MultipartBody.Part,
         @Part eml: MultipartBody.Part,
