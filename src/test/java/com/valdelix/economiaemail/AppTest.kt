@@ -1,0 +1,95 @@
+package com.valdelix.economiaemail
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.valdelix.economiaemail.activity.MainActivity
+import com.valdelix.economiaemail.fragment.LoginFragment
+import com.valdelix.economiaemail.fragment.SettingsFragment
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stub.server.StubMailServer
+import timber.log.Timber
+
+/**
+ * Runs the app as it ships (EmailApp from the manifest, then MainActivity) against the stub mail
+ * server, which each test starts from its seed.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    protected lateinit var server: StubMailServer
+
+    @Before
+    fun startServer() {
+        server = StubMailServer.start(0).applySystemProperties()
+    }
+
+    @After
+    fun stopApp() {
+        server.stop()
+        stopKoin()
+        Timber.uprootAll()
+    }
+
+    /** Runs the main looper, and lets background work go on, until [check] holds. */
+    protected fun waitUntil(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    protected fun startApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    protected val MainActivity.shown: Fragment?
+        get() = supportFragmentManager.findFragmentById(R.id.layout_container)
+
+    /**
+     * Starts the app on the login screen and logs in with [email] and [password]. A first login
+     * asks for the account's settings, which [logIn] saves as they stand.
+     */
+    protected fun logIn(email: String = SEEDED_EMAIL, password: String = SEEDED_PASSWORD): MainActivity {
+        val activity = startApp()
+        enterLogin(activity, email, password)
+        waitUntil("account settings") { activity.shown is SettingsFragment }
+        activity.shown!!.requireView().findViewById<View>(R.id.saveBtn)!!.performClick()
+        return activity
+    }
+
+    protected fun enterLogin(activity: MainActivity, email: String, password: String) {
+        waitUntil("login screen") { activity.shown is LoginFragment }
+        val login = activity.shown!!.requireView()
+        val name = email.substringBefore('@')
+        login.findViewById<TextView>(R.id.emailNameEdit)!!.text = name
+        login.findViewById<TextView>(R.id.emailExtensionEdit)!!.text = email.removePrefix(name)
+        login.findViewById<TextView>(R.id.pwdEdt)!!.text = password
+        login.findViewById<View>(R.id.loginBtn)!!.performClick()
+    }
+
+    /** The texts of the rows a list shows, laid out as a person sees them. */
+    protected fun rowTexts(list: RecyclerView, id: Int): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20_000)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+    }
+
+    protected fun snackbarText(activity: MainActivity): String? = activity.window.decorView
+        .findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+    companion object {
+        const val SEEDED_EMAIL = "jan.novak@mail-portal.example"
+        const val SEEDED_PASSWORD = "Heslo123"
+    }
+}
