@@ -846,9 +846,9 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
         }
         //Create new folders
         if (apiFolders.size > 1) {
-            // New folders are created in name order. Parents are looked up only in dbFolders,
-            // which gains each created folder as the loop goes.
-            apiFolders.sortBy { it.folderName }
+            // New folders are created by level, then in name order, so a parent exists before its
+            // subfolders. Parents are looked up only in dbFolders, which gains each created folder.
+            apiFolders.sortWith(FolderLevelComparator().thenBy { it.folderName })
         }
         apiFolders.forEach { folder ->
             val createdFolder = folder.folderParent?.let { parentFolderID ->

@@ -1,0 +1,32 @@
+package com.valdelix.economiaemail.request
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.valdelix.economiaemail.AppTest
+import com.valdelix.economiaemail.R
+import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
+import com.valdelix.economiaemail.fragment.folder.UnseenFolderFragment
+import org.junit.Test
+
+/** The unread view's list from the database; its IMAP requests have no server here and are not tested. */
+class UnreadViewJobTest : AppTest() {
+
+    @Test
+    fun theUnreadViewListsTheUnseenMailOfTheDatabase() {
+        val activity = logIn()
+        waitUntil("inbox") { activity.shown is FolderDetailFragment }
+        val inbox = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        waitUntil("messages") { (inbox.adapter?.itemCount ?: 0) > 0 }
+
+        val drawer = activity.findViewById<RecyclerView>(R.id.foldersView)!!
+        val unread = activity.getString(R.string.unread_folder)
+        waitUntil("unread entry") { rowTexts(drawer, R.id.item).contains(unread) }
+        (0 until drawer.childCount).map { drawer.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item)?.text?.toString() == unread }.performClick()
+
+        waitUntil("unread view") { activity.shown is UnseenFolderFragment }
+        val list = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        val expected = server.store().messages(SEEDED_EMAIL, "inbox").filter { !it.seen }.map { it.subject }
+        waitUntil("unseen messages") { rowTexts(list, R.id.subjectTxt) == expected }
+    }
+}
