@@ -44,6 +44,7 @@ import com.valdelix.economiaemail.iface.IOnMessagesChangedListener
 import com.valdelix.economiaemail.iface.IOnMessagesListener
 import com.valdelix.economiaemail.iface.IOnMessagesMovedListener
 import com.valdelix.economiaemail.iface.IRedirectInteractionListener
+import com.valdelix.economiaemail.iface.IOnUnseenMessagesListener
 import com.valdelix.economiaemail.request.CoreRequest
 import com.valdelix.economiaemail.request.GetFoldersByOrderRequest
 import com.valdelix.economiaemail.request.api.ChangeSeenStatusRequest
@@ -255,6 +256,18 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
             binding?.noMessagesWrapper?.visibility = View.VISIBLE
         } else {
             binding?.noMessagesWrapper?.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Delivers a page read from the database that starts at offset in the list.
+     */
+    protected fun dbListener(offset: Int) = object : IOnUnseenMessagesListener {
+        override fun onMessagesRequestResult(messages: List<Email>) {
+            currentRequest = null
+            setRefreshing(false)
+            adapter?.updateItems(ArrayList(messages), offset)
+            toggleNoMessagesWrapperIfNeeded()
         }
     }
 

@@ -3,7 +3,6 @@ package com.valdelix.economiaemail.fragment.folder
 import android.os.Bundle
 import com.valdelix.economiaemail.db.Email
 import com.valdelix.economiaemail.db.InboxFolder
-import com.valdelix.economiaemail.iface.IOnUnseenMessagesListener
 import com.valdelix.economiaemail.request.GetDbMessagesRequest
 
 /**
@@ -22,18 +21,6 @@ class ToSendFolderFragment : BaseFolderDetailFragment() {
     }
 
     override fun getGemiusScreenID(): String = "to_send_folder"
-
-    /**
-     * Delivers a page that starts at offset in the list.
-     */
-    private fun dbListener(offset: Int) = object : IOnUnseenMessagesListener {
-        override fun onMessagesRequestResult(messages: List<Email>) {
-            currentRequest = null
-            setRefreshing(false)
-            adapter?.updateItems(ArrayList(messages), offset)
-            toggleNoMessagesWrapperIfNeeded()
-        }
-    }
 
     private fun loadFromDb(offset: Int, timeEmails: ArrayList<Email>?, time: Long, noLimit: Boolean) {
         val folder = inboxFolder ?: return

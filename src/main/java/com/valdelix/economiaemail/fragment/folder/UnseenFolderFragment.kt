@@ -37,18 +37,6 @@ class UnseenFolderFragment : BaseFolderDetailFragment() {
     override fun getGemiusScreenID(): String = "unseen_folder"
 
     /**
-     * Delivers a page that starts at offset in the list.
-     */
-    private fun unseenListener(offset: Int) = object : IOnUnseenMessagesListener {
-        override fun onMessagesRequestResult(messages: List<Email>) {
-            currentRequest = null
-            setRefreshing(false)
-            adapter?.updateItems(ArrayList(messages), offset)
-            toggleNoMessagesWrapperIfNeeded()
-        }
-    }
-
-    /**
      * A server change to a seen flag reloads the first page from the database.
      */
     private val newUnseenListener = object : IOnMessagesListener {
@@ -88,7 +76,7 @@ class UnseenFolderFragment : BaseFolderDetailFragment() {
     }
 
     private fun loadFromDb(offset: Int, timeEmails: ArrayList<Email?>?, time: Long, noLimit: Boolean) {
-        val request = GetUnseenMessagesRequest(unseenListener(offset), timeEmails, time, noLimit)
+        val request = GetUnseenMessagesRequest(dbListener(offset), timeEmails, time, noLimit)
         currentRequest = request
         runRequest(request)
     }
