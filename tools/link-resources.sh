@@ -24,8 +24,11 @@ for file in "$target"/aar/*.aar; do
   aar=$target/aars/$name
   if [ ! -d "$aar" ]; then
     unzip -q "$file" -d "$aar"
-    # androidx.test's monitor is for the tests alone: surefire adds its classes.jar.
-    if [ "${name#monitor-}" = "$name" ]; then
+    # work-testing and androidx.test's monitor are for the tests alone: the first joins the test
+    # classes, surefire adds the second's classes.jar.
+    if [ "${name#work-testing-}" != "$name" ]; then
+      mkdir -p "$target/test-classes" && unzip -qo "$aar/classes.jar" -d "$target/test-classes"
+    elif [ "${name#monitor-}" = "$name" ]; then
       for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -qo "$jar" -d "$target/classes"; fi
       done

@@ -2,9 +2,13 @@
 package com.activeandroid;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 /** Opens the database and runs statements and transactions on it. */
 public final class ActiveAndroid {
+    /** The database each thread's open transaction runs on, so it ends where it began. */
+    private static final ThreadLocal<SQLiteDatabase> transactionDatabase = new ThreadLocal<>();
+
     private ActiveAndroid() {
     }
 
@@ -22,14 +26,20 @@ public final class ActiveAndroid {
     }
 
     public static void beginTransaction() {
-        Cache.openDatabase().beginTransaction();
+        SQLiteDatabase db = transactionDatabase.get() != null ? transactionDatabase.get() : Cache.openDatabase();
+        db.beginTransaction();
+        transactionDatabase.set(db);
     }
 
     public static void setTransactionSuccessful() {
-        Cache.openDatabase().setTransactionSuccessful();
+        transactionDatabase.get().setTransactionSuccessful();
     }
 
     public static void endTransaction() {
-        Cache.openDatabase().endTransaction();
+        SQLiteDatabase db = transactionDatabase.get();
+        db.endTransaction();
+        if (!db.inTransaction()) {
+            transactionDatabase.remove();
+        }
     }
 }

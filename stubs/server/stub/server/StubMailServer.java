@@ -1,5 +1,6 @@
 // Stand-in for the provider's mail server: serves the mail REST API under /mail/ and the mobile REST
-// API under /mobile/ on 127.0.0.1, one port, over one in-memory MailStore (JDK HTTP server + Gson).
+// API under /mobile/ on 127.0.0.1, one port, over one in-memory MailStore (JDK HTTP server + Gson),
+// and IMAP over the same store on a second port (ImapServer).
 package stub.server;
 
 import com.google.gson.Gson;
@@ -58,9 +59,11 @@ public final class StubMailServer {
     static final String SEED_FILE = "stubs/server/stub/server/seed.json";
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
+    private static final long LATENCY_MS = 100;
     private final HttpServer http;
     private final ExecutorService pool;
     private final MailStore store;
+    private final ImapServer imap;
 
     private StubMailServer(int port, MailStore store) throws IOException {
         this.store = store;
@@ -73,6 +76,7 @@ public final class StubMailServer {
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         http.start();
+        imap = new ImapServer(store);
     }
 
     /** Starts with the default seed.json. */
@@ -96,28 +100,35 @@ public final class StubMailServer {
     public String mailApiUrl() { return "http://127.0.0.1:" + port() + "/mail/"; }
     public String mobileApiUrl() { return "http://127.0.0.1:" + port() + "/mobile/"; }
     public MailStore store() { return store; }
+    /** The IMAP server's port on 127.0.0.1 (plain IMAP, no TLS). */
+    public int imapPort() { return imap.port(); }
 
-    /** Sets economiaemail.mailApiUrl and economiaemail.mobileApiUrl to this server. */
+    /** Sets economiaemail.mailApiUrl, economiaemail.mobileApiUrl, economiaemail.imapHost and economiaemail.imapPort to this server. */
     public StubMailServer applySystemProperties() {
         System.setProperty("economiaemail.mailApiUrl", mailApiUrl());
         System.setProperty("economiaemail.mobileApiUrl", mobileApiUrl());
+        System.setProperty("economiaemail.imapHost", "127.0.0.1");
+        System.setProperty("economiaemail.imapPort", String.valueOf(imapPort()));
         return this;
     }
 
     public void stop() {
+        imap.stop();
         http.stop(0);
         pool.shutdownNow();
     }
 
-    /** mvn -q -f pom-all.xml exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.server.StubMailServer -Dexec.args="8025 [seed.json]" */
+    /** mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.server.StubMailServer -Dexec.args="8025 [seed.json]" */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8025;
         StubMailServer s = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
         System.out.println("Stub mail server running");
         System.out.println("  mail API:   " + s.mailApiUrl());
         System.out.println("  mobile API: " + s.mobileApiUrl());
+        System.out.println("  IMAP:       127.0.0.1:" + s.imapPort());
         for (Account a : s.store.accounts()) System.out.println("  account:    " + a.email + "  password: " + a.password);
-        System.out.println("  app flags:  -Deconomiaemail.mailApiUrl=" + s.mailApiUrl() + " -Deconomiaemail.mobileApiUrl=" + s.mobileApiUrl());
+        System.out.println("  app flags:  -Deconomiaemail.mailApiUrl=" + s.mailApiUrl() + " -Deconomiaemail.mobileApiUrl=" + s.mobileApiUrl()
+                + " -Deconomiaemail.imapHost=127.0.0.1 -Deconomiaemail.imapPort=" + s.imapPort());
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         Thread.currentThread().join();
     }
@@ -150,6 +161,8 @@ public final class StubMailServer {
         Reply reply;
         try {
             store.recordRequest(ex.getRequestMethod() + " " + ex.getRequestURI());
+            // A network's round trip: the app shows what its database holds before the server answers.
+            Thread.sleep(LATENCY_MS);
             Req q = new Req();
             q.method = ex.getRequestMethod();
             q.token = ex.getRequestHeaders().getFirst("X-GMAPI-Token");

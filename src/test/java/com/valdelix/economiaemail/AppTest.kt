@@ -1,11 +1,15 @@
 package com.valdelix.economiaemail
 
+import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.valdelix.economiaemail.activity.MainActivity
+import com.valdelix.economiaemail.db.Account
+import com.valdelix.economiaemail.db.InboxFolder
 import com.valdelix.economiaemail.fragment.LoginFragment
 import com.valdelix.economiaemail.fragment.SettingsFragment
 import org.junit.After
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubMailServer
 import timber.log.Timber
@@ -30,6 +35,9 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server = StubMailServer.start(0).applySystemProperties()
+        // Robolectric runs no content providers, so WorkManager's start-up provider doesn't either.
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
     @After
@@ -63,6 +71,8 @@ abstract class AppTest {
         val activity = startApp()
         enterLogin(activity, email, password)
         waitUntil("account settings") { activity.shown is SettingsFragment }
+        // Saving opens the inbox once the account's folders are stored.
+        waitUntil("folders") { InboxFolder.getMainForAccount(Account.getActiveAccount()!!) != null }
         activity.shown!!.requireView().findViewById<View>(R.id.saveBtn)!!.performClick()
         return activity
     }

@@ -12,7 +12,8 @@ import kotlin.reflect.KProperty
 import timber.log.Timber
 
 /**
- * Caches one binding per fragment, and the observer clears it in onDestroy.
+ * Caches the binding of the fragment's current view; a view made again after the back stack gets a
+ * new one. The observer clears it in onDestroy.
  */
 class FragmentViewBindingDelegate<T : ViewBinding>(
         val fragment: Fragment,
@@ -26,7 +27,7 @@ class FragmentViewBindingDelegate<T : ViewBinding>(
     }
 
     override fun getValue(thisRef: Fragment, property: KProperty<*>): T? {
-        binding?.let { return binding }
+        binding?.takeIf { it.root === fragment.view }?.let { return it }
 
         // Reading viewLifecycleOwner throws IllegalStateException when the fragment has no view.
         // That case returns null instead of crashing.

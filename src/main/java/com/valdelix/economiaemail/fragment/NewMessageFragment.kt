@@ -343,10 +343,8 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
                         email = Email()
                         isNewAutosave = true
                     } else {
-                        email?.folder?.let {
-                            if (!it.isDrafts) {
-                                isNewAutosave = true
-                            }
+                        if (email?.folder?.isDrafts != true) {
+                            isNewAutosave = true
                         }
                     }
                     saveDraft(true, null)

@@ -89,6 +89,7 @@ class PolyfolderMsgsRequest(val type: ActionType,
                     }
                 }
             }
+            emit.onNext(true)
             emit.onComplete()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             callback?.onRequestSuccess()
@@ -120,6 +121,7 @@ class PolyfolderMsgsRequest(val type: ActionType,
                     }
                 }
             }
+            emit.onNext(true)
             emit.onComplete()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             callback?.onRequestSuccess()

@@ -1,14 +1,17 @@
 package com.valdelix.economiaemail.request
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
 import com.valdelix.economiaemail.fragment.folder.UnseenFolderFragment
+import com.valdelix.economiaemail.fragment.folder.row
+import com.valdelix.economiaemail.fragment.folder.tapMenu
 import org.junit.Test
 
-/** The unread view's list from the database; its IMAP requests have no server here and are not tested. */
+/** The unread view: its list from the database, its actions over IMAP against the stub server. */
 class UnreadViewJobTest : AppTest() {
 
     @Test
@@ -28,5 +31,14 @@ class UnreadViewJobTest : AppTest() {
         val list = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
         val expected = server.store().messages(SEEDED_EMAIL, "inbox").filter { !it.seen }.map { it.subject }
         waitUntil("unseen messages") { rowTexts(list, R.id.subjectTxt) == expected }
+
+        // Marking one read goes over IMAP and takes it out of the view.
+        val read = expected.first()
+        list.row(R.id.subjectTxt, read).findViewById<View>(R.id.itemWrapper)!!.performLongClick()
+        activity.tapMenu(R.id.markAsRead)
+        waitUntil("seen over IMAP") {
+            server.store().messages(SEEDED_EMAIL, "inbox").single { it.subject == read }.seen && read !in rowTexts(list, R.id.subjectTxt)
+        }
+
     }
 }

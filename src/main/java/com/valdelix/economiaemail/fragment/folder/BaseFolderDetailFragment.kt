@@ -399,7 +399,10 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
         if (notNullEmails.size != emails.size) Timber.w("Null emails in folder mark spam op")
         val account = inboxFolder!!.account!!
         with(object : IOnMessagesChangedListener {
-            override fun onSuccess() {}
+            override fun onSuccess() {
+                notNullEmails.forEach { adapter?.removeEmail(it) }
+                adapter?.clearMultiSelectionMode()
+            }
 
             override fun onError() {}
         }) {

@@ -3,6 +3,7 @@ package com.valdelix.economiaemail.request.api
 import com.valdelix.economiaemail.iface.IOnAppUpdateRequestResult
 import com.valdelix.economiaemail.model.Version
 import com.valdelix.economiaemail.request.CoreRequest
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 import timber.log.Timber
 
@@ -34,6 +35,7 @@ class AppUpdateRequest(var onUpdateRequestResult: IOnAppUpdateRequestResult?) : 
                 // one.
                 buildNumber != null && buildNumber > 338
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ `object`: Boolean? ->
                 onUpdateRequestResult?.onAppUpdateRequestResult(`object`!!)
             }) { throwable ->

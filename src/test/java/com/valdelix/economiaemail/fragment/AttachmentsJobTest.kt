@@ -1,0 +1,94 @@
+package com.valdelix.economiaemail.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.CancellationSignal
+import android.os.ParcelFileDescriptor
+import android.provider.DocumentsContract
+import android.provider.DocumentsProvider
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.valdelix.economiaemail.R
+import com.valdelix.economiaemail.activity.PictureDetailActivity
+import com.valdelix.economiaemail.db.Account
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+
+/** Stands in for the system's document folder the user picks: files go into a temporary directory. */
+class TreeProvider : DocumentsProvider() {
+    val dir: File = createTempDir("tree")
+    override fun onCreate() = true
+    override fun queryRoots(projection: Array<String>?) = MatrixCursor(arrayOf(DocumentsContract.Root.COLUMN_ROOT_ID))
+    override fun queryDocument(documentId: String, projection: Array<String>?) =
+        MatrixCursor(arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID)).apply { addRow(arrayOf(documentId)) }
+    override fun queryChildDocuments(parentDocumentId: String, projection: Array<String>?, sortOrder: String?) =
+        MatrixCursor(arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID))
+    override fun openDocument(documentId: String, mode: String, signal: CancellationSignal?): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(dir, documentId), ParcelFileDescriptor.parseMode(mode))
+    override fun createDocument(parentDocumentId: String, mimeType: String, displayName: String): String {
+        File(dir, displayName).createNewFile()
+        return displayName
+    }
+    override fun isChildDocument(parentDocumentId: String, documentId: String) = true
+
+    companion object { const val AUTHORITY = "com.valdelix.economiaemail.test.tree" }
+}
+
+class AttachmentsJobTest : MessageJobBase() {
+
+    @Test
+    fun downloadSaveOneSaveAllAndOpenAnImage() {
+        val activity = logIn()
+        // Attachments download on Wi-Fi only, so opening the message fetches none.
+        Account.getActiveAccount()!!.apply { attachamentDownloadType = Account.ATTACHMENT_DOWNLOAD_WIFI }.save()
+        val message = server.store().messages(SEEDED_EMAIL, "inbox").first { it.subject == "Zpráva z porady" }
+        val detail = openMessage(activity, message.subject)
+        val list = detail.requireView().findViewById<RecyclerView>(R.id.attachment)!!
+        waitUntil("attachments listed") { rowTexts(list, R.id.attachmentLabel) == listOf("zapis.txt", "tabule.png") }
+        fun row(name: String) = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.attachmentLabel)!!.text.toString() == name }
+
+        // Saving fetches the file from the server first, then asks where to save it.
+        row("zapis.txt").findViewById<View>(R.id.attachmentSave)!!.performClick()
+        waitUntil("save dialog") { shadowOf(activity).peekNextStartedActivityForResult()?.intent?.action == Intent.ACTION_CREATE_DOCUMENT }
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals("zapis.txt", request.getStringExtra(Intent.EXTRA_TITLE))
+        val target = File.createTempFile("saved", ".txt")
+        val uri = Uri.fromFile(target)
+        shadowOf(activity.contentResolver).registerOutputStream(uri, FileOutputStream(target))
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(uri))
+        waitUntil("file saved") { snackbarText(activity) == activity.getString(R.string.file_saved) }
+        assertArrayEquals(message.attachments.first { it.filename == "zapis.txt" }.data, target.readBytes())
+
+        // An image opens in the picture screen once fetched.
+        row("tabule.png").performClick()
+        waitUntil("picture screen") { shadowOf(activity).peekNextStartedActivity()?.component?.className == PictureDetailActivity::class.java.name }
+        val picture = shadowOf(activity).nextStartedActivity
+        assertArrayEquals(message.attachments.first { it.filename == "tabule.png" }.data,
+            File(picture.getStringExtra(PictureDetailActivity.EXTRA_PATH)!!).readBytes())
+
+        // Saving all writes each attachment into the picked folder.
+        val tree = DocumentsContract.buildTreeDocumentUri(TreeProvider.AUTHORITY, "root")
+        val folder = Robolectric.buildContentProvider(TreeProvider::class.java).create(ProviderInfo().apply {
+            authority = TreeProvider.AUTHORITY; exported = true; grantUriPermissions = true
+            readPermission = android.Manifest.permission.MANAGE_DOCUMENTS; writePermission = readPermission
+        }).get().dir
+        detail.requireView().findViewById<View>(R.id.downloadAttachmentsBtn)!!.performClick()
+        waitUntil("save all shown") { detail.requireView().findViewById<View>(R.id.saveAttachmentsBtn)!!.visibility == View.VISIBLE }
+        detail.requireView().findViewById<View>(R.id.saveAttachmentsBtn)!!.performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.action)
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(tree))
+        waitUntil("files saved") { snackbarText(activity) == activity.getString(R.string.files_saved) }
+        for (attachment in message.attachments) assertArrayEquals(attachment.data, File(folder, attachment.filename).readBytes())
+    }
+}

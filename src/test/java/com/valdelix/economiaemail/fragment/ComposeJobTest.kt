@@ -1,0 +1,76 @@
+package com.valdelix.economiaemail.fragment
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.valdelix.economiaemail.AppTest
+import com.valdelix.economiaemail.R
+import com.valdelix.economiaemail.activity.MainActivity
+import com.valdelix.economiaemail.db.Alias
+import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
+import com.valdelix.economiaemail.view.AddContactView
+import com.valdelix.economiaemail.view.AddContactsLayout
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+
+/** What the write-and-send and drafts jobs share: opening the compose screen and filling it in. */
+abstract class ComposeJobTest : AppTest() {
+
+    /** Logs in and opens the compose screen with the inbox list's new-message button. */
+    protected fun composeFromInbox(): Pair<MainActivity, View> {
+        val activity = logIn()
+        waitUntil("inbox") { activity.shown is FolderDetailFragment }
+        waitUntil("aliases loaded") { Alias.getForAccount(SEEDED_EMAIL).isNotEmpty() }
+        activity.shown!!.requireView().findViewById<View>(R.id.newMessageFab)!!.performClick()
+        waitUntil("compose") { (activity.shown as? NewMessageFragment)?.view != null }
+        return activity to activity.shown!!.requireView()
+    }
+
+    /** Types [typed] into the To field and taps the suggestion with [address]. */
+    protected fun pickContact(view: View, typed: String, address: String) {
+        val to = view.findViewById<AddContactsLayout>(R.id.toContacts)!!
+        val field = to.lastViewWithoutContact!!
+        if (field.mode != AddContactView.AddContactMode.MODE_EDITTEXT) field.binding.addContactBtn.performClick()
+        field.binding.addContactEditText.setText(typed)
+        val suggestions = view.findViewById<RecyclerView>(R.id.toRecycler)!!
+        waitUntil("suggestions") {
+            suggestions.visibility == View.VISIBLE && rowTexts(suggestions, R.id.addressTxt).contains(address)
+        }
+        clickRow(suggestions, R.id.addressTxt, address)
+        assertEquals(listOf(address), to.allContacts.map { it.emailAddress })
+    }
+
+    protected fun write(view: View, subject: String, body: String) {
+        view.findViewById<EditText>(R.id.subjectEdt)!!.setText(subject)
+        view.findViewById<EditText>(R.id.messageBody)!!.setText(body)
+    }
+
+    /** Adds a text file through the attach button and the system file picker. */
+    protected fun attach(activity: MainActivity, view: View, name: String, text: String) {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO)
+        view.findViewById<View>(R.id.addAttach)!!.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val file = File(activity.cacheDir, name).apply { writeText(text) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    protected fun clickRow(list: RecyclerView, id: Int, text: String) {
+        rowTexts(list, id)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(id)?.text?.toString() == text }
+            .performClick()
+    }
+
+    protected fun openFolder(activity: MainActivity, name: String) {
+        val before = activity.shown
+        clickRow(activity.findViewById<RecyclerView>(R.id.foldersView)!!, R.id.item, name)
+        waitUntil("$name folder") { activity.shown !== before && activity.shown?.view != null }
+    }
+}

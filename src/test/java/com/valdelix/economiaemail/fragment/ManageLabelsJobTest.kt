@@ -1,0 +1,72 @@
+package com.valdelix.economiaemail.fragment
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.valdelix.economiaemail.R
+import com.valdelix.economiaemail.activity.MainActivity
+import com.valdelix.economiaemail.adapter.drag.helper.ItemMoveCallback
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+
+class ManageLabelsJobTest : MessageJobBase() {
+
+    private fun serverLabels() = server.store().account(SEEDED_EMAIL).labels.map { it.name }
+
+    private fun row(list: RecyclerView, name: String): View {
+        rowTexts(list, R.id.item)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item)!!.text.toString() == name }
+    }
+
+    private fun saveLabel(activity: MainActivity, name: String) {
+        waitUntil("label screen") { activity.shown is NewLabelFragment }
+        val screen = activity.shown as NewLabelFragment
+        screen.requireView().findViewById<TextView>(R.id.etLabelName)!!.text = name
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.saveLabel))
+    }
+
+    @Test
+    fun listCreateEditReorderAndDelete() {
+        val activity = logIn()
+        waitUntil("inbox") { activity.shown != null }
+        tapDrawer(activity, activity.getString(R.string.manage_labels))
+        waitUntil("manage labels") { activity.shown is ManageLabelsFragment }
+        val screen = activity.shown as ManageLabelsFragment
+        val list = { screen.requireView().findViewById<RecyclerView>(R.id.recycler)!! }
+        waitUntil("labels listed") { rowTexts(list(), R.id.item) == serverLabels() }
+
+        screen.requireView().findViewById<View>(R.id.addLabelFab)!!.performClick()
+        saveLabel(activity, "Škola")
+        waitUntil("created on the server") { serverLabels() == listOf("Důležité", "Rodina", "Cestování", "Škola") }
+        waitUntil("listed") { activity.shown === screen && rowTexts(list(), R.id.item).contains("Škola") }
+
+        row(list(), "Rodina").findViewById<View>(R.id.itemWrapper)!!.performClick()
+        saveLabel(activity, "Příbuzní")
+        waitUntil("renamed on the server") { serverLabels() == listOf("Důležité", "Příbuzní", "Cestování", "Škola") }
+        waitUntil("renamed in the list") { activity.shown === screen && rowTexts(list(), R.id.item).contains("Příbuzní") }
+
+        // Drag the first label two places down by its handle.
+        val rows = list()
+        val first = rows.findViewHolderForAdapterPosition(0)!!
+        val now = SystemClock.uptimeMillis()
+        first.itemView.findViewById<View>(R.id.dragImg)!!
+            .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        val drag = ItemMoveCallback(screen.adapter)
+        drag.onMove(rows, first, rows.findViewHolderForAdapterPosition(1)!!)
+        drag.onMove(rows, first, rows.findViewHolderForAdapterPosition(2)!!)
+        drag.clearView(rows, first)
+        waitUntil("order on the server") { serverLabels() == listOf("Příbuzní", "Cestování", "Důležité", "Škola") }
+        waitUntil("order in the list") { rowTexts(list(), R.id.item) == listOf("Příbuzní", "Cestování", "Důležité", "Škola") }
+
+        row(list(), "Škola").findViewById<View>(R.id.deleteIcon)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("deleted on the server") { serverLabels() == listOf("Příbuzní", "Cestování", "Důležité") }
+        waitUntil("gone from the list") { rowTexts(list(), R.id.item) == listOf("Příbuzní", "Cestování", "Důležité") }
+    }
+}

@@ -1,0 +1,33 @@
+package com.valdelix.economiaemail.fragment
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.valdelix.economiaemail.AppTest
+import com.valdelix.economiaemail.R
+import com.valdelix.economiaemail.activity.MainActivity
+import com.valdelix.economiaemail.fragment.folder.BaseFolderDetailFragment
+
+/** Opening a message from the shown list, shared by the message jobs. */
+abstract class MessageJobBase : AppTest() {
+
+    /** Taps the row showing [subject] in the shown folder list and waits for its detail. */
+    protected fun openMessage(activity: MainActivity, subject: String): MessageDetailFragment {
+        waitUntil("message list") { activity.shown is BaseFolderDetailFragment }
+        val list = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        waitUntil("row $subject") { rowTexts(list, R.id.subjectTxt).contains(subject) }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.subjectTxt)?.text?.toString() == subject }
+        row.findViewById<View>(R.id.itemWrapper)!!.performClick()
+        waitUntil("detail of $subject") { activity.shown is MessageDetailFragment }
+        return activity.shown as MessageDetailFragment
+    }
+
+    /** Taps the drawer row showing [name]. */
+    protected fun tapDrawer(activity: MainActivity, name: String) {
+        val drawer = activity.findViewById<RecyclerView>(R.id.foldersView)!!
+        waitUntil("drawer row $name") { rowTexts(drawer, R.id.item).contains(name) }
+        (0 until drawer.childCount).map { drawer.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item)?.text?.toString() == name }.performClick()
+    }
+}

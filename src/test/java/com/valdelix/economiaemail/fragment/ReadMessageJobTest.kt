@@ -1,0 +1,59 @@
+package com.valdelix.economiaemail.fragment
+
+import android.content.Intent
+import android.view.View
+import org.robolectric.RuntimeEnvironment
+import com.valdelix.economiaemail.R
+import com.valdelix.economiaemail.activity.MainActivity
+import com.valdelix.economiaemail.db.Email
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class ReadMessageJobTest : MessageJobBase() {
+
+    @Test
+    fun tappingARowShowsTheBodyMarksItSeenAndLoadsRemoteContentOnRequest() {
+        val activity = logIn()
+        val message = server.store().messages(SEEDED_EMAIL, "inbox").first { it.subject == "Oběd v pátek?" }
+        assertFalse(message.seen)
+
+        val detail = openMessage(activity, message.subject)
+        val view = detail.requireView()
+        val web = detail.requireView().findViewById<android.webkit.WebView>(R.id.webView)!!
+        assertEquals(message.subject, view.findViewById<android.widget.TextView>(R.id.subjectTxt)!!.text.toString())
+        waitUntil("body") { shadowOf(web).lastLoadData?.data?.contains(message.body) == true }
+        waitUntil("seen on the server") { server.store().message(SEEDED_EMAIL, message.id).seen }
+
+        // The page asks for a remote image: it is blocked and the button offers to load it.
+        val external = view.findViewById<View>(R.id.externalSourcesBtn)!!
+        shadowOf(web).webViewClient.shouldInterceptRequest(web, "https://images.example.org/logo.png")
+        waitUntil("remote content blocked") { external.visibility == View.VISIBLE && web.settings.blockNetworkLoads }
+
+        external.performClick()
+        waitUntil("remote content allowed") { !web.settings.blockNetworkLoads && !web.settings.blockNetworkImage }
+        assertEquals(View.GONE, external.visibility)
+        assertTrue(shadowOf(web).lastLoadData.data.contains(message.body))
+    }
+
+    @Test
+    fun aNotificationIntentOpensTheMessage() {
+        val first = logIn()
+        val message = server.store().messages(SEEDED_EMAIL, "inbox").first { it.subject == "Víkend u babičky" }
+        waitUntil("message stored") { Email.getEmail(message.id) != null }
+        first.finish()
+        val local = Email.getEmail(message.id)!!
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("emailId", local.id!!)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        passBetaInformation(activity)
+        waitUntil("detail from the notification") { activity.shown is MessageDetailFragment }
+        val web = (activity.shown as MessageDetailFragment).requireView().findViewById<android.webkit.WebView>(R.id.webView)!!
+        waitUntil("body") { shadowOf(web).lastLoadData?.data?.contains(message.body) == true }
+        waitUntil("seen on the server") { server.store().message(SEEDED_EMAIL, message.id).seen }
+    }
+}

@@ -1,0 +1,65 @@
+package com.valdelix.economiaemail.fragment.folder
+
+import android.view.View
+import android.view.Window
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.valdelix.economiaemail.AppTest
+import com.valdelix.economiaemail.R
+import com.valdelix.economiaemail.activity.MainActivity
+import com.valdelix.economiaemail.adapter.MessageAdapter
+import com.valdelix.economiaemail.db.InboxFolder
+import com.valdelix.economiaemail.event.NewMessagesForFolderEvent
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.fakes.RoboMenuItem
+
+/** J6: the message list of a folder or a label. */
+class FolderListJobTest : AppTest() {
+
+    @Test
+    fun theInboxPagesByTwentyRefreshesAndReloadsOnNewMail() {
+        val activity = logIn()
+        waitUntil("inbox") { activity.shown is FolderDetailFragment }
+        val list = activity.messageList()
+        waitUntil("first page") { list.adapter?.itemCount == 20 }
+        val inbox = { server.store().messages(SEEDED_EMAIL, "inbox").map { it.subject } }
+        assertEquals(25, inbox().size)
+        assertEquals(inbox().take(20), list.subjects())
+
+        // Scrolling to the last row loads the next page.
+        list.layOut(1920)
+        list.scrollToPosition(19)
+        list.layOut(1920)
+        waitUntil("second page") { list.adapter?.itemCount == 25 }
+        assertEquals(inbox(), list.subjects())
+
+        // Pull to refresh shows mail that arrived on the server.
+        server.store().deliver(SEEDED_EMAIL, "petra.dvorakova@example.com", "Nová zpráva", "Ahoj")
+        val swipe = activity.shown!!.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil("refreshed list") { list.subjects().firstOrNull() == "Nová zpráva" }
+        assertEquals(inbox().take(25), list.subjects())
+
+        // New mail reported for the folder reloads the list.
+        server.store().deliver(SEEDED_EMAIL, "tomas.kral@example.net", "Ještě jedna", "Tomáš")
+        EventBus.getDefault().post(NewMessagesForFolderEvent(InboxFolder.inbox()!!))
+        waitUntil("reloaded list") { "Ještě jedna" in list.subjects() }
+    }
+
+    @Test
+    fun anEmptyFolderSaysSo() {
+        val activity = logIn()
+        waitUntil("inbox") { activity.shown is FolderDetailFragment }
+        server.store().messages(SEEDED_EMAIL, "work-projects").forEach { it.folderId = "work" }
+        activity.openFromDrawer("Projects")
+        waitUntil("empty folder") { activity.title == "Projects" && activity.shown?.isResumed == true }
+        val view = activity.shown!!.requireView()
+        waitUntil("empty state") { view.findViewById<View>(R.id.noMessagesWrapper)!!.visibility == View.VISIBLE }
+        assertTrue(activity.messageList().subjects().isEmpty())
+    }
+}

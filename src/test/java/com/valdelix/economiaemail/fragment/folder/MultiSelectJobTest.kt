@@ -1,0 +1,53 @@
+package com.valdelix.economiaemail.fragment.folder
+
+import androidx.recyclerview.widget.RecyclerView
+import com.valdelix.economiaemail.AppTest
+import com.valdelix.economiaemail.R
+import com.valdelix.economiaemail.view.SwipeLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+
+/** J8: acting on the messages selected in a list. */
+class MultiSelectJobTest : AppTest() {
+
+    @Test
+    fun selectedMessagesAreMarkedMovedReportedAsSpamAndSwipedToTrash() {
+        val activity = logIn()
+        waitUntil("inbox") { activity.shown is FolderDetailFragment }
+        val list = activity.messageList()
+        waitUntil("first page") { list.adapter?.itemCount == 20 }
+        val (first, second, third, fourth) = list.subjects().take(4).map { it!! }
+        val onServer = { subject: String -> server.store().account(SEEDED_EMAIL).messages.values.single { it.subject == subject } }
+
+        // A long press starts the selection, taps add to it.
+        list.row(R.id.subjectTxt, first).findViewById<android.view.View>(R.id.itemWrapper)!!.performLongClick()
+        list.row(R.id.subjectTxt, second).findViewById<android.view.View>(R.id.itemWrapper)!!.performClick()
+        assertEquals(activity.getString(R.string.selected, 2), activity.title)
+        activity.tapMenu(R.id.markAsRead)
+        waitUntil("seen on the server") { onServer(first).seen && onServer(second).seen }
+        list.row(R.id.subjectTxt, first).findViewById<android.view.View>(R.id.itemWrapper)!!.performLongClick()
+        activity.tapMenu(R.id.markAsUnread)
+        waitUntil("unseen on the server") { !onServer(first).seen }
+
+        // Move through the folder sheet.
+        list.row(R.id.subjectTxt, second).findViewById<android.view.View>(R.id.itemWrapper)!!.performLongClick()
+        activity.tapMenu(R.id.moveMessage)
+        val sheet = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.folderRecyler)!!
+        waitUntil("folder sheet") { (sheet.adapter?.itemCount ?: 0) > 0 }
+        sheet.row(R.id.folderName, "Work").performClick()
+        waitUntil("moved on the server") { onServer(second).folderId == "work" && second !in list.subjects() }
+
+        // Spam goes to Junk.
+        list.row(R.id.subjectTxt, third).findViewById<android.view.View>(R.id.itemWrapper)!!.performLongClick()
+        activity.tapMenu(R.id.markSpamMessage)
+        waitUntil("spam on the server") { onServer(third).folderId == "junk" && third !in list.subjects() }
+
+        // A swiped row goes to Trash.
+        val swiped = list.row(R.id.subjectTxt, fourth).findViewById<SwipeLayout>(R.id.swipeItemLayout)!!
+        swiped.onSwiped!!.invoke(swiped, false)
+        waitUntil("snackbar") { snackbarText(activity) == activity.getString(R.string.deleted_message) }
+        waitUntil("trashed on the server") { onServer(fourth).folderId == "trash" && fourth !in list.subjects() }
+        assertFalse(onServer(first).seen)
+    }
+}
