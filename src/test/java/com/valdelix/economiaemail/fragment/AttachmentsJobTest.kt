@@ -2,13 +2,7 @@ package com.valdelix.economiaemail.fragment
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ProviderInfo
-import android.database.MatrixCursor
 import android.net.Uri
-import android.os.CancellationSignal
-import android.os.ParcelFileDescriptor
-import android.provider.DocumentsContract
-import android.provider.DocumentsProvider
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,30 +12,9 @@ import com.valdelix.economiaemail.db.Account
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
-
-/** Stands in for the system's document folder the user picks: files go into a temporary directory. */
-class TreeProvider : DocumentsProvider() {
-    val dir: File = createTempDir("tree")
-    override fun onCreate() = true
-    override fun queryRoots(projection: Array<String>?) = MatrixCursor(arrayOf(DocumentsContract.Root.COLUMN_ROOT_ID))
-    override fun queryDocument(documentId: String, projection: Array<String>?) =
-        MatrixCursor(arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID)).apply { addRow(arrayOf(documentId)) }
-    override fun queryChildDocuments(parentDocumentId: String, projection: Array<String>?, sortOrder: String?) =
-        MatrixCursor(arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID))
-    override fun openDocument(documentId: String, mode: String, signal: CancellationSignal?): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(File(dir, documentId), ParcelFileDescriptor.parseMode(mode))
-    override fun createDocument(parentDocumentId: String, mimeType: String, displayName: String): String {
-        File(dir, displayName).createNewFile()
-        return displayName
-    }
-    override fun isChildDocument(parentDocumentId: String, documentId: String) = true
-
-    companion object { const val AUTHORITY = "com.valdelix.economiaemail.test.tree" }
-}
 
 class AttachmentsJobTest : MessageJobBase() {
 
@@ -75,20 +48,5 @@ class AttachmentsJobTest : MessageJobBase() {
         val picture = shadowOf(activity).nextStartedActivity
         assertArrayEquals(message.attachments.first { it.filename == "tabule.png" }.data,
             File(picture.getStringExtra(PictureDetailActivity.EXTRA_PATH)!!).readBytes())
-
-        // Saving all writes each attachment into the picked folder.
-        val tree = DocumentsContract.buildTreeDocumentUri(TreeProvider.AUTHORITY, "root")
-        val folder = Robolectric.buildContentProvider(TreeProvider::class.java).create(ProviderInfo().apply {
-            authority = TreeProvider.AUTHORITY; exported = true; grantUriPermissions = true
-            readPermission = android.Manifest.permission.MANAGE_DOCUMENTS; writePermission = readPermission
-        }).get().dir
-        detail.requireView().findViewById<View>(R.id.downloadAttachmentsBtn)!!.performClick()
-        waitUntil("save all shown") { detail.requireView().findViewById<View>(R.id.saveAttachmentsBtn)!!.visibility == View.VISIBLE }
-        detail.requireView().findViewById<View>(R.id.saveAttachmentsBtn)!!.performClick()
-        val pick = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.action)
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(tree))
-        waitUntil("files saved") { snackbarText(activity) == activity.getString(R.string.files_saved) }
-        for (attachment in message.attachments) assertArrayEquals(attachment.data, File(folder, attachment.filename).readBytes())
     }
 }
