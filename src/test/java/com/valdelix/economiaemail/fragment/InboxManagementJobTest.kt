@@ -11,6 +11,8 @@ import com.valdelix.economiaemail.activity.MainActivity
 import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.db.InboxFolder
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
+import com.valdelix.economiaemail.fragment.folder.openFromDrawer
+import com.valdelix.economiaemail.fragment.folder.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,7 +44,7 @@ class InboxManagementJobTest : AppTest() {
         activity.findViewById<View>(R.id.leftIcon)!!.performClick()
         val accounts = activity.findViewById<RecyclerView>(R.id.accountsRecycler)!!
         assertEquals(listOf(SEEDED_EMAIL, EVA), rowTexts(accounts, R.id.emailTxt))
-        rowOf(accounts, R.id.emailTxt, SEEDED_EMAIL).performClick()
+        accounts.row(R.id.emailTxt, SEEDED_EMAIL).performClick()
         assertEquals(SEEDED_EMAIL, Account.getActiveAccount()!!.email)
         activity = follow(activity)
         passBetaInformation(activity)
@@ -52,7 +54,7 @@ class InboxManagementJobTest : AppTest() {
         openFromDrawer(activity, R.string.inbox_management)
         waitUntil("inbox management") { activity.shown is InboxManagementFragment }
         var inboxes = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.inboxRecycler)!!
-        rowOf(inboxes, R.id.emailTxt, EVA).performClick()
+        inboxes.row(R.id.emailTxt, EVA).performClick()
         assertEquals(EVA, Account.getActiveAccount()!!.email)
         activity = follow(activity)
         waitUntil("second inbox again") { activity.shown is FolderDetailFragment }
@@ -62,7 +64,7 @@ class InboxManagementJobTest : AppTest() {
         waitUntil("inbox management") { activity.shown is InboxManagementFragment }
         inboxes = activity.shown!!.requireView().findViewById(R.id.inboxRecycler)!!
         generateSequence { shadowOf(activity).nextStartedActivity }.count()
-        rowOf(inboxes, R.id.emailTxt, SEEDED_EMAIL).findViewById<View>(R.id.deleteIcon)!!.performClick()
+        inboxes.row(R.id.emailTxt, SEEDED_EMAIL).findViewById<View>(R.id.deleteIcon)!!.performClick()
         confirm()
         assertEquals(listOf(EVA), Account.getAccounts()!!.map { it.email })
         assertEquals(listOf(EVA), rowTexts(inboxes, R.id.emailTxt))
@@ -70,7 +72,7 @@ class InboxManagementJobTest : AppTest() {
             .all { it.state.isFinished })
         assertEquals(null, shadowOf(activity).nextStartedActivity)
 
-        rowOf(inboxes, R.id.emailTxt, EVA).findViewById<View>(R.id.deleteIcon)!!.performClick()
+        inboxes.row(R.id.emailTxt, EVA).findViewById<View>(R.id.deleteIcon)!!.performClick()
         confirm()
         assertTrue(Account.getAccounts()!!.isEmpty())
         activity = follow(activity)
@@ -115,19 +117,7 @@ class InboxManagementJobTest : AppTest() {
 }
 
 /** Clicks the drawer row that shows the text [text]. */
-internal fun openFromDrawer(activity: MainActivity, text: Int) {
-    val drawer = activity.findViewById<RecyclerView>(R.id.foldersView)!!
-    rowOf(drawer, R.id.item, activity.getString(text)).performClick()
-}
-
-/** The laid-out row of [list] whose view [id] shows [text]. */
-internal fun rowOf(list: RecyclerView, id: Int, text: String): View {
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY))
-    list.layout(0, 0, 1080, 20_000)
-    return (0 until list.childCount).map { list.getChildAt(it) }
-        .first { it.findViewById<TextView>(id)?.text?.toString() == text }
-}
+internal fun openFromDrawer(activity: MainActivity, text: Int) = activity.openFromDrawer(activity.getString(text))
 
 internal fun toolbarItem(activity: MainActivity, id: Int) =
     activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.findItem(id)!!
