@@ -12,6 +12,7 @@ import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.db.InboxFolder
 import com.valdelix.economiaemail.fragment.LoginFragment
 import com.valdelix.economiaemail.fragment.SettingsFragment
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -40,11 +41,15 @@ abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
+    /** Ends what the process would end with the app: its server, Koin, and the event bus and snackbar queue. */
     @After
     fun stopApp() {
         server.stop()
         stopKoin()
         Timber.uprootAll()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper, and lets background work go on, until [check] holds. */

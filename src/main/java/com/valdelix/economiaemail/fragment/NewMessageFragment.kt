@@ -310,8 +310,9 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         // Captures the current field values into a drafts-folder email, so the state outlives the
-        // view. selectedAccount and its drafts folder must both be non-null.
-        email = updateEmail(InboxFolder.drafts(selectedAccount!!)!!)
+        // view; a message already sent, queued or saved stays where it is. selectedAccount and its
+        // drafts folder must both be non-null.
+        if (!messageProcessed) email = updateEmail(InboxFolder.drafts(selectedAccount!!)!!)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -1057,10 +1058,10 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
 
                         override fun onSuccess(email: Email) {
                             binding?.progressView?.visibility = View.GONE
-                            // Marks the message processed, so a later back press doesn't ask
-                            // again.
-                            messageProcessed = true
+                            // A save the user chose marks the message processed, so a later
+                            // back press doesn't ask again; after an autosave it still asks.
                             if (!autoSave) {
+                                messageProcessed = true
                                 onNewMessageResultListener?.onDraftSuccess()
                             }
                             // Takes the email returned by the save, so later saves start from it.

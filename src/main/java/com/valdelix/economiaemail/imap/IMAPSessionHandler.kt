@@ -12,7 +12,7 @@ import javax.mail.Session
 /**
  * Keeps one connected IMAP store per account and the folders opened on it. A folder stays open
  * until every owner that opened it has closed it, and a store is closed only when none of its
- * folders is still open.
+ * folders is still open and no other thread that took it has closed it yet.
  */
 class IMAPSessionHandler private constructor() {
 
@@ -20,6 +20,7 @@ class IMAPSessionHandler private constructor() {
 
     private val stores = HashMap<String?, IMAPStore>()
     private val openedFolders = HashMap<Long?, OpenedFolder>()
+    private val storeUsers = HashMap<String?, MutableSet<Thread>>()
 
     /**
      * Reuses the account's store while it is connected; otherwise logs in with the account's
@@ -27,6 +28,7 @@ class IMAPSessionHandler private constructor() {
      */
     @Synchronized
     fun getConnectedStore(account: Account): IMAPStore {
+        storeUsers.getOrPut(account.email) { HashSet() }.add(Thread.currentThread())
         stores[account.email]?.takeIf { it.isConnected }?.let { return it }
         val port = System.getProperty(PORT_PROPERTY)
         val protocol = if (port == null) MailConstants.PROTOCOL_NAME else PLAIN_PROTOCOL_NAME
@@ -77,7 +79,8 @@ class IMAPSessionHandler private constructor() {
 
     @Synchronized
     fun closeStore(account: Account) {
-        if (openedFolders.values.any { it.accountEmail == account.email }) return
+        val users = storeUsers[account.email]?.apply { remove(Thread.currentThread()) }
+        if (!users.isNullOrEmpty() || openedFolders.values.any { it.accountEmail == account.email }) return
         stores.remove(account.email)?.close()
     }
 

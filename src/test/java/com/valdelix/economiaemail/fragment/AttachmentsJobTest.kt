@@ -2,19 +2,26 @@ package com.valdelix.economiaemail.fragment
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.CancellationSignal
+import android.os.ParcelFileDescriptor
+import android.provider.DocumentsContract
+import android.provider.DocumentsProvider
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.activity.PictureDetailActivity
 import com.valdelix.economiaemail.db.Account
+import com.valdelix.economiaemail.fragment.folder.row
+import java.io.File
+import java.io.FileOutputStream
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.io.FileOutputStream
 
 class AttachmentsJobTest : MessageJobBase() {
 
@@ -27,11 +34,9 @@ class AttachmentsJobTest : MessageJobBase() {
         val detail = openMessage(activity, message.subject)
         val list = detail.requireView().findViewById<RecyclerView>(R.id.attachment)!!
         waitUntil("attachments listed") { rowTexts(list, R.id.attachmentLabel) == listOf("zapis.txt", "tabule.png") }
-        fun row(name: String) = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.attachmentLabel)!!.text.toString() == name }
 
         // Saving fetches the file from the server first, then asks where to save it.
-        row("zapis.txt").findViewById<View>(R.id.attachmentSave)!!.performClick()
+        list.row(R.id.attachmentLabel, "zapis.txt").findViewById<View>(R.id.attachmentSave)!!.performClick()
         waitUntil("save dialog") { shadowOf(activity).peekNextStartedActivityForResult()?.intent?.action == Intent.ACTION_CREATE_DOCUMENT }
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals("zapis.txt", request.getStringExtra(Intent.EXTRA_TITLE))
@@ -43,10 +48,45 @@ class AttachmentsJobTest : MessageJobBase() {
         assertArrayEquals(message.attachments.first { it.filename == "zapis.txt" }.data, target.readBytes())
 
         // An image opens in the picture screen once fetched.
-        row("tabule.png").performClick()
+        list.row(R.id.attachmentLabel, "tabule.png").performClick()
         waitUntil("picture screen") { shadowOf(activity).peekNextStartedActivity()?.component?.className == PictureDetailActivity::class.java.name }
         val picture = shadowOf(activity).nextStartedActivity
         assertArrayEquals(message.attachments.first { it.filename == "tabule.png" }.data,
             File(picture.getStringExtra(PictureDetailActivity.EXTRA_PATH)!!).readBytes())
+
+        // Saving all writes each attachment into the picked folder, once the download button has fetched them.
+        detail.requireView().findViewById<View>(R.id.downloadAttachmentsBtn)!!.performClick()
+        val tree = DocumentsContract.buildTreeDocumentUri(TreeProvider.AUTHORITY, "root")
+        val folder = Robolectric.buildContentProvider(TreeProvider::class.java).create(ProviderInfo().apply {
+            authority = TreeProvider.AUTHORITY; exported = true; grantUriPermissions = true
+            readPermission = android.Manifest.permission.MANAGE_DOCUMENTS; writePermission = readPermission
+        }).get().dir
+        waitUntil("save all shown") { detail.requireView().findViewById<View>(R.id.saveAttachmentsBtn)!!.visibility == View.VISIBLE }
+        detail.requireView().findViewById<View>(R.id.saveAttachmentsBtn)!!.performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.action)
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(tree))
+        waitUntil("files saved") { snackbarText(activity) == activity.getString(R.string.files_saved) }
+        for (attachment in message.attachments) assertArrayEquals(attachment.data, File(folder, attachment.filename).readBytes())
     }
+}
+
+/** Stands in for the system's document folder the user picks: files go into a temporary directory. */
+class TreeProvider : DocumentsProvider() {
+    val dir: File = createTempDir("tree")
+    override fun onCreate() = true
+    override fun queryRoots(projection: Array<String>?) = MatrixCursor(arrayOf(DocumentsContract.Root.COLUMN_ROOT_ID))
+    override fun queryDocument(documentId: String, projection: Array<String>?) =
+        MatrixCursor(arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID)).apply { addRow(arrayOf(documentId)) }
+    override fun queryChildDocuments(parentDocumentId: String, projection: Array<String>?, sortOrder: String?) =
+        MatrixCursor(arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID))
+    override fun openDocument(documentId: String, mode: String, signal: CancellationSignal?): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(dir, documentId), ParcelFileDescriptor.parseMode(mode))
+    override fun createDocument(parentDocumentId: String, mimeType: String, displayName: String): String {
+        File(dir, displayName).createNewFile()
+        return displayName
+    }
+    override fun isChildDocument(parentDocumentId: String, documentId: String) = true
+
+    companion object { const val AUTHORITY = "com.valdelix.economiaemail.test.tree" }
 }

@@ -6,13 +6,14 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.activity.MainActivity
 import com.valdelix.economiaemail.db.Alias
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
+import com.valdelix.economiaemail.fragment.folder.openFromDrawer
+import com.valdelix.economiaemail.fragment.folder.row
 import com.valdelix.economiaemail.view.AddContactView
 import com.valdelix.economiaemail.view.AddContactsLayout
 import java.io.File
@@ -42,7 +43,7 @@ abstract class ComposeJobTest : AppTest() {
         waitUntil("suggestions") {
             suggestions.visibility == View.VISIBLE && rowTexts(suggestions, R.id.addressTxt).contains(address)
         }
-        clickRow(suggestions, R.id.addressTxt, address)
+        suggestions.row(R.id.addressTxt, address).performClick()
         assertEquals(listOf(address), to.allContacts.map { it.emailAddress })
     }
 
@@ -61,16 +62,9 @@ abstract class ComposeJobTest : AppTest() {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
-    protected fun clickRow(list: RecyclerView, id: Int, text: String) {
-        rowTexts(list, id)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(id)?.text?.toString() == text }
-            .performClick()
-    }
-
     protected fun openFolder(activity: MainActivity, name: String) {
         val before = activity.shown
-        clickRow(activity.findViewById<RecyclerView>(R.id.foldersView)!!, R.id.item, name)
+        activity.openFromDrawer(name)
         waitUntil("$name folder") { activity.shown !== before && activity.shown?.view != null }
     }
 }

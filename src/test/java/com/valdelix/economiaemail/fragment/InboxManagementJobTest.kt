@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import androidx.appcompat.app.AlertDialog
+import android.content.ContextWrapper
 import android.content.DialogInterface
 
 class InboxManagementJobTest : AppTest() {
@@ -86,9 +87,9 @@ class InboxManagementJobTest : AppTest() {
         server.store().setPassword(SEEDED_EMAIL, "Nove789")
 
         val activity = startApp()
-        waitUntil("auth failure") { activity.shown is InboxManagementFragment && (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        waitUntil("auth failure") { activity.shown is InboxManagementFragment && dialogOf(activity) != null }
         assertTrue(Account.getActiveAccount()!!.isAuthFailed)
-        confirm()
+        dialogOf(activity)!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("password screen") { activity.shown is ChangePasswordFragment }
         val screen = activity.shown!!.requireView()
         assertEquals("jan.novak", screen.findViewById<TextView>(R.id.emailNameEdit)!!.text.toString())
@@ -104,6 +105,10 @@ class InboxManagementJobTest : AppTest() {
         val next = follow(activity)
         waitUntil("inbox") { next.shown is FolderDetailFragment }
     }
+
+    /** The alert [activity] shows: the first activity of the app, still there, may show one too. */
+    private fun dialogOf(activity: MainActivity) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .lastOrNull { dialog -> dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity } }
 
     private fun confirm() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.activity.MainActivity
 import com.valdelix.economiaemail.adapter.drag.helper.ItemMoveCallback
-import org.junit.Assert.assertEquals
+import com.valdelix.economiaemail.fragment.folder.row
 import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -17,12 +17,6 @@ import org.robolectric.shadows.ShadowDialog
 class ManageLabelsJobTest : MessageJobBase() {
 
     private fun serverLabels() = server.store().account(SEEDED_EMAIL).labels.map { it.name }
-
-    private fun row(list: RecyclerView, name: String): View {
-        rowTexts(list, R.id.item)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.item)!!.text.toString() == name }
-    }
 
     private fun saveLabel(activity: MainActivity, name: String) {
         waitUntil("label screen") { activity.shown is NewLabelFragment }
@@ -46,7 +40,7 @@ class ManageLabelsJobTest : MessageJobBase() {
         waitUntil("created on the server") { serverLabels() == listOf("Důležité", "Rodina", "Cestování", "Škola") }
         waitUntil("listed") { activity.shown === screen && rowTexts(list(), R.id.item).contains("Škola") }
 
-        row(list(), "Rodina").findViewById<View>(R.id.itemWrapper)!!.performClick()
+        list().row(R.id.item, "Rodina").findViewById<View>(R.id.itemWrapper)!!.performClick()
         saveLabel(activity, "Příbuzní")
         waitUntil("renamed on the server") { serverLabels() == listOf("Důležité", "Příbuzní", "Cestování", "Škola") }
         waitUntil("renamed in the list") { activity.shown === screen && rowTexts(list(), R.id.item).contains("Příbuzní") }
@@ -64,7 +58,7 @@ class ManageLabelsJobTest : MessageJobBase() {
         waitUntil("order on the server") { serverLabels() == listOf("Příbuzní", "Cestování", "Důležité", "Škola") }
         waitUntil("order in the list") { rowTexts(list(), R.id.item) == listOf("Příbuzní", "Cestování", "Důležité", "Škola") }
 
-        row(list(), "Škola").findViewById<View>(R.id.deleteIcon)!!.performClick()
+        list().row(R.id.item, "Škola").findViewById<View>(R.id.deleteIcon)!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("deleted on the server") { serverLabels() == listOf("Příbuzní", "Cestování", "Důležité") }
         waitUntil("gone from the list") { rowTexts(list(), R.id.item) == listOf("Příbuzní", "Cestování", "Důležité") }

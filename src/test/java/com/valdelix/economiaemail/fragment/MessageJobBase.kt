@@ -1,12 +1,13 @@
 package com.valdelix.economiaemail.fragment
 
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.activity.MainActivity
 import com.valdelix.economiaemail.fragment.folder.BaseFolderDetailFragment
+import com.valdelix.economiaemail.fragment.folder.openFromDrawer
+import com.valdelix.economiaemail.fragment.folder.row
 
 /** Opening a message from the shown list, shared by the message jobs. */
 abstract class MessageJobBase : AppTest() {
@@ -16,9 +17,7 @@ abstract class MessageJobBase : AppTest() {
         waitUntil("message list") { activity.shown is BaseFolderDetailFragment }
         val list = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
         waitUntil("row $subject") { rowTexts(list, R.id.subjectTxt).contains(subject) }
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.subjectTxt)?.text?.toString() == subject }
-        row.findViewById<View>(R.id.itemWrapper)!!.performClick()
+        list.row(R.id.subjectTxt, subject).findViewById<View>(R.id.itemWrapper)!!.performClick()
         waitUntil("detail of $subject") { activity.shown is MessageDetailFragment }
         return activity.shown as MessageDetailFragment
     }
@@ -27,7 +26,6 @@ abstract class MessageJobBase : AppTest() {
     protected fun tapDrawer(activity: MainActivity, name: String) {
         val drawer = activity.findViewById<RecyclerView>(R.id.foldersView)!!
         waitUntil("drawer row $name") { rowTexts(drawer, R.id.item).contains(name) }
-        (0 until drawer.childCount).map { drawer.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.item)?.text?.toString() == name }.performClick()
+        activity.openFromDrawer(name)
     }
 }

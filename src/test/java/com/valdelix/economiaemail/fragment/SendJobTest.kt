@@ -1,11 +1,86 @@
 package com.valdelix.economiaemail.fragment
 
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.valdelix.economiaemail.R
+import com.valdelix.economiaemail.db.Account
+import com.valdelix.economiaemail.db.InboxFolder
+import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
+import com.valdelix.economiaemail.fragment.folder.row
+import com.valdelix.economiaemail.worker.SendToSendEmails
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import stub.server.StubMailServer
 
 class SendJobTest : ComposeJobTest() {
+
+    @Test
+    fun aNewMessageWithAContactAnAliasAndAnAttachmentIsSentAndShowsInSent() {
+        val (activity, view) = composeFromInbox()
+        pickContact(view, "dvor", "petra.dvorakova@example.com")
+        view.findViewById<View>(R.id.accountWrapper)!!.performClick()
+        val senders = view.findViewById<RecyclerView>(R.id.accountsRecycler)!!
+        waitUntil("aliases") { rowTexts(senders, R.id.aliasEmailTxt).contains("honza@mail-portal.example") }
+        senders.row(R.id.aliasEmailTxt, "honza@mail-portal.example").performClick()
+        assertEquals("honza@mail-portal.example", view.findViewById<TextView>(R.id.accountTxt)!!.text.toString())
+        attach(activity, view, "plan.txt", "Plan na pondělí")
+        write(view, "Porada v pondělí", "Ahoj Petro, posílám plán.")
+
+        shadowOf(activity).clickMenuItem(R.id.sendMessage)
+
+        waitUntil("sent snackbar") { snackbarText(activity) == activity.getString(R.string.email_sent) }
+        waitUntil("back on the inbox") { activity.shown is FolderDetailFragment }
+        val out = server.store().outbox().single()
+        assertEquals("honza@mail-portal.example", out.from)
+        assertEquals(listOf("petra.dvorakova@example.com"), out.recipients)
+        val sent = server.store().message(SEEDED_EMAIL, out.sentCopyId)
+        assertEquals("Porada v pondělí", sent.subject)
+        assertEquals(listOf("plan.txt"), sent.attachments.map { it.filename })
+
+        openFolder(activity, "Sent")
+        val list = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        waitUntil("the message in Sent") { rowTexts(list, R.id.subjectTxt).contains("Porada v pondělí") }
+    }
+
+    @Test
+    fun aMessageSentWhileTheServerIsOutOfReachWaitsInToSendAndTheWorkerSendsIt() {
+        val (activity, view) = composeFromInbox()
+        pickContact(view, "dvor", "petra.dvorakova@example.com")
+        write(view, "Později", "Text")
+        val port = server.port()
+        server.stop()
+
+        shadowOf(activity).clickMenuItem(R.id.sendMessage)
+
+        waitUntil("error snackbar") { snackbarText(activity) == activity.getString(R.string.email_error) }
+        val toSend = InboxFolder.toSend(Account.getActiveAccount()!!)!!
+        assertEquals(listOf("Později"), toSend.emails().map { it.subject })
+        server = StubMailServer.start(port)
+        val work = WorkManager.getInstance(activity).getWorkInfosByTag(SendToSendEmails.TAG).get().single()
+        WorkManagerTestInitHelper.getTestDriver(activity)!!.setAllConstraintsMet(work.id)
+        waitUntil("sent by the worker") { server.store().outbox().any { it.recipients == listOf("petra.dvorakova@example.com") } }
+        waitUntil("to-send emptied") { toSend.emails().isEmpty() }
+    }
+
+    @Test
+    fun aSpammerCheckAsksForReCaptchaBeforeSending() {
+        val (activity, view) = composeFromInbox()
+        pickContact(view, "dvor", "petra.dvorakova@example.com")
+        write(view, "Nabídka", "Text")
+        server.store().setSpammer(true)
+
+        shadowOf(activity).clickMenuItem(R.id.sendMessage)
+
+        // Google Play services, which would show the challenge, are not on this device.
+        waitUntil("verification failed") { snackbarText(activity) == activity.getString(R.string.verification_failed) }
+        assertTrue(activity.shown is NewMessageFragment)
+        assertTrue(server.store().outbox().isEmpty())
+    }
 
     @Test
     fun aMessageWithoutARecipientIsNotSent() {

@@ -9,9 +9,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.db.Account
-import com.valdelix.economiaemail.db.Alias
 import com.valdelix.economiaemail.db.Contact
-import com.valdelix.economiaemail.db.Label
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
 import com.valdelix.economiaemail.iface.IOnContactsCallback
 import com.valdelix.economiaemail.request.api.ContactApiRequest
@@ -41,6 +39,20 @@ class ContactsJobTest : AppTest() {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
+
+    @Test
+    fun phoneContactsAreImportedAndLookupFindsThemBesideTheServersContacts() {
+        Robolectric.setupContentProvider(PhoneContacts::class.java, ContactsContract.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val activity = logIn()
+        waitUntil("inbox") { activity.shown is FolderDetailFragment }
+        waitUntil("phone contact") { Contact.getContact("karel.vesely@example.cz") != null }
+        waitUntil("server contacts") { Contact.getContact("petra.dvorakova@example.com") != null }
+
+        val account = Account.getActiveAccount()!!
+        assertEquals(listOf("karel.vesely@example.cz"), search(account, "karel"))
+        assertTrue("petra.dvorakova@example.com" in search(account, "dvor")!!)
+    }
 
     @Test
     fun accountDataIsFetchedAtMostOnceADay() {

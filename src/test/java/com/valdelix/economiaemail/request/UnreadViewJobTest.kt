@@ -7,6 +7,7 @@ import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
 import com.valdelix.economiaemail.fragment.folder.UnseenFolderFragment
+import com.valdelix.economiaemail.fragment.folder.pullToRefresh
 import com.valdelix.economiaemail.fragment.folder.row
 import com.valdelix.economiaemail.fragment.folder.tapMenu
 import org.junit.Test
@@ -39,6 +40,11 @@ class UnreadViewJobTest : AppTest() {
         waitUntil("seen over IMAP") {
             server.store().messages(SEEDED_EMAIL, "inbox").single { it.subject == read }.seen && read !in rowTexts(list, R.id.subjectTxt)
         }
+
+        // Mail marked unread on the server again comes back on a pull to refresh.
+        server.store().messages(SEEDED_EMAIL, "inbox").single { it.subject == read }.seen = false
+        activity.pullToRefresh()
+        waitUntil("unread again") { read in rowTexts(list, R.id.subjectTxt) }
 
     }
 }

@@ -10,13 +10,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import timber.log.Timber
 
+/**
+ * APILogTree takes its service from the first Koin of the process, so these run in a JVM of their
+ * own (see the pom) and in one test.
+ */
 class RemoteLogJobTest : AppTest() {
 
     @Test
-    fun anInternalLogReachesTheAppLogOfItsAccount() {
+    fun aLoginErrorReachesTheLoginLogAndAnInternalLogTheAppLogOfItsAccount() {
+        enterLogin(startApp(), SEEDED_EMAIL, "Spatne123")
+        waitUntil("login log") { server.store().loginLogs().any { it.event["event"].asString == Event.API_LOGIN_ERROR } }
+        assertTrue(server.store().appLogs().isEmpty())
+
         val activity = logIn()
         waitUntil("inbox") { activity.shown is FolderDetailFragment }
-
         Timber.w(InternalLog(Event.FILE_SAVING_ERROR, "Attachment path is null", Account.getActiveAccount()))
 
         waitUntil("app log") { server.store().appLogs().any { it.event["event"].asString == Event.FILE_SAVING_ERROR } }
@@ -24,5 +31,4 @@ class RemoteLogJobTest : AppTest() {
         assertEquals(SEEDED_EMAIL, entry.email)
         assertEquals("Attachment path is null", entry.event["detail"].asString)
     }
-
 }

@@ -7,7 +7,8 @@ import com.valdelix.economiaemail.db.InboxFolder
 import com.valdelix.economiaemail.iface.IOnMessagesListener
 
 /**
- * Reloads the first count emails of a folder in one page, so a refresh keeps the list length.
+ * Reloads the first count emails of a folder in one page, so a refresh keeps the list length; an
+ * empty list reloads one page.
  */
 class GetAllMessagesRequest(
     account: Account,
@@ -17,4 +18,4 @@ class GetAllMessagesRequest(
     onMessagesListener: IOnMessagesListener?,
     context: Context?,
     labelId: String?
-) : GetMessagesRequest(account, folder, 0, count, forceReload, onMessagesListener, context, labelId)
+) : GetMessagesRequest(account, folder, 0, maxOf(count, InboxFolder.PAGE_SIZE), forceReload, onMessagesListener, context, labelId)

@@ -1,21 +1,14 @@
 package com.valdelix.economiaemail.fragment.folder
 
 import android.view.View
-import android.view.Window
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
-import com.valdelix.economiaemail.activity.MainActivity
-import com.valdelix.economiaemail.adapter.MessageAdapter
 import com.valdelix.economiaemail.db.InboxFolder
 import com.valdelix.economiaemail.event.NewMessagesForFolderEvent
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.fakes.RoboMenuItem
 
 /** J6: the message list of a folder or a label. */
 class FolderListJobTest : AppTest() {
@@ -24,8 +17,9 @@ class FolderListJobTest : AppTest() {
     fun theInboxPagesByTwentyRefreshesAndReloadsOnNewMail() {
         val activity = logIn()
         waitUntil("inbox") { activity.shown is FolderDetailFragment }
+        // The login may show the inbox afresh before its first page arrives.
+        waitUntil("first page") { activity.listedCount() == 20 }
         val list = activity.messageList()
-        waitUntil("first page") { list.adapter?.itemCount == 20 }
         val inbox = { server.store().messages(SEEDED_EMAIL, "inbox").map { it.subject } }
         assertEquals(25, inbox().size)
         assertEquals(inbox().take(20), list.subjects())
@@ -39,9 +33,7 @@ class FolderListJobTest : AppTest() {
 
         // Pull to refresh shows mail that arrived on the server.
         server.store().deliver(SEEDED_EMAIL, "petra.dvorakova@example.com", "Nová zpráva", "Ahoj")
-        val swipe = activity.shown!!.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        activity.pullToRefresh()
         waitUntil("refreshed list") { list.subjects().firstOrNull() == "Nová zpráva" }
         assertEquals(inbox().take(25), list.subjects())
 
@@ -52,9 +44,14 @@ class FolderListJobTest : AppTest() {
     }
 
     @Test
-    fun anEmptyFolderSaysSo() {
+    fun aLabelListsItsMessagesAndAnEmptyFolderSaysSo() {
         val activity = logIn()
         waitUntil("inbox") { activity.shown is FolderDetailFragment }
+        val labelled = server.store().messages(SEEDED_EMAIL, "inbox").filter { "2" in it.labels }.map { it.subject }
+        waitUntil("labels in the drawer") { rowTexts(activity.findViewById(R.id.foldersView)!!, R.id.item).contains("Rodina") }
+        activity.openFromDrawer("Rodina")
+        waitUntil("label list") { activity.title == "Rodina" && activity.messageList().subjects() == labelled }
+
         server.store().messages(SEEDED_EMAIL, "work-projects").forEach { it.folderId = "work" }
         activity.openFromDrawer("Projects")
         waitUntil("empty folder") { activity.title == "Projects" && activity.shown?.isResumed == true }

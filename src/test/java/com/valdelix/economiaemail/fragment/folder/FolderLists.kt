@@ -4,6 +4,7 @@ import android.view.View
 import android.view.Window
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.activity.MainActivity
 import com.valdelix.economiaemail.adapter.MessageAdapter
@@ -12,6 +13,10 @@ import org.robolectric.fakes.RoboMenuItem
 /** Steps through the message list and the toolbar that the job tests share. */
 internal fun MainActivity.messageList(): RecyclerView =
     supportFragmentManager.findFragmentById(R.id.layout_container)!!.requireView().findViewById(R.id.recycler)!!
+
+/** How many emails the shown screen's list holds, null while it has none. */
+internal fun MainActivity.listedCount(): Int? = supportFragmentManager.findFragmentById(R.id.layout_container)
+    ?.view?.findViewById<RecyclerView>(R.id.recycler)?.adapter?.itemCount
 
 /** The subjects of all emails the list's adapter shows. */
 internal fun RecyclerView.subjects(): List<String?> = (adapter as MessageAdapter).mItems.map { it.subject }
@@ -33,6 +38,14 @@ internal fun RecyclerView.row(id: Int, text: String): View {
     layOut(20_000)
     return (0 until childCount).map { getChildAt(it) }
         .first { it.findViewById<TextView>(id)?.text?.toString() == text }
+}
+
+/** Pulls the shown list down, as a person refreshes it. */
+internal fun MainActivity.pullToRefresh() {
+    val swipe = supportFragmentManager.findFragmentById(R.id.layout_container)!!.requireView()
+        .findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }
 
 internal fun MainActivity.openFromDrawer(name: String) {

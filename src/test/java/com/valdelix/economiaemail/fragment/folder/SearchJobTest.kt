@@ -14,9 +14,13 @@ class SearchJobTest : AppTest() {
     fun typingMoreThanTwoCharactersListsTheServersMatches() {
         val activity = logIn()
         waitUntil("inbox") { activity.shown is FolderDetailFragment }
+        // The login may show the inbox afresh before its first page arrives.
+        waitUntil("first page") { activity.listedCount() == 20 }
         val list = activity.messageList()
-        waitUntil("first page") { list.adapter?.itemCount == 20 }
 
+        // The list skips the first value its 300 ms debounce lets through, the screen's own empty
+        // query; a person takes longer than that to start typing.
+        Thread.sleep(400)
         activity.tapMenu(R.id.search)
         val view = activity.shown!!.requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.searchWrapper)!!.visibility)
