@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stub.server.StubMailServer
 import timber.log.Timber
 
@@ -45,6 +46,16 @@ abstract class AppTest {
     @After
     fun stopApp() {
         server.stop()
+        // Work still running would write into the next test's database: let it end first.
+        var idleChecks = 0
+        val end = System.currentTimeMillis() + 5_000
+        while (idleChecks < 3 && System.currentTimeMillis() < end) {
+            val busy = Thread.getAllStackTraces().keys.any {
+                (it.name.startsWith("Rx") || it.name.startsWith("OkHttp")) && it.state in setOf(Thread.State.RUNNABLE, Thread.State.BLOCKED)
+            }
+            idleChecks = if (busy) 0 else idleChecks + 1
+            Thread.sleep(20)
+        }
         stopKoin()
         Timber.uprootAll()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
@@ -63,7 +74,10 @@ abstract class AppTest {
         }
     }
 
-    protected fun startApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** Drives the lifecycle of the activity [startApp] started last. */
+    protected lateinit var controller: ActivityController<MainActivity>
+
+    protected fun startApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
 
     protected val MainActivity.shown: Fragment?
         get() = supportFragmentManager.findFragmentById(R.id.layout_container)

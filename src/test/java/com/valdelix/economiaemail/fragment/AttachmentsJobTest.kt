@@ -6,6 +6,7 @@ import android.content.pm.ProviderInfo
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.CancellationSignal
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.DocumentsProvider
@@ -17,6 +18,7 @@ import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.fragment.folder.row
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -55,6 +57,8 @@ class AttachmentsJobTest : MessageJobBase() {
             File(picture.getStringExtra(PictureDetailActivity.EXTRA_PATH)!!).readBytes())
 
         // Saving all writes each attachment into the picked folder, once the download button has fetched them.
+        // The snackbar of the first save has gone by then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         detail.requireView().findViewById<View>(R.id.downloadAttachmentsBtn)!!.performClick()
         val tree = DocumentsContract.buildTreeDocumentUri(TreeProvider.AUTHORITY, "root")
         val folder = Robolectric.buildContentProvider(TreeProvider::class.java).create(ProviderInfo().apply {

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.AppTest
@@ -52,14 +53,18 @@ abstract class ComposeJobTest : AppTest() {
         view.findViewById<EditText>(R.id.messageBody)!!.setText(body)
     }
 
-    /** Adds a text file through the attach button and the system file picker. */
-    protected fun attach(activity: MainActivity, view: View, name: String, text: String) {
+    /** Adds a file through the attach button and the system file picker. */
+    protected fun attach(activity: MainActivity, view: View, name: String, content: ByteArray) {
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO)
         view.findViewById<View>(R.id.addAttach)!!.performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
-        val file = File(activity.cacheDir, name).apply { writeText(text) }
+        val file = File(activity.cacheDir, name).apply { writeBytes(content) }
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        // The picker covers the screen, which resumes with the result.
+        controller.pause()
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        controller.resume()
     }
 
     protected fun openFolder(activity: MainActivity, name: String) {

@@ -1,5 +1,7 @@
 package com.valdelix.economiaemail.fragment
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,26 +11,38 @@ import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.db.InboxFolder
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
+import com.valdelix.economiaemail.fragment.folder.messageList
 import com.valdelix.economiaemail.fragment.folder.row
+import com.valdelix.economiaemail.fragment.folder.subjects
 import com.valdelix.economiaemail.worker.SendToSendEmails
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 import stub.server.StubMailServer
 
 class SendJobTest : ComposeJobTest() {
 
     @Test
-    fun aNewMessageWithAContactAnAliasAndAnAttachmentIsSentAndShowsInSent() {
-        val (activity, view) = composeFromInbox()
+    fun aNewMessageWithAContactAnAliasAndAttachmentsIsSentAndShowsInSent() {
+        val (activity, first) = composeFromInbox()
+        // An image asks for its quality, and the compose screen comes back with a new view.
+        val photo = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        attach(activity, first, "foto.png", photo)
+        waitUntil("image quality") { activity.shown is ImageQualityFragment }
+        activity.findViewById<View>(R.id.lowQualityBtn)!!.performClick()
+        waitUntil("compose again") { (activity.shown as? NewMessageFragment)?.view?.let { it !== first } == true }
+        val view = activity.shown!!.requireView()
         pickContact(view, "dvor", "petra.dvorakova@example.com")
         view.findViewById<View>(R.id.accountWrapper)!!.performClick()
         val senders = view.findViewById<RecyclerView>(R.id.accountsRecycler)!!
         waitUntil("aliases") { rowTexts(senders, R.id.aliasEmailTxt).contains("honza@mail-portal.example") }
         senders.row(R.id.aliasEmailTxt, "honza@mail-portal.example").performClick()
         assertEquals("honza@mail-portal.example", view.findViewById<TextView>(R.id.accountTxt)!!.text.toString())
-        attach(activity, view, "plan.txt", "Plan na pondělí")
+        attach(activity, view, "plan.txt", "Plan na pondělí".toByteArray())
         write(view, "Porada v pondělí", "Ahoj Petro, posílám plán.")
 
         shadowOf(activity).clickMenuItem(R.id.sendMessage)
@@ -40,7 +54,9 @@ class SendJobTest : ComposeJobTest() {
         assertEquals(listOf("petra.dvorakova@example.com"), out.recipients)
         val sent = server.store().message(SEEDED_EMAIL, out.sentCopyId)
         assertEquals("Porada v pondělí", sent.subject)
-        assertEquals(listOf("plan.txt"), sent.attachments.map { it.filename })
+        assertEquals(listOf("foto.png", "plan.txt"), sent.attachments.map { it.filename })
+        val image = sent.attachments.first { it.filename == "foto.png" }.data
+        assertEquals(100, BitmapFactory.decodeByteArray(image, 0, image.size).width)
 
         openFolder(activity, "Sent")
         val list = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
@@ -60,6 +76,9 @@ class SendJobTest : ComposeJobTest() {
         waitUntil("error snackbar") { snackbarText(activity) == activity.getString(R.string.email_error) }
         val toSend = InboxFolder.toSend(Account.getActiveAccount()!!)!!
         assertEquals(listOf("Později"), toSend.emails().map { it.subject })
+        waitUntil("back on the inbox") { activity.shown is FolderDetailFragment }
+        openFolder(activity, toSend.name!!)
+        waitUntil("listed in To send") { activity.messageList().subjects() == listOf("Později") }
         server = StubMailServer.start(port)
         val work = WorkManager.getInstance(activity).getWorkInfosByTag(SendToSendEmails.TAG).get().single()
         WorkManagerTestInitHelper.getTestDriver(activity)!!.setAllConstraintsMet(work.id)
