@@ -38,12 +38,13 @@ class ManageLabelsJobTest : MessageJobBase() {
         screen.requireView().findViewById<View>(R.id.addLabelFab)!!.performClick()
         saveLabel(activity, "Škola")
         waitUntil("created on the server") { serverLabels() == listOf("Důležité", "Rodina", "Cestování", "Škola") }
-        waitUntil("listed") { activity.shown === screen && rowTexts(list(), R.id.item).contains("Škola") }
+        // The screen lists the labels afresh on its return; rows are tapped once they stand in the server's order.
+        waitUntil("listed") { activity.shown === screen && rowTexts(list(), R.id.item) == serverLabels() }
 
         list().row(R.id.item, "Rodina").findViewById<View>(R.id.itemWrapper)!!.performClick()
         saveLabel(activity, "Příbuzní")
         waitUntil("renamed on the server") { serverLabels() == listOf("Důležité", "Příbuzní", "Cestování", "Škola") }
-        waitUntil("renamed in the list") { activity.shown === screen && rowTexts(list(), R.id.item).contains("Příbuzní") }
+        waitUntil("renamed in the list") { activity.shown === screen && rowTexts(list(), R.id.item) == serverLabels() }
 
         // Drag the first label two places down by its handle.
         val rows = list()
