@@ -12,7 +12,7 @@ import javax.mail.Session
 /**
  * Keeps one connected IMAP store per account and the folders opened on it. A folder stays open
  * until every owner that opened it has closed it, and a store is closed only when none of its
- * folders is still open and no other thread that took it has closed it yet.
+ * folders is still open and every thread that took it has closed it.
  */
 class IMAPSessionHandler private constructor() {
 
