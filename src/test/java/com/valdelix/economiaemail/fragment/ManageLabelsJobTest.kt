@@ -29,6 +29,8 @@ class ManageLabelsJobTest : MessageJobBase() {
     fun listCreateEditReorderAndDelete() {
         val activity = logIn()
         waitUntil("inbox") { activity.shown != null }
+        // A label refresh cancels the one before it, so the drawer's own refresh is let end first.
+        waitUntil("labels in the drawer") { rowTexts(activity.findViewById(R.id.foldersView)!!, R.id.item).containsAll(serverLabels()) }
         tapDrawer(activity, activity.getString(R.string.manage_labels))
         waitUntil("manage labels") { activity.shown is ManageLabelsFragment }
         val screen = activity.shown as ManageLabelsFragment
