@@ -12,6 +12,9 @@ import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.db.InboxFolder
 import com.valdelix.economiaemail.fragment.LoginFragment
 import com.valdelix.economiaemail.fragment.SettingsFragment
+import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
+import com.valdelix.economiaemail.fragment.folder.layOut
+import com.valdelix.economiaemail.fragment.folder.listedCount
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
@@ -96,6 +99,11 @@ abstract class AppTest {
         return activity
     }
 
+    /** Logs in and waits for the inbox's first page, which the login may show afresh before it arrives. */
+    protected fun logInToInbox(): MainActivity = logIn().also { activity ->
+        waitUntil("first page of the inbox") { activity.shown is FolderDetailFragment && activity.listedCount() == 20 }
+    }
+
     protected fun enterLogin(activity: MainActivity, email: String, password: String) {
         waitUntil("login screen") { activity.shown is LoginFragment }
         val login = activity.shown!!.requireView()
@@ -108,9 +116,7 @@ abstract class AppTest {
 
     /** The texts of the rows a list shows, laid out as a person sees them. */
     protected fun rowTexts(list: RecyclerView, id: Int): List<String> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20_000)
+        list.layOut(20_000)
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
     }
 

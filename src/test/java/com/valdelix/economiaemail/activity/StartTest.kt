@@ -6,6 +6,7 @@ import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.fragment.LoginFragment
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
+import com.valdelix.economiaemail.fragment.folder.messageList
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +26,7 @@ class StartTest : AppTest() {
         val activity = logIn()
 
         waitUntil("inbox") { activity.shown is FolderDetailFragment }
-        val list = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        val list = activity.messageList()
         waitUntil("messages") { (list.adapter?.itemCount ?: 0) > 0 }
         val newest = server.store().messages(SEEDED_EMAIL, "inbox").maxByOrNull { it.recvTime }!!
         assertTrue(rowTexts(list, R.id.subjectTxt).contains(newest.subject))

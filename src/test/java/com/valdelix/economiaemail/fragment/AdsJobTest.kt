@@ -2,11 +2,11 @@ package com.valdelix.economiaemail.fragment
 
 import android.view.View
 import androidx.core.view.isVisible
-import androidx.recyclerview.widget.RecyclerView
 import com.ralnoro.ia.android.sdk.Ad
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
+import com.valdelix.economiaemail.fragment.folder.messageList
 import com.valdelix.economiaemail.helper.EmailPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,7 +35,7 @@ class AdsJobTest : AppTest() {
         preferences.adsViewedTimes = mutableListOf(Date(System.currentTimeMillis() - 60_000))
         val activity = logIn()
         waitUntil("inbox") { activity.shown is FolderDetailFragment }
-        val list = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        val list = activity.messageList()
         waitUntil("messages") { (list.adapter?.itemCount ?: 0) > 0 }
 
         seeAndCloseBanner(activity.shown!!.requireView())

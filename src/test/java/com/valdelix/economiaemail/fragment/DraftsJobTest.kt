@@ -6,11 +6,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.activity.MainActivity
 import com.valdelix.economiaemail.fragment.folder.DraftsFolderDetailFragment
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
+import com.valdelix.economiaemail.fragment.folder.messageList
 import com.valdelix.economiaemail.fragment.folder.row
 import com.valdelix.economiaemail.view.AddContactsLayout
 import java.time.Duration
@@ -41,7 +41,7 @@ class DraftsJobTest : ComposeJobTest() {
 
         openFolder(activity, "Drafts")
         assertTrue(activity.shown is DraftsFolderDetailFragment)
-        val list = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        val list = activity.messageList()
         waitUntil("the draft in Drafts") { rowTexts(list, R.id.subjectTxt).contains("Výlet") }
         list.row(R.id.subjectTxt, "Výlet").findViewById<View>(R.id.itemWrapper)!!.performClick()
         // The screen fills in again when the server's copy arrives, and takes input once its progress view goes.

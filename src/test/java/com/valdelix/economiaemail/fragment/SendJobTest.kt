@@ -59,7 +59,7 @@ class SendJobTest : ComposeJobTest() {
         assertEquals(100, BitmapFactory.decodeByteArray(image, 0, image.size).width)
 
         openFolder(activity, "Sent")
-        val list = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        val list = activity.messageList()
         waitUntil("the message in Sent") { rowTexts(list, R.id.subjectTxt).contains("Porada v pondělí") }
     }
 

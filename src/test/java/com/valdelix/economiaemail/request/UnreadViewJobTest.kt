@@ -7,6 +7,7 @@ import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
 import com.valdelix.economiaemail.fragment.folder.UnseenFolderFragment
+import com.valdelix.economiaemail.fragment.folder.messageList
 import com.valdelix.economiaemail.fragment.folder.pullToRefresh
 import com.valdelix.economiaemail.fragment.folder.row
 import com.valdelix.economiaemail.fragment.folder.tapMenu
@@ -19,7 +20,7 @@ class UnreadViewJobTest : AppTest() {
     fun theUnreadViewListsTheUnseenMailOfTheDatabase() {
         val activity = logIn()
         waitUntil("inbox") { activity.shown is FolderDetailFragment }
-        val inbox = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        val inbox = activity.messageList()
         waitUntil("messages") { (inbox.adapter?.itemCount ?: 0) > 0 }
 
         val drawer = activity.findViewById<RecyclerView>(R.id.foldersView)!!
@@ -29,7 +30,7 @@ class UnreadViewJobTest : AppTest() {
             .first { it.findViewById<TextView>(R.id.item)?.text?.toString() == unread }.performClick()
 
         waitUntil("unread view") { activity.shown is UnseenFolderFragment }
-        val list = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.recycler)!!
+        val list = activity.messageList()
         val expected = server.store().messages(SEEDED_EMAIL, "inbox").filter { !it.seen }.map { it.subject }
         waitUntil("unseen messages") { rowTexts(list, R.id.subjectTxt) == expected }
 

@@ -15,10 +15,7 @@ class FolderListJobTest : AppTest() {
 
     @Test
     fun theInboxPagesByTwentyRefreshesAndReloadsOnNewMail() {
-        val activity = logIn()
-        waitUntil("inbox") { activity.shown is FolderDetailFragment }
-        // The login may show the inbox afresh before its first page arrives.
-        waitUntil("first page") { activity.listedCount() == 20 }
+        val activity = logInToInbox()
         val list = activity.messageList()
         val inbox = { server.store().messages(SEEDED_EMAIL, "inbox").map { it.subject } }
         assertEquals(25, inbox().size)

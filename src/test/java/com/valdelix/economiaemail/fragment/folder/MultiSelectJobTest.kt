@@ -13,10 +13,7 @@ class MultiSelectJobTest : AppTest() {
 
     @Test
     fun selectedMessagesAreMarkedMovedReportedAsSpamAndSwipedToTrash() {
-        val activity = logIn()
-        waitUntil("inbox") { activity.shown is FolderDetailFragment }
-        // The login may show the inbox afresh before its first page arrives.
-        waitUntil("first page") { activity.listedCount() == 20 }
+        val activity = logInToInbox()
         val list = activity.messageList()
         val (first, second, third, fourth) = list.subjects().take(4).map { it!! }
         val onServer = { subject: String -> server.store().account(SEEDED_EMAIL).messages.values.single { it.subject == subject } }

@@ -12,10 +12,7 @@ class SearchJobTest : AppTest() {
 
     @Test
     fun typingMoreThanTwoCharactersListsTheServersMatches() {
-        val activity = logIn()
-        waitUntil("inbox") { activity.shown is FolderDetailFragment }
-        // The login may show the inbox afresh before its first page arrives.
-        waitUntil("first page") { activity.listedCount() == 20 }
+        val activity = logInToInbox()
         val list = activity.messageList()
 
         // The list skips the first value its 300 ms debounce lets through, the screen's own empty
