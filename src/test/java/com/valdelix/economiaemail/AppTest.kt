@@ -1,9 +1,11 @@
 package com.valdelix.economiaemail
 
 import android.Manifest
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -15,6 +17,7 @@ import com.valdelix.economiaemail.fragment.SettingsFragment
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
 import com.valdelix.economiaemail.fragment.folder.layOut
 import com.valdelix.economiaemail.fragment.folder.listedCount
+import com.valdelix.economiaemail.fragment.folder.openFromDrawer
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import stub.server.StubMailServer
 import timber.log.Timber
 
@@ -50,6 +54,16 @@ abstract class AppTest {
     fun stopApp() {
         server.stop()
         // Work still running would write into the next test's database: let it end first.
+        waitForBackgroundWork()
+        stopKoin()
+        Timber.uprootAll()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Waits up to 5 s for the app's background threads to go idle. */
+    protected fun waitForBackgroundWork() {
         var idleChecks = 0
         val end = System.currentTimeMillis() + 5_000
         while (idleChecks < 3 && System.currentTimeMillis() < end) {
@@ -59,11 +73,6 @@ abstract class AppTest {
             idleChecks = if (busy) 0 else idleChecks + 1
             Thread.sleep(20)
         }
-        stopKoin()
-        Timber.uprootAll()
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
-            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper, and lets background work go on, until [check] holds. */
@@ -112,6 +121,19 @@ abstract class AppTest {
         login.findViewById<TextView>(R.id.emailExtensionEdit)!!.text = email.removePrefix(name)
         login.findViewById<TextView>(R.id.pwdEdt)!!.text = password
         login.findViewById<View>(R.id.loginBtn)!!.performClick()
+    }
+
+    /** Taps the drawer row showing [name], once it shows. */
+    protected fun tapDrawer(activity: MainActivity, name: String) {
+        val drawer = activity.findViewById<RecyclerView>(R.id.foldersView)!!
+        waitUntil("drawer row $name") { rowTexts(drawer, R.id.item).contains(name) }
+        activity.openFromDrawer(name)
+    }
+
+    /** Answers the latest dialog with its positive button. */
+    protected fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The texts of the rows a list shows, laid out as a person sees them. */

@@ -84,6 +84,9 @@ class InboxManagementJobTest : AppTest() {
     fun aPasswordChangedOnTheServerAsksForTheNewOne() {
         val first = logIn()
         waitUntil("inbox") { first.shown is FolderDetailFragment }
+        // The app is closed, and its work has ended, before the password changes and it starts again.
+        controller.pause().stop().destroy()
+        waitForBackgroundWork()
         server.store().setPassword(SEEDED_EMAIL, "Nove789")
 
         val activity = startApp()
@@ -106,14 +109,9 @@ class InboxManagementJobTest : AppTest() {
         waitUntil("inbox") { next.shown is FolderDetailFragment }
     }
 
-    /** The alert [activity] shows: the first activity of the app, still there, may show one too. */
+    /** The alert [activity] shows, and not one an earlier activity left. */
     private fun dialogOf(activity: MainActivity) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
         .lastOrNull { dialog -> dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity } }
-
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("dialog answered") { true }
-    }
 
     companion object {
         const val EVA = "eva.svobodova@mail-portal.example"

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.R
-import com.valdelix.economiaemail.activity.MainActivity
 import com.valdelix.economiaemail.dialog.LabelDialog
+import com.valdelix.economiaemail.fragment.folder.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,10 +22,7 @@ class LabelMessagesJobTest : MessageJobBase() {
     }
 
     private fun tapLabel(dialog: LabelDialog, name: String) {
-        val list = dialog.findViewById<RecyclerView>(R.id.recycler)!!
-        rowTexts(list, R.id.item)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.item)!!.text.toString() == name }.performClick()
+        dialog.findViewById<RecyclerView>(R.id.recycler)!!.row(R.id.item, name).performClick()
     }
 
     @Test

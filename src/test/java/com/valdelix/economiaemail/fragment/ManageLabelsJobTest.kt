@@ -4,7 +4,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.activity.MainActivity
@@ -12,7 +11,6 @@ import com.valdelix.economiaemail.adapter.drag.helper.ItemMoveCallback
 import com.valdelix.economiaemail.fragment.folder.row
 import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowDialog
 
 class ManageLabelsJobTest : MessageJobBase() {
 
@@ -62,7 +60,7 @@ class ManageLabelsJobTest : MessageJobBase() {
         waitUntil("order in the list") { rowTexts(list(), R.id.item) == listOf("Příbuzní", "Cestování", "Důležité", "Škola") }
 
         list().row(R.id.item, "Škola").findViewById<View>(R.id.deleteIcon)!!.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        confirm()
         waitUntil("deleted on the server") { serverLabels() == listOf("Příbuzní", "Cestování", "Důležité") }
         waitUntil("gone from the list") { rowTexts(list(), R.id.item) == listOf("Příbuzní", "Cestování", "Důležité") }
     }

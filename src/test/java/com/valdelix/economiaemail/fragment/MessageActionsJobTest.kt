@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.fragment.folder.BaseFolderDetailFragment
 import com.valdelix.economiaemail.fragment.folder.TrashFolderDetailFragment
+import com.valdelix.economiaemail.fragment.folder.row
 import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
 
@@ -67,9 +68,7 @@ class MessageActionsJobTest : MessageJobBase() {
         detail.menu(R.id.moveMessage)
         val sheet = detail.requireView().findViewById<RecyclerView>(R.id.folderRecyler)!!
         waitUntil("move targets") { (sheet.adapter?.itemCount ?: 0) > 0 }
-        rowTexts(sheet, R.id.folderName)
-        (0 until sheet.childCount).map { sheet.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.folderName)?.text?.toString() == "Work" }.performClick()
+        sheet.row(R.id.folderName, "Work").performClick()
         waitUntil("moved on the server") { server.store().message(SEEDED_EMAIL, moved.id).folderId == "work" }
         waitUntil("back in the list") { activity.shown is BaseFolderDetailFragment }
     }

@@ -1,13 +1,11 @@
 package com.valdelix.economiaemail.fragment
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.activity.MainActivity
 import com.valdelix.economiaemail.fragment.folder.BaseFolderDetailFragment
 import com.valdelix.economiaemail.fragment.folder.messageList
-import com.valdelix.economiaemail.fragment.folder.openFromDrawer
 import com.valdelix.economiaemail.fragment.folder.row
 
 /** Opening a message from the shown list, shared by the message jobs. */
@@ -21,12 +19,5 @@ abstract class MessageJobBase : AppTest() {
         list.row(R.id.subjectTxt, subject).findViewById<View>(R.id.itemWrapper)!!.performClick()
         waitUntil("detail of $subject") { activity.shown is MessageDetailFragment }
         return activity.shown as MessageDetailFragment
-    }
-
-    /** Taps the drawer row showing [name]. */
-    protected fun tapDrawer(activity: MainActivity, name: String) {
-        val drawer = activity.findViewById<RecyclerView>(R.id.foldersView)!!
-        waitUntil("drawer row $name") { rowTexts(drawer, R.id.item).contains(name) }
-        activity.openFromDrawer(name)
     }
 }

@@ -1,8 +1,6 @@
 package com.valdelix.economiaemail.request
 
 import android.view.View
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
@@ -23,11 +21,7 @@ class UnreadViewJobTest : AppTest() {
         val inbox = activity.messageList()
         waitUntil("messages") { (inbox.adapter?.itemCount ?: 0) > 0 }
 
-        val drawer = activity.findViewById<RecyclerView>(R.id.foldersView)!!
-        val unread = activity.getString(R.string.unread_folder)
-        waitUntil("unread entry") { rowTexts(drawer, R.id.item).contains(unread) }
-        (0 until drawer.childCount).map { drawer.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.item)?.text?.toString() == unread }.performClick()
+        tapDrawer(activity, activity.getString(R.string.unread_folder))
 
         waitUntil("unread view") { activity.shown is UnseenFolderFragment }
         val list = activity.messageList()

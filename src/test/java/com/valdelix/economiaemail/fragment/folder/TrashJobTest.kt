@@ -1,13 +1,10 @@
 package com.valdelix.economiaemail.fragment.folder
 
-import android.content.DialogInterface
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 
 /** J15: restoring, deleting for good and emptying the Trash. */
 class TrashJobTest : AppTest() {
@@ -43,10 +40,5 @@ class TrashJobTest : AppTest() {
         activity.tapMenu(R.id.emptyBin)
         confirm()
         waitUntil("emptied") { server.store().messages(SEEDED_EMAIL, "trash").isEmpty() && list.subjects().isEmpty() }
-    }
-
-    private fun confirm() {
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 }
