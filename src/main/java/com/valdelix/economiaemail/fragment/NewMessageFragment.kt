@@ -169,6 +169,13 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
                     val email = Email().apply {
                         subject = newType.subject
                         content = newType.content
+                        // A mailto link gives its addresses comma-separated.
+                        newType.address?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { address ->
+                            to.add((Contact.getContact(address) ?: Contact()).apply {
+                                emailAddress = address
+                                initSearchHelper()
+                            })
+                        }
                         // Attachments picked before the email exists are carried into it.
                         hasAttachment = attachmentsAdapter.attachmentList.isNotEmpty()
                         attachments.addAll(attachmentsAdapter.attachmentList)

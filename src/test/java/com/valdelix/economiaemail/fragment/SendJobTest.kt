@@ -1,23 +1,28 @@
 package com.valdelix.economiaemail.fragment
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.valdelix.economiaemail.R
+import com.valdelix.economiaemail.activity.MainActivity
 import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.db.InboxFolder
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
 import com.valdelix.economiaemail.fragment.folder.messageList
 import com.valdelix.economiaemail.fragment.folder.row
 import com.valdelix.economiaemail.fragment.folder.subjects
+import com.valdelix.economiaemail.view.AddContactsLayout
 import com.valdelix.economiaemail.worker.SendToSendEmails
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import stub.server.StubMailServer
@@ -61,6 +66,25 @@ class SendJobTest : ComposeJobTest() {
         openFolder(activity, "Sent")
         val list = activity.messageList()
         waitUntil("the message in Sent") { rowTexts(list, R.id.subjectTxt).contains("Porada v pondělí") }
+    }
+
+    @Test
+    fun aMailtoLinkOpensTheComposeScreenAddressedToItAndTheMessageGoesThere() {
+        val first = logIn()
+        waitUntil("inbox") { first.shown is FolderDetailFragment }
+        first.finish()
+
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:olga@example.org?subject=Obraz"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controller = it }.get()
+        passBetaInformation(activity)
+        waitUntil("compose from the link") { (activity.shown as? NewMessageFragment)?.view != null }
+        val view = activity.shown!!.requireView()
+        assertEquals(listOf("olga@example.org"), view.findViewById<AddContactsLayout>(R.id.toContacts)!!.allContacts.map { it.emailAddress })
+        write(view, "Obraz", "Dobrý den.")
+
+        shadowOf(activity).clickMenuItem(R.id.sendMessage)
+
+        waitUntil("sent to the link's address") { server.store().outbox().any { it.recipients == listOf("olga@example.org") } }
     }
 
     @Test
