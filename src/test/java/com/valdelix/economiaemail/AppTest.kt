@@ -2,6 +2,7 @@ package com.valdelix.economiaemail
 
 import android.Manifest
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -89,7 +90,9 @@ abstract class AppTest {
     /** Drives the lifecycle of the activity [startApp] started last. */
     protected lateinit var controller: ActivityController<MainActivity>
 
-    protected fun startApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+    /** Starts the app as the launcher would, or with [intent] as another app or a notification would. */
+    protected fun startApp(intent: Intent? = null): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controller = it }.get()
 
     protected val MainActivity.shown: Fragment?
         get() = supportFragmentManager.findFragmentById(R.id.layout_container)

@@ -169,7 +169,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
                     val email = Email().apply {
                         subject = newType.subject
                         content = newType.content
-                        // A mailto link gives its addresses comma-separated.
+                        // The address may hold several, comma-separated, as a mailto link gives them.
                         newType.address?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { address ->
                             to.add((Contact.getContact(address) ?: Contact()).apply {
                                 emailAddress = address

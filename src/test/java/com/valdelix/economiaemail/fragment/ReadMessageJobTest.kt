@@ -10,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class ReadMessageJobTest : MessageJobBase() {
@@ -49,7 +48,7 @@ class ReadMessageJobTest : MessageJobBase() {
 
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .putExtra("emailId", local.id!!)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = startApp(intent)
         passBetaInformation(activity)
         waitUntil("detail from the notification") { activity.shown is MessageDetailFragment }
         val web = (activity.shown as MessageDetailFragment).requireView().findViewById<android.webkit.WebView>(R.id.webView)!!

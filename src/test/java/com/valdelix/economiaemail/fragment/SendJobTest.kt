@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.valdelix.economiaemail.R
-import com.valdelix.economiaemail.activity.MainActivity
 import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.db.InboxFolder
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
@@ -22,7 +21,6 @@ import com.valdelix.economiaemail.worker.SendToSendEmails
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import stub.server.StubMailServer
@@ -75,7 +73,7 @@ class SendJobTest : ComposeJobTest() {
         first.finish()
 
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:olga@example.org?subject=Obraz"))
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controller = it }.get()
+        val activity = startApp(intent)
         passBetaInformation(activity)
         waitUntil("compose from the link") { (activity.shown as? NewMessageFragment)?.view != null }
         val view = activity.shown!!.requireView()
