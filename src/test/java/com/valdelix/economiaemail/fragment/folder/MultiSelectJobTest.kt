@@ -1,5 +1,6 @@
 package com.valdelix.economiaemail.fragment.folder
 
+import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
@@ -7,6 +8,7 @@ import com.valdelix.economiaemail.view.SwipeLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** J8: acting on the messages selected in a list. */
 class MultiSelectJobTest : AppTest() {
@@ -15,6 +17,7 @@ class MultiSelectJobTest : AppTest() {
     fun selectedMessagesAreMarkedMovedReportedAsSpamAndSwipedToTrash() {
         val activity = logInToInbox()
         val list = activity.messageList()
+        val folderTitle = activity.title
         val (first, second, third, fourth) = list.subjects().take(4).map { it!! }
         val onServer = { subject: String -> server.store().account(SEEDED_EMAIL).messages.values.single { it.subject == subject } }
 
@@ -23,10 +26,11 @@ class MultiSelectJobTest : AppTest() {
         list.row(R.id.subjectTxt, second).findViewById<android.view.View>(R.id.itemWrapper)!!.performClick()
         assertEquals(activity.getString(R.string.selected, 2), activity.title)
         activity.tapMenu(R.id.markAsRead)
-        waitUntil("seen on the server") { onServer(first).seen && onServer(second).seen }
+        // The app's answer ends the selection after the server has changed; the next one waits for it.
+        waitUntil("seen on the server") { onServer(first).seen && onServer(second).seen && activity.title == folderTitle }
         list.row(R.id.subjectTxt, first).findViewById<android.view.View>(R.id.itemWrapper)!!.performLongClick()
         activity.tapMenu(R.id.markAsUnread)
-        waitUntil("unseen on the server") { !onServer(first).seen }
+        waitUntil("unseen on the server") { !onServer(first).seen && activity.title == folderTitle }
 
         // Move through the folder sheet.
         list.row(R.id.subjectTxt, second).findViewById<android.view.View>(R.id.itemWrapper)!!.performLongClick()
@@ -44,7 +48,12 @@ class MultiSelectJobTest : AppTest() {
         // A swiped row goes to Trash.
         val swiped = list.row(R.id.subjectTxt, fourth).findViewById<SwipeLayout>(R.id.swipeItemLayout)!!
         swiped.onSwiped!!.invoke(swiped, false)
-        waitUntil("snackbar") { snackbarText(activity) == activity.getString(R.string.deleted_message) }
+        // The swipe shows the snackbar, and the move's answer shows it again. SnackbarManager holds
+        // the queued second one weakly, so a collection may drop it: the first is seen before the
+        // answer runs.
+        val mainLooper = shadowOf(Looper.getMainLooper())
+        while (snackbarText(activity) == null && !mainLooper.isIdle) mainLooper.runOneTask()
+        assertEquals(activity.getString(R.string.deleted_message), snackbarText(activity))
         waitUntil("trashed on the server") { onServer(fourth).folderId == "trash" && fourth !in list.subjects() }
         assertFalse(onServer(first).seen)
     }
