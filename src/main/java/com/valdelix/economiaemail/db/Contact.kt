@@ -78,7 +78,7 @@ class Contact : BaseModel(), Serializable {
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
+        var result = 0
         result = 31 * result + (personal?.hashCode() ?: 0)
         result = 31 * result + (emailAddress?.hashCode() ?: 0)
         return result

@@ -255,7 +255,7 @@ class Email : DeepModel(), Serializable {
             val contentID = "data:${it.type ?: "image/*"};base64, $base64Str"
             // The capture group is only the URL inside src="…", so the quotes stay and the data:
             // URL replaces just the address. Dots in serverID are escaped so they match literally.
-            val regex = Regex("src=\\\"(https://mailapi\\.centrum\\.cz/.+part=${it.serverID?.replace(".", "\\.")})\\\"")
+            val regex = Regex("src=\\\"(https://mailapi\\.centrum\\.cz/[^\\\"]+part=${it.serverID?.replace(".", "\\.")})\\\"")
             var matchResult = regex.find(resultContent)
             // Each pass searches again from the start of the edited text. The loop ends because
             // the inserted data: URL no longer contains the matched host prefix.
@@ -451,7 +451,7 @@ class Email : DeepModel(), Serializable {
         }
         tmp.createNewFile()
 
-        message.writeTo(FileOutputStream(tmp))
+        FileOutputStream(tmp).use { message.writeTo(it) }
         // The limit is 25 * 1024 * 1024 = 26,214,400 bytes. It applies to the serialized .eml,
         // which includes the encoded attachments, not just the raw file sizes.
         if (tmp.length() > 25 * 1024 * 1024) {

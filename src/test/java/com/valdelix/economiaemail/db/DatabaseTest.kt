@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
 
 /**
  * The app's models on Robolectric's SQLite, through the ActiveAndroid stand-in.
@@ -165,5 +166,27 @@ class DatabaseTest {
         assertEquals(listOf(inbox, drafts, trash, spam), InboxFolder.getServerFoldersByOrder(anna))
         assertEquals(listOf(drafts, toSend, trash, spam), InboxFolder.getFolderIgnoredByUnread(anna))
         assertEquals(listOf(inbox), InboxFolder.getFoldersForUnreadFolder(anna))
+    }
+
+    @Test
+    fun equalContactsHashAlike() {
+        val contacts = List(2) { Contact().apply { emailAddress = "bob@example.com"; personal = "Bob" } }
+        assertEquals(1, contacts.toSet().size)
+    }
+
+    @Test
+    fun inlineImagesOnOneLineEachGetTheirOwnData() {
+        val url = "https://mailapi.centrum.cz/message/5/inline?part="
+        val email = Email().apply {
+            content = "<p><img src=\"${url}2\"> and <img src=\"${url}1\"></p>"
+            inlineData = listOf("1", "2").map { part ->
+                val file = File(RuntimeEnvironment.getApplication().filesDir, part).apply { writeText(part) }
+                InlineData().apply { serverID = part; type = "image/png"; path = file.path }
+            }.toMutableList()
+            processContent()
+        }
+        // "2" and "1" in base64.
+        assertTrue(email.processedContent!!.contains(
+            "<p><img src=\"data:image/png;base64, Mg==\n\"> and <img src=\"data:image/png;base64, MQ==\n\"></p>"))
     }
 }
