@@ -87,7 +87,7 @@ class Label() : BaseModel(), Serializable {
      * Saving a label whose serverID already exists replaces that row instead of adding a
      * duplicate.
      */
-    @Column(name = COLUMN_SERVER_ID, uniqueGroups = [UNIQUE_GROUP_LABEL_ID], onUniqueConflict = Column.ConflictAction.REPLACE)
+    @Column(name = COLUMN_SERVER_ID, uniqueGroups = [UNIQUE_GROUP_LABEL_ID], onUniqueConflicts = [Column.ConflictAction.REPLACE])
     var serverID: String? = null
 
     @Column(name = COLUMN_NAME)

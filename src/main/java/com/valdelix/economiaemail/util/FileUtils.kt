@@ -100,17 +100,17 @@ class FileUtils {
             // write contents to the file
             file.parentFile?.mkdirs()
             file.createNewFile()
-            val outputStream = FileOutputStream(file)
-
-            // Write file
-            val data = ByteArray(4096)
-            var read = 0
-            do {
-                read = inputStream.read(data)
-                if (read != -1) {
-                    outputStream.write(data, 0, read)
-                }
-            } while (read != -1)
+            FileOutputStream(file).use { outputStream ->
+                // Write file
+                val data = ByteArray(4096)
+                var read = 0
+                do {
+                    read = inputStream.read(data)
+                    if (read != -1) {
+                        outputStream.write(data, 0, read)
+                    }
+                } while (read != -1)
+            }
 
             return file
         }
@@ -168,7 +168,12 @@ class FileUtils {
                 if (!file.exists()) return@apply
 
                 file.inputStream().buffered().use { inputStream ->
-                    while (inputStream.read(this) > 0) {}
+                    var offset = 0
+                    while (offset < size) {
+                        val read = inputStream.read(this, offset, size - offset)
+                        if (read <= 0) break
+                        offset += read
+                    }
                 }
             }
 

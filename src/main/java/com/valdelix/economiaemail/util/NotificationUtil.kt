@@ -177,7 +177,7 @@ class NotificationUtil {
                         if (email.subject.isNullOrBlank()) context.getString(R.string.empty_subject)
                         else email.subject
                     var content = email.sender?.emailAddress
-                    if (email.sender?.personal != null)
+                    if (!email.sender?.personal.isNullOrBlank())
                         content = email.sender?.personal
                     style.addLine("$content $title")
                 }
@@ -207,7 +207,7 @@ class NotificationUtil {
                         if (email.subject.isNullOrBlank()) context.getString(R.string.empty_subject)
                         else email.subject
                     var content = email.sender?.emailAddress
-                    if (email.sender?.personal != null)
+                    if (!email.sender?.personal.isNullOrBlank())
                         content = email.sender?.personal
                     notificationIDs.add(email.id)
                     val intent = buildIntent(context, email)
