@@ -81,7 +81,8 @@ public abstract class AbstractAd extends RelativeLayout {
     }
 
     private void initView(Context context) {
-        // Below API 23 this only logs; no web view is created or added.
+        // Below API 23 this only logs; no web view is created or added, so the methods that
+        // forward to it do nothing and return null or false.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.e(TAG, "Mobile spots not supported on Android OS Version: " + Build.VERSION.SDK_INT);
         } else {
@@ -121,7 +122,7 @@ public abstract class AbstractAd extends RelativeLayout {
     }
 
     public Activity getParentActivity() {
-        return this.mraidView.getActivity();
+        return this.mraidView != null ? this.mraidView.getActivity() : null;
     }
 
     /**
@@ -130,22 +131,22 @@ public abstract class AbstractAd extends RelativeLayout {
      * @param isViewVisible True if the view is visible, false if not.
      */
     public void onVisibilityChange(boolean isViewVisible) {
-        this.mraidView.onVisibilityChange(isViewVisible);
+        if (this.mraidView != null) this.mraidView.onVisibilityChange(isViewVisible);
     }
 
     public WebView getWebView()
     {
-        return this.mraidView.webView;
+        return this.mraidView != null ? this.mraidView.webView : null;
     }
 
     public void setScale(int newScale)
     {
-        this.mraidView.webView.setInitialScale(newScale);
+        if (this.mraidView != null) this.mraidView.webView.setInitialScale(newScale);
     }
     
     public String executeJavaScript(String viewById, String javaScript)
     {
-        return this.mraidView.executeJavaScript(viewById,javaScript);
+        return this.mraidView != null ? this.mraidView.executeJavaScript(viewById,javaScript) : null;
     }
 
     public Integer fcid() {
@@ -165,30 +166,30 @@ public abstract class AbstractAd extends RelativeLayout {
         // request until onLoaded runs.
         this.defaultLoaded = this.loaded = false;
         this.fcid = null;
-        this.mraidView.load(request.toString());
+        if (this.mraidView != null) this.mraidView.load(request.toString());
     }
 
     public void close() {
-        this.mraidView.close();
+        if (this.mraidView != null) this.mraidView.close();
     }
 
     public boolean isActionInBrowser() {
-        return this.mraidView.isActionInBrowser();
+        return this.mraidView != null && this.mraidView.isActionInBrowser();
     }
 
     public void setActionInBrowser(boolean flag) {
-        this.mraidView.setActionInBrowser(flag);
+        if (this.mraidView != null) this.mraidView.setActionInBrowser(flag);
     }
 
     public boolean isActionInProgress() {
-        return this.mraidView.isActionInProgress();
+        return this.mraidView != null && this.mraidView.isActionInProgress();
     }
 
     public Activity getActionActivity() {
-        return this.mraidView.getActionActivity();
+        return this.mraidView != null ? this.mraidView.getActionActivity() : null;
     }
     public void cancelAction() {
-        this.mraidView.cancelAction();
+        if (this.mraidView != null) this.mraidView.cancelAction();
     }
 
     /**
