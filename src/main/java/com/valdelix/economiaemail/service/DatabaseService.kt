@@ -2,8 +2,6 @@ package com.valdelix.economiaemail.service
 
 import android.content.Context
 import com.activeandroid.ActiveAndroid
-import com.activeandroid.Model
-import com.activeandroid.query.Delete
 import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.db.Email
 import com.valdelix.economiaemail.db.EmailLabel
@@ -86,14 +84,15 @@ class DatabaseService(val context: Context) {
      * All emails are saved in one transaction, marked successful only after every save returns.
      */
     fun saveEmailSync(emails: List<Email>) {
-        ActiveAndroid.beginTransaction()
+        // SQLite ignores the foreign key pragma inside a transaction, so checks go off before it begins.
         withoutChecks {
+            ActiveAndroid.beginTransaction()
             emails.map {
                 it.saveWithRelationships()
             }
+            ActiveAndroid.setTransactionSuccessful()
+            ActiveAndroid.endTransaction()
         }
-        ActiveAndroid.setTransactionSuccessful()
-        ActiveAndroid.endTransaction()
     }
 
     fun moveEmails(emails: List<Email>, destination: InboxFolder): Single<List<Email>> {
@@ -237,9 +236,8 @@ class DatabaseService(val context: Context) {
             EmailLabel.getAllForLabel(label).forEach {
                 it.delete()
             }
+            label.delete()
         }
-        // This deletes every row of the Label table, not only the labels passed in.
-        Delete().from(Label::class.java).execute<Model>()
     }
 
     fun deleteEmailLabelSync(id: Long) {

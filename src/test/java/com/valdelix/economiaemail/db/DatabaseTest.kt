@@ -2,6 +2,7 @@ package com.valdelix.economiaemail.db
 
 import android.app.Application
 import com.activeandroid.ActiveAndroid
+import com.valdelix.economiaemail.service.DatabaseService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -188,5 +189,34 @@ class DatabaseTest {
         // "2" and "1" in base64.
         assertTrue(email.processedContent!!.contains(
             "<p><img src=\"data:image/png;base64, Mg==\n\"> and <img src=\"data:image/png;base64, MQ==\n\"></p>"))
+    }
+
+    @Test
+    fun deletingLabelsKeepsTheOtherLabels() {
+        val anna = account("anna@example.com")
+        val work = Label().apply { serverID = "1"; name = "Work"; account = anna; save() }
+        Label().apply { serverID = "2"; name = "Home"; account = anna; save() }
+        val bob = account("bob@example.com", active = false)
+        Label().apply { serverID = "3"; name = "Trips"; account = bob; save() }
+
+        DatabaseService(RuntimeEnvironment.getApplication()).deleteLabels(listOf(work))
+
+        assertEquals(listOf("Home"), Label.getAllForAccount(anna).map { it.name })
+        assertEquals(listOf("Trips"), Label.getAllForAccount(bob).map { it.name })
+    }
+
+    @Test
+    fun savingAnEmailToAKnownAddressKeepsTheMailFromIt() {
+        val acc = account("anna@example.com")
+        val inbox = folder(acc, "Inbox", "inbox", mainFolder(acc), 0)
+        val bob = Contact().apply { emailAddress = "bob@example.com"; save() }
+        email(acc, inbox, "1", 1000).apply { sender = bob; save() }
+
+        // A new message to bob, as a mailto link makes it: a new Contact for the stored address.
+        DatabaseService(RuntimeEnvironment.getApplication()).saveEmailSync(listOf(email(acc, inbox, "2", 2000).apply {
+            to.add(Contact().apply { emailAddress = "bob@example.com" })
+        }))
+
+        assertEquals(listOf("2", "1"), inbox.emailsDateSort().map { it.msgId })
     }
 }
