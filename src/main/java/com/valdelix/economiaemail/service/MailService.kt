@@ -817,7 +817,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
             this.account = account
             save()
         }
-        dbFolders.forEach { folder ->
+        dbFolders.toList().forEach { folder ->
             val apiFolder = apiFolders.find { server -> server.id == folder.serverID || server.folderName == folder.serverID }
             val savedId = if (apiFolder != null) {
                 folder.updateWithFolder(apiFolder)
@@ -838,10 +838,12 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                 null
             }
             savedId ?: kotlin.run { // Could not be found so it has been deleted on server
-                // Folders missing on the server are deleted locally, except the local "to_send"
-                // folder.
-                if (!folder.isToSend)
+                // Folders missing on the server are deleted locally and dropped from the list,
+                // except the local "to_send" folder.
+                if (!folder.isToSend) {
                     folder.deleteSelf(context)
+                    dbFolders.remove(folder)
+                }
             }
         }
         //Create new folders

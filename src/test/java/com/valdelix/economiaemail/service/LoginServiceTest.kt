@@ -49,8 +49,9 @@ class LoginServiceTest : MailServiceAppTest() {
         assertNotNull(InboxFolder.toSend(account))
 
         synchronized(server.store()) { server.store().account(SEEDED_EMAIL).folders.removeIf { it.id == "work-projects" } }
-        service.getFolders(account).blockingLast()
+        val folders = service.getFolders(account).blockingLast()
 
+        assertNull(folders.find { it.serverID == "work-projects" })
         assertNull(InboxFolder.getServerFoldersByOrder(account).find { it.serverID == "work-projects" })
         assertNotNull(InboxFolder.toSend(account))
     }
