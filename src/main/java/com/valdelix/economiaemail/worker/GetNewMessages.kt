@@ -42,7 +42,8 @@ class GetNewMessages(context: Context, workerParameters: WorkerParameters) :
       }
     }
     .flatMap { accounts ->
-      Completable.merge(accounts.map { refreshAccount(it) })
+      // mergeDelayError: one account's error doesn't cancel the refreshes of the others.
+      Completable.mergeDelayError(accounts.map { refreshAccount(it) })
         .doOnError(Timber::e)
         .onErrorComplete()
         .toSingle { Result.success() }

@@ -9,6 +9,7 @@ import androidx.work.WorkerParameters
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.activity.MainActivity
+import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.fragment.folder.FolderDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +33,8 @@ class NewMailJobTest : AppTest() {
         manager.cancelAll()
 
         // Mail received after that run, in a later second than the run (the server keeps seconds).
+        // An account without folders, whose refresh fails, doesn't stop this account's.
+        Account("other@mail-portal.example", "secret", null).save()
         Thread.sleep(1100)
         val sent = server.store().deliver(SEEDED_EMAIL, "Petr Dvorak <petr.dvorak@mail-portal.example>",
             "Schuzka zitra", "Uvidime se v deset.")
