@@ -16,7 +16,6 @@ import com.sun.mail.imap.protocol.BODY;
 import com.sun.mail.imap.protocol.FLAGS;
 import com.sun.mail.imap.protocol.FetchResponse;
 import com.sun.mail.imap.protocol.IMAPProtocol;
-import com.sun.mail.imap.protocol.IMAPResponse;
 import com.sun.mail.imap.protocol.INTERNALDATE;
 import com.sun.mail.imap.protocol.UID;
 
@@ -44,7 +43,7 @@ public abstract class CustomProtocolCommand implements IMAPFolder.ProtocolComman
   private final Account account;
   private final Context context;
   private final InboxFolder folder;
-  private boolean isCancelled = false;
+  private volatile boolean isCancelled = false;
 
   public CustomProtocolCommand(InboxFolder folder, int messageCount, int page, boolean initSync, Account account,
                                Context context) {
@@ -96,7 +95,7 @@ public abstract class CustomProtocolCommand implements IMAPFolder.ProtocolComman
       // messages.
       for (int i = r.length - 2; i >= 0 && !isCancelled; --i) {
         Response item = r[i];
-        if (item instanceof IMAPResponse) {
+        if (item instanceof FetchResponse) {
           FetchResponse fr = (FetchResponse) item;
           int count = fr.getItemCount();
 
@@ -119,8 +118,9 @@ public abstract class CustomProtocolCommand implements IMAPFolder.ProtocolComman
 
 
           // Messages already stored for this folder and UID are skipped, so overlapping or
-          // repeated fetches never save duplicates.
-          if (Email.Companion.getEmail(folder.getId(), uid.uid) == null) {
+          // repeated fetches never save duplicates. A response cut short by cancel() or without a
+          // UID (an unsolicited flag update) is not saved.
+          if (!isCancelled && uid != null && Email.Companion.getEmail(folder.getId(), uid.uid) == null) {
             try {
               Email email = buildEmail(fl, body, internaldate, uid.uid, mailSession);
               email.save();
@@ -249,8 +249,7 @@ public abstract class CustomProtocolCommand implements IMAPFolder.ProtocolComman
     return email;
   }
 
-  private void sendError(Throwable e) {
-  }
+  protected abstract void sendError(Throwable e);
 
   protected abstract void notifyEmail(ArrayList<Email> emails);
 }
