@@ -19,17 +19,16 @@ class FileService(private val context: Context) {
         val dest = createNewImageFile(fileName)
         val buff = ByteArray(2048)
 
-        dest?.let {
-            val stream = FileInputStream(f)
-            var l = stream.read(buff)
-            // read returns -1 at end of stream, which ends the loop.
-            while (0 < l) {
-                dest.write(buff, 0, l)
-                l = stream.read(buff)
+        dest?.use {
+            FileInputStream(f).use { stream ->
+                var l = stream.read(buff)
+                // read returns -1 at end of stream, which ends the loop.
+                while (0 < l) {
+                    dest.write(buff, 0, l)
+                    l = stream.read(buff)
+                }
+                dest.flush()
             }
-            dest.flush()
-            dest.close()
-            stream.close()
         } ?: Timber.e("Error while creating file")
     }
 

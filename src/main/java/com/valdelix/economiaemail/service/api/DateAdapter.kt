@@ -28,8 +28,8 @@ class DateAdapter(private val format: String) : JsonAdapter<Date>() {
         value?.let { writer.value(dateFormat.format(it)) }
     }
 
-    private val dateFormat: SimpleDateFormat by lazy {
-        // Locale.ENGLISH keeps month and day names independent of the device locale.
-        SimpleDateFormat(format, Locale.ENGLISH)
-    }
+    // A new format on each use, as SimpleDateFormat is not thread-safe and responses decode on
+    // several threads. Locale.ENGLISH keeps month and day names independent of the device locale.
+    private val dateFormat: SimpleDateFormat
+        get() = SimpleDateFormat(format, Locale.ENGLISH)
 }
