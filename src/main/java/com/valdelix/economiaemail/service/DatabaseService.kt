@@ -71,8 +71,9 @@ class DatabaseService(val context: Context) {
                 saveEmailSync(emails)
             } catch (t: Throwable) {
                 // Closes the transaction opened in saveEmailSync without marking it successful, so
-                // its writes are rolled back.
+                // its writes are rolled back, then turns foreign keys back on, which the throw skipped.
                 ActiveAndroid.endTransaction()
+                ActiveAndroid.execSQL("PRAGMA foreign_keys = ON;")
                 emitter.onError(t)
             } finally {
                 emitter.onSuccess(emails)
