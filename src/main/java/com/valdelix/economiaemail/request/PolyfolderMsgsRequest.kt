@@ -38,10 +38,9 @@ class PolyfolderMsgsRequest(val type: ActionType,
             }
             ActionType.DELETE -> {
                 InboxFolder.trash()?.let {
-                    // Marking and moving start as two separate subscriptions on the io scheduler,
-                    // so neither waits for the other and the listener hears from each.
-                    markRead()
-                    moveMsgs(it)
+                    // The move starts once marking has ended, so the two never share a folder or
+                    // store, and the listener hears one outcome.
+                    markRead(it)
                 } ?: run {
                     callback?.onRequestFailed()
                     callback?.onRequestEnd()
@@ -49,8 +48,7 @@ class PolyfolderMsgsRequest(val type: ActionType,
             }
             ActionType.SPAM -> {
                 InboxFolder.spam()?.let {
-                    markRead()
-                    moveMsgs(it)
+                    markRead(it)
                 } ?: run {
                     callback?.onRequestFailed()
                     callback?.onRequestEnd()
@@ -101,13 +99,17 @@ class PolyfolderMsgsRequest(val type: ActionType,
         }
     }
 
-    private fun markRead() {
+    /**
+     * With moveTo, the emails are moved there once all are marked, and the move reports the outcome.
+     */
+    private fun markRead(moveTo: InboxFolder? = null) {
         Observable.create<Boolean> { emit ->
             for (item in list) {
                 if (item != null) {
                     try {
                         val sourceFolder = IMAPSessionHandler.getHandlerInstance().getOpenedFolder(item.folder!!, item.account!!, this)
-                        sourceFolder.getMessageByUID(item.msgId!!.toLong()).setFlag(Flags.Flag.SEEN, true)
+                        // A UID no longer on the server gives null, and that email is skipped.
+                        sourceFolder.getMessageByUID(item.msgId!!.toLong())?.setFlag(Flags.Flag.SEEN, true)
                         item.seen = true
                         item.save()
                     } catch (e: Exception) {
@@ -124,11 +126,11 @@ class PolyfolderMsgsRequest(val type: ActionType,
             emit.onNext(true)
             emit.onComplete()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
-            callback?.onRequestSuccess()
+            if (moveTo == null) callback?.onRequestSuccess()
         }, {
             callback?.onRequestFailed()
         }) {
-            callback?.onRequestEnd()
+            moveTo?.let { moveMsgs(it) } ?: callback?.onRequestEnd()
         }
     }
 }
