@@ -22,9 +22,8 @@ class MoveMessagesRequest(
 
     override fun pause() {
         disposable?.dispose()
-        // Pausing reports an empty move to the listener rather than silencing it; the listener
-        // stays attached.
-        onMessagesMovedListener?.onMessagesMoved(ArrayList())
+        // Disposing and clearing the listener means neither callback fires once paused.
+        onMessagesMovedListener = null
     }
 
     private fun moveMessages() {

@@ -4,6 +4,10 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
+import com.valdelix.economiaemail.db.Email
+import com.valdelix.economiaemail.db.InboxFolder
+import com.valdelix.economiaemail.iface.IOnMessagesMovedListener
+import com.valdelix.economiaemail.request.api.MoveMessagesRequest
 import com.valdelix.economiaemail.view.SwipeLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,5 +60,22 @@ class MultiSelectJobTest : AppTest() {
         assertEquals(activity.getString(R.string.deleted_message), snackbarText(activity))
         waitUntil("trashed on the server") { onServer(fourth).folderId == "trash" && fourth !in list.subjects() }
         assertFalse(onServer(first).seen)
+    }
+
+    @Test
+    fun aPausedMoveTellsItsListenerNothing() {
+        logInToInbox()
+        val email = Email.getEmail(server.store().messages(SEEDED_EMAIL, "inbox").first().id)!!
+        val heard = mutableListOf<Any>()
+        val request = MoveMessagesRequest(email.account!!, InboxFolder.getByOrder().first { it.name == "Work" }, listOf(email),
+            object : IOnMessagesMovedListener {
+                override fun onMessagesMoved(data: List<Email>) { heard.add(data) }
+                override fun onMessageMovedError(error: Throwable) { heard.add(error) }
+            })
+        request.start()
+        request.pause()
+        waitForBackgroundWork()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Any>(), heard)
     }
 }
