@@ -52,13 +52,12 @@ class GetLabelsRequest(
     }
 
     override fun resume() {
-        // A held result is delivered once and then cleared. isPaused becomes false only when
-        // nothing was held.
+        // A held result is delivered once and then cleared, and later results go straight to the
+        // callback.
+        isPaused = false
         if (cachedResult != null) {
             callback?.onLabelsLoaded(cachedResult!!)
             cachedResult = null
-        } else {
-            isPaused = false
         }
     }
 }

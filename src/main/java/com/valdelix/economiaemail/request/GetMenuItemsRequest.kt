@@ -31,15 +31,14 @@ class GetMenuItemsRequest(
     }
 
     /**
-     * A result held during pause is delivered once and then cleared; with nothing held, the pause
-     * flag is cleared so the next result goes straight to the callback.
+     * A result held during pause is delivered once and then cleared, and the pause flag is cleared
+     * so the next result goes straight to the callback.
      */
     override fun resume() {
+        isPaused = false
         if (cachedResult != null) {
             callback?.onItemsAreLoaded(cachedResult!!)
             cachedResult = null
-        } else {
-            isPaused = false
         }
     }
 

@@ -49,11 +49,10 @@ class AddLabelRequest(var callback: IOnLabelChangedListener?, val account: Accou
     override fun resume() {
         // The local copy lets the mutable property smart-cast to non-null.
         val cachedResult = this.cachedResult
+        isPaused = false
         if (cachedResult != null) {
             callback?.onSuccess(cachedResult)
             this.cachedResult = null
-        } else {
-            isPaused = false
         }
     }
 }

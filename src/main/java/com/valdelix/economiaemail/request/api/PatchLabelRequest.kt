@@ -61,11 +61,10 @@ class PatchLabelRequest(
     }
 
     override fun resume() {
+        isPaused = false
         if (cachedResult != null) {
             callback?.onSuccess(cachedResult!!)
             cachedResult = null
-        } else {
-            isPaused = false
         }
     }
 }

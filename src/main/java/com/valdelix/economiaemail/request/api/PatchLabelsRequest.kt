@@ -67,7 +67,7 @@ class PatchLabelsRequest(
         } else {
           // Local positions are updated only once every queued motion has succeeded.
           Label.updateLabelPositions(Account.activeAccount!!, successLabelMoves, label)
-          callback?.onSuccess(successLabelMoves)
+          if (isPaused) cachedResult = successLabelMoves else callback?.onSuccess(successLabelMoves)
         }
       }, { throwable ->
         Timber.e(throwable)
@@ -83,11 +83,10 @@ class PatchLabelsRequest(
 
   override fun resume() {
     val cachedResult = this.cachedResult
+    isPaused = false
     if (cachedResult != null) {
       callback?.onSuccess(cachedResult)
       this.cachedResult = null
-    } else {
-      isPaused = false
     }
   }
 

@@ -1,14 +1,22 @@
 package com.valdelix.economiaemail.fragment.folder
 
+import android.os.Looper
 import android.view.View
 import com.valdelix.economiaemail.AppTest
 import com.valdelix.economiaemail.R
+import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.db.InboxFolder
+import com.valdelix.economiaemail.db.Label
 import com.valdelix.economiaemail.event.NewMessagesForFolderEvent
+import com.valdelix.economiaemail.iface.IOnFoldersLoaded
+import com.valdelix.economiaemail.iface.IOnLabelsLoaded
+import com.valdelix.economiaemail.request.GetFoldersByOrderRequest
+import com.valdelix.economiaemail.request.GetLabelsRequest
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** J6: the message list of a folder or a label. */
 class FolderListJobTest : AppTest() {
@@ -55,5 +63,27 @@ class FolderListJobTest : AppTest() {
         val view = activity.shown!!.requireView()
         waitUntil("empty state") { view.findViewById<View>(R.id.noMessagesWrapper)!!.visibility == View.VISIBLE }
         assertTrue(activity.messageList().subjects().isEmpty())
+    }
+
+    @Test
+    fun aResumedFolderOrLabelRequestDeliversItsLaterResults() {
+        logInToInbox()
+        val heardFolders = mutableListOf<List<InboxFolder>>()
+        val heardLabels = mutableListOf<List<Label>>()
+        val requests = listOf(
+            GetFoldersByOrderRequest(object : IOnFoldersLoaded {
+                override fun onFolders(folders: ArrayList<InboxFolder>) { heardFolders.add(folders) }
+                override fun onError(e: Throwable) {}
+            }),
+            GetLabelsRequest(object : IOnLabelsLoaded {
+                override fun onLabelsLoaded(labels: List<Label>) { heardLabels.add(labels) }
+                override fun onError(e: Throwable) {}
+            }, Account.getActiveAccount()!!))
+        // The results arrive while paused and come on resume; a later start delivers at once.
+        requests.forEach { it.start(); it.pause() }
+        waitForBackgroundWork()
+        shadowOf(Looper.getMainLooper()).idle()
+        requests.forEach { it.resume(); it.start() }
+        waitUntil("results after resume") { heardFolders.size == 2 && heardLabels.size == 2 }
     }
 }
