@@ -6,6 +6,9 @@ import org.robolectric.RuntimeEnvironment
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.activity.MainActivity
 import com.valdelix.economiaemail.db.Email
+import com.valdelix.economiaemail.iface.IOnMessageDetailLoadedListener
+import com.valdelix.economiaemail.request.api.MessageDetailRequest
+import com.valdelix.economiaemail.request.util.EmailDownloadRequestHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,5 +57,25 @@ class ReadMessageJobTest : MessageJobBase() {
         val web = (activity.shown as MessageDetailFragment).requireView().findViewById<android.webkit.WebView>(R.id.webView)!!
         waitUntil("body") { shadowOf(web).lastLoadData?.data?.contains(message.body) == true }
         waitUntil("seen on the server") { server.store().message(SEEDED_EMAIL, message.id).seen }
+    }
+
+    @Test
+    fun aFailedDownloadReachesEveryCallerThatJoinedIt() {
+        val activity = logIn()
+        val message = server.store().messages(SEEDED_EMAIL, "inbox").first { it.subject == "Výpis z účtu za březen" }
+        waitUntil("message stored") { Email.getEmail(message.id) != null }
+        val local = Email.getEmail(message.id)!!
+        synchronized(server.store()) { server.store().account(SEEDED_EMAIL).messages.remove(message.id) }
+        val failed = mutableListOf<Int>()
+        fun load(caller: Int) = EmailDownloadRequestHandler.runRequest(local.id!!,
+            MessageDetailRequest(local, activity, false, true, object : IOnMessageDetailLoadedListener {
+                override fun onMessageDetail(email: Email) {}
+                override fun onLoadingError(error: Throwable) { failed.add(caller) }
+            }, false))
+        // The second load joins the first one's download.
+        load(1)
+        load(2)
+        waitUntil("second caller told") { 2 in failed }
+        assertTrue(1 in failed)
     }
 }

@@ -16,7 +16,7 @@ class EmailDownloadRequestHandler {
             val listener = object : IOnMessageDetailLoadedListener{
                 val childListener = request.onMessageDetailLoadedListener
                 // Captured before the map entry is replaced, so a caller already waiting on an
-                // earlier request still gets the email.
+                // earlier request still gets the email or the error.
                 val oldListener = runningRequests[dbId]?.onMessageDetailLoadedListener
 
                 override fun onMessageDetail(email: Email) {
@@ -27,6 +27,7 @@ class EmailDownloadRequestHandler {
 
                 override fun onLoadingError(error: Throwable) {
                     childListener?.onLoadingError(error)
+                    oldListener?.onLoadingError(error)
                     runningRequests.remove(dbId)
                 }
 
