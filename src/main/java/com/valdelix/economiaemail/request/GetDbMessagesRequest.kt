@@ -10,6 +10,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 import kotlin.math.max
 
+import timber.log.Timber
+
 /**
  * Reads emails from the database: all of them when noLimit, a default page when time is 0,
  * otherwise a page based on time.
@@ -48,9 +50,9 @@ class GetDbMessagesRequest(
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { emails ->
+            .subscribe({ emails ->
                 onUnseenMessagesListener?.onMessagesRequestResult(emails)
-            }
+            }, { Timber.e(it) })
     }
 
 
@@ -63,9 +65,9 @@ class GetDbMessagesRequest(
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { emails ->
+            .subscribe({ emails ->
                 onUnseenMessagesListener?.onMessagesRequestResult(emails)
-            }
+            }, { Timber.e(it) })
     }
 
     private fun getMessagesDbByTime(folder: InboxFolder, time: Long) {
@@ -96,8 +98,8 @@ class GetDbMessagesRequest(
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { emails ->
+            .subscribe({ emails ->
                 onUnseenMessagesListener?.onMessagesRequestResult(emails)
-            }
+            }, { Timber.e(it) })
     }
 }

@@ -27,8 +27,11 @@ class UnseenCountRequest(var callback: IOnRequestProgressListener?) : CoreReques
                 // Folders without an account are skipped, and the store is closed after each
                 // folder.
                 item.account?.let { account ->
-                    IMAPSessionHandler.getHandlerInstance().getFolder(item, account)
-                    IMAPSessionHandler.getHandlerInstance().closeStore(account)
+                    try {
+                        IMAPSessionHandler.getHandlerInstance().getFolder(item, account)
+                    } finally {
+                        IMAPSessionHandler.getHandlerInstance().closeStore(account)
+                    }
                 }
             }
             emitter.onComplete()
