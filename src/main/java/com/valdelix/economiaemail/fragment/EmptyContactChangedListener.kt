@@ -53,7 +53,9 @@ internal class EmptyContactChangedListener(
 
     contactView.setEdtOnKeyListener(
       View.OnKeyListener { _, keyCode, keyEvent ->
-        if (keyCode == KeyEvent.KEYCODE_DEL) {
+        // Only the key-down counts: the key-up of the Delete that erased the last character
+        // finds the field empty too.
+        if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.action == KeyEvent.ACTION_DOWN) {
           // Delete on an empty field removes the whole contact view, not just a character.
           if (contactView.isEdtEmpty()) {
             parent.removeAndClearContactView(contactView)

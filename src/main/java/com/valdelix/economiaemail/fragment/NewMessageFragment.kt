@@ -440,18 +440,21 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
             val file: File
 
             // With no cursor, the uri is read as a plain file path, and its last path segment
-            // becomes the file name.
-            if (returnCursor == null && uri.path != null) {
-                val fileName: String = uri.path!!
-                    .substring(uri.path!!.lastIndexOf("/") + 1)
-                // The content is always copied into a file of its own, so the attachment path
-                // doesn't depend on the source uri staying readable.
-                file = FileUtils.writeStreamToFile(context, fileName, FileInputStream(File(uri.path!!)))
-            } else {
-                file = FileUtils.writeStreamToFile(context, FileUtils.getUriName(context, uri),
-                    context.contentResolver.openInputStream(uri)!!)
+            // becomes the file name. The cursor is closed also when the copy throws.
+            try {
+                if (returnCursor == null && uri.path != null) {
+                    val fileName: String = uri.path!!
+                        .substring(uri.path!!.lastIndexOf("/") + 1)
+                    // The content is always copied into a file of its own, so the attachment path
+                    // doesn't depend on the source uri staying readable.
+                    file = FileUtils.writeStreamToFile(context, fileName, FileInputStream(File(uri.path!!)))
+                } else {
+                    file = FileUtils.writeStreamToFile(context, FileUtils.getUriName(context, uri),
+                        context.contentResolver.openInputStream(uri)!!)
+                }
+            } finally {
+                returnCursor?.close()
             }
-            returnCursor?.close()
             val attachment = Attachment()
             attachment.path = file.absolutePath
             attachment.size = file.length()
@@ -781,6 +784,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
                 R.layout.alias_item, object : IOnAccountInteractionListener {
                     override fun onAccountClicked(account: Account) {
                         selectedAccount = account
+                        selectedAlias = null
                         binding?.accountTxt?.text = account.email
                         bottomSheet?.state = BottomSheetBehavior.STATE_HIDDEN
                     }
@@ -1077,7 +1081,8 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
 
                         override fun onFail(error: EmailSendError, email: Email) {
                             binding?.progressView?.visibility = View.GONE
-                            if (error == EmailSendError.UNKNOWN) {
+                            // As on success, a failed autosave leaves the back-press question.
+                            if (!autoSave && error == EmailSendError.UNKNOWN) {
                                 messageProcessed = true
                             }
                             onNewMessageResultListener?.onDraftFailure(error)

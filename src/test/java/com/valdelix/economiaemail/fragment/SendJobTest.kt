@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import com.valdelix.economiaemail.fragment.folder.subjects
 import com.valdelix.economiaemail.view.AddContactsLayout
 import com.valdelix.economiaemail.worker.SendToSendEmails
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -133,5 +135,32 @@ class SendJobTest : ComposeJobTest() {
         waitUntil("missing recipient") { snackbarText(activity) == activity.getString(R.string.error_empty_to) }
         assertTrue(activity.shown is NewMessageFragment)
         assertTrue(server.store().outbox().isEmpty())
+    }
+
+    @Test
+    fun deleteErasesTheLastCharacterOfAnAddressAndTheAccountPickedAfterAnAliasSends() {
+        val (activity, view) = composeFromInbox()
+        pickContact(view, "dvor", "petra.dvorakova@example.com")
+        val to = view.findViewById<AddContactsLayout>(R.id.toContacts)!!
+        val field = to.lastViewWithoutContact!!
+        field.binding.addContactBtn.performClick()
+        val edit = field.binding.addContactEditText.apply { setText("p"); setSelection(1) }
+        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))
+        assertEquals("", edit.text.toString())
+        assertSame(field, to.lastViewWithoutContact)
+
+        view.findViewById<View>(R.id.accountWrapper)!!.performClick()
+        val senders = view.findViewById<RecyclerView>(R.id.accountsRecycler)!!
+        waitUntil("aliases") { rowTexts(senders, R.id.aliasEmailTxt).contains("honza@mail-portal.example") }
+        senders.row(R.id.aliasEmailTxt, "honza@mail-portal.example").performClick()
+        view.findViewById<View>(R.id.accountWrapper)!!.performClick()
+        senders.row(R.id.emailTxt, SEEDED_EMAIL).performClick()
+        write(view, "Odesílatel", "Text")
+
+        shadowOf(activity).clickMenuItem(R.id.sendMessage)
+
+        waitUntil("sent") { server.store().outbox().isNotEmpty() }
+        assertEquals(SEEDED_EMAIL, server.store().outbox().single().from)
     }
 }
