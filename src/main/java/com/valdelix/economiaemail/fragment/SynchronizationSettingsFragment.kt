@@ -74,8 +74,9 @@ class SynchronizationSettingsFragment : CoreFragment() {
                 // one schedule. Jobs are found by a tag built from the email.
                 WorkManager.getInstance(it).cancelAllWorkByTag("periodicSync_${activeAccount?.email}")
 
-                // A period of 0 means push only, so no periodic job is scheduled.
-                if (activeAccount?.syncPeriod != 0) {
+                // A period of 0 means push only, so no periodic job is scheduled; nor is one
+                // without an account.
+                if (activeAccount != null && activeAccount.syncPeriod != 0) {
                     val constraints = Constraints.Builder()
                         .setRequiredNetworkType(NetworkType.CONNECTED)
                         .build()
@@ -83,7 +84,7 @@ class SynchronizationSettingsFragment : CoreFragment() {
                     // The period is in minutes, for example 30 gives a run every 30 minutes. The
                     // run may fall anywhere in the last minute of each period, subject to
                     // WorkManager's own limits on periods and flex windows.
-                    val workRequest = PeriodicWorkRequest.Builder(GetNewMessages::class.java, activeAccount!!.syncPeriod.toLong(), TimeUnit.MINUTES, 1, TimeUnit.MINUTES)
+                    val workRequest = PeriodicWorkRequest.Builder(GetNewMessages::class.java, activeAccount.syncPeriod.toLong(), TimeUnit.MINUTES, 1, TimeUnit.MINUTES)
                         .addTag("periodicSync_${activeAccount?.email}")
                         .setConstraints(constraints)
                         .build()

@@ -57,4 +57,14 @@ class SettingsJobTest : AppTest() {
         assertEquals(2, account.attachamentDownloadType)
         assertEquals("Jan Novák", activity.findViewById<TextView>(R.id.navigationHeaderEmailText)!!.text.toString())
     }
+
+    @Test
+    fun syncSettingsSavedWithoutAnAccountGoBack() {
+        val activity = startApp()
+        waitUntil("login screen") { activity.shown is LoginFragment }
+        activity.viewFragment(SynchronizationSettingsFragment(), true)
+        waitUntil("sync settings") { activity.shown?.view != null && activity.shown is SynchronizationSettingsFragment }
+        activity.shown!!.requireView().findViewById<View>(R.id.saveBtn)!!.performClick()
+        waitUntil("back to login") { activity.shown is LoginFragment }
+    }
 }
