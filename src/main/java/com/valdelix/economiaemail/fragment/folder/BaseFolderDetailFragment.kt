@@ -404,7 +404,9 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
                 adapter?.clearMultiSelectionMode()
             }
 
-            override fun onError() {}
+            override fun onError() {
+                view?.let { ViewUtil.showSnackBar(it, getString(R.string.simple_error)) }
+            }
         }) {
             runRequest(MarkSpamStatusRequest(
                 account,
@@ -637,10 +639,11 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
 
     private fun setupSwipeToRefresh() {
         binding?.swipeRefreshLayout?.setOnRefreshListener {
-            // With text in the search field, a pull re-runs the query through the subject instead
-            // of reloading the folder.
+            // With text in the search field, a pull re-runs the query as typing it does, instead
+            // of reloading the folder. The subject would drop the text it already passed on.
             if (!binding?.searchEdt?.text.isNullOrBlank()) {
-                textChangedSubject.onNext(binding?.searchEdt?.text.toString())
+                val query = binding?.searchEdt?.text.toString()
+                if (query.length > 2) searchMessages(query) else getMessages(false)
             } else {
                 reloadMessages()
             }

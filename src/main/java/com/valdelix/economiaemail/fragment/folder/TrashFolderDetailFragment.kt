@@ -150,6 +150,7 @@ class TrashFolderDetailFragment : BaseFolderDetailFragment() {
                 }
 
                 override fun onError() {
+                  view?.let { ViewUtil.showSnackBar(it, getString(R.string.simple_error)) }
                 }
               }))
             }

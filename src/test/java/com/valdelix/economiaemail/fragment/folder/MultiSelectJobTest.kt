@@ -11,6 +11,7 @@ import com.valdelix.economiaemail.request.api.MoveMessagesRequest
 import com.valdelix.economiaemail.view.SwipeLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -77,5 +78,19 @@ class MultiSelectJobTest : AppTest() {
         waitForBackgroundWork()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<Any>(), heard)
+    }
+
+    @Test
+    fun spamThatCannotBeReportedStaysListedWithAnError() {
+        val activity = logInToInbox()
+        val list = activity.messageList()
+        val first = list.subjects().first()!!
+        list.row(R.id.subjectTxt, first).findViewById<android.view.View>(R.id.itemWrapper)!!.performLongClick()
+        server.stop()
+
+        activity.tapMenu(R.id.markSpamMessage)
+
+        waitUntil("error snackbar") { snackbarText(activity) == activity.getString(R.string.simple_error) }
+        assertTrue(first in list.subjects())
     }
 }

@@ -25,6 +25,10 @@ class SearchJobTest : AppTest() {
         field.setText("porady")
         waitUntil("matches") { list.subjects() == listOf("Zpráva z porady") }
         assertEquals(listOf("Zpráva z porady"), rowTexts(list, R.id.subjectTxt))
+        // A pull asks the server again for the same query.
+        server.store().deliver(SEEDED_EMAIL, "petra.dvorakova@example.com", "Zápis z porady", "Text")
+        activity.pullToRefresh()
+        waitUntil("the new match") { "Zápis z porady" in list.subjects() }
 
         // Two characters are no query: the folder's first page comes back.
         field.setText("po")
