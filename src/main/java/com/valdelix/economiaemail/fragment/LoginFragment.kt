@@ -41,7 +41,17 @@ import timber.log.Timber
  * This is fragment used for both first and non-first login
  *
  */
-open class LoginFragment(val isInitial: Boolean = true) : CoreRequestFragment() {
+open class LoginFragment(isInitial: Boolean = true) : CoreRequestFragment() {
+
+    /**
+     * Kept in the arguments, since the system recreates the fragment with the constructor's
+     * default.
+     */
+    val isInitial: Boolean get() = arguments?.getBoolean("isInitial", true) ?: true
+
+    init {
+        if (!isInitial) arguments = Bundle().apply { putBoolean("isInitial", false) }
+    }
 
     /**
      * Null outside the view's lifetime, hence the safe calls throughout.
