@@ -1,5 +1,6 @@
 package com.valdelix.economiaemail.fragment
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -48,11 +49,14 @@ class DefaultWebViewClient internal constructor(
 	 */
 	override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
 		// Returning true stops the WebView from navigating, so links open in an external app. A
-		// detached fragment drops the intent but still consumes the link. A null request falls
-		// back to default loading.
+		// detached fragment, or a link no app opens, drops the intent but still consumes the link.
+		// A null request falls back to default loading.
 		return if (request != null) {
 			val intent = Intent(Intent.ACTION_VIEW, request.url)
-			fragment.context?.startActivity(intent)
+			try {
+				fragment.context?.startActivity(intent)
+			} catch (e: ActivityNotFoundException) {
+			}
 			true
 		} else false
 	}

@@ -14,6 +14,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
+import android.util.Base64
 import android.util.TypedValue
 import android.view.Menu
 import android.view.MenuInflater
@@ -629,9 +630,13 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
             ?: ("<div style=\"font-size: ${ViewUtil.convertSpToPx(10F, requireContext())}px;\">" +
                 getString(R.string.empty_message) + "</div>")
 
-    // Blank content skips loadData.
+    // Blank content skips loadData. The page goes base64-encoded, so a '%' in it stays as written;
+    // the "%23" that processContent writes for each '#' is turned back first.
     if (!content.isBlank()) {
-      binding?.webView?.loadData(content, "text/html; charset=UTF-8", null)
+      binding?.webView?.loadData(
+          Base64.encodeToString(content.replace("%23", "#").toByteArray(), Base64.NO_PADDING),
+          "text/html; charset=UTF-8",
+          "base64")
     }
   }
 

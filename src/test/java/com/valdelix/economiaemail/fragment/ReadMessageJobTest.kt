@@ -1,7 +1,11 @@
 package com.valdelix.economiaemail.fragment
 
 import android.content.Intent
+import android.net.Uri
+import android.util.Base64
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import org.robolectric.RuntimeEnvironment
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.activity.MainActivity
@@ -27,7 +31,7 @@ class ReadMessageJobTest : MessageJobBase() {
         val view = detail.requireView()
         val web = detail.requireView().findViewById<android.webkit.WebView>(R.id.webView)!!
         assertEquals(message.subject, view.findViewById<android.widget.TextView>(R.id.subjectTxt)!!.text.toString())
-        waitUntil("body") { shadowOf(web).lastLoadData?.data?.contains(message.body) == true }
+        waitUntil("body") { shownPage(web)?.contains(message.body) == true }
         waitUntil("seen on the server") { server.store().message(SEEDED_EMAIL, message.id).seen }
 
         // The page asks for a remote image: it is blocked and the button offers to load it.
@@ -38,7 +42,7 @@ class ReadMessageJobTest : MessageJobBase() {
         external.performClick()
         waitUntil("remote content allowed") { !web.settings.blockNetworkLoads && !web.settings.blockNetworkImage }
         assertEquals(View.GONE, external.visibility)
-        assertTrue(shadowOf(web).lastLoadData.data.contains(message.body))
+        assertTrue(shownPage(web)!!.contains(message.body))
     }
 
     @Test
@@ -55,7 +59,7 @@ class ReadMessageJobTest : MessageJobBase() {
         passBetaInformation(activity)
         waitUntil("detail from the notification") { activity.shown is MessageDetailFragment }
         val web = (activity.shown as MessageDetailFragment).requireView().findViewById<android.webkit.WebView>(R.id.webView)!!
-        waitUntil("body") { shadowOf(web).lastLoadData?.data?.contains(message.body) == true }
+        waitUntil("body") { shownPage(web)?.contains(message.body) == true }
         waitUntil("seen on the server") { server.store().message(SEEDED_EMAIL, message.id).seen }
     }
 
@@ -77,5 +81,33 @@ class ReadMessageJobTest : MessageJobBase() {
         load(2)
         waitUntil("second caller told") { 2 in failed }
         assertTrue(1 in failed)
+    }
+
+    @Test
+    fun aBodyWithHashAndPercentShowsWholeAndALinkNoAppOpensLeavesTheMessage() {
+        val body = "Barva #336699, sleva 100 %, odkaz https://example.org/?q=a%20b"
+        server.store().deliver(SEEDED_EMAIL, "Eva <eva@example.org>", "Slevy", body)
+        val detail = openMessage(logIn(), "Slevy")
+        val web = detail.requireView().findViewById<WebView>(R.id.webView)!!
+        waitUntil("body") { shownPage(web)?.contains(body) == true }
+
+        // The page has loaded and no installed app opens the tapped link.
+        shadowOf(web).webViewClient.onPageFinished(web, null)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val link = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("x-unknown:offer")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
+    }
+
+    /** The page a WebView shows for its last loadData: base64-decoded, or else decoded as a data: URL, which ends at a '#'. */
+    private fun shownPage(web: WebView): String? = shadowOf(web).lastLoadData?.let {
+        if (it.encoding == "base64") String(Base64.decode(it.data, Base64.DEFAULT))
+        else Uri.decode(it.data.substringBefore('#'))
     }
 }
