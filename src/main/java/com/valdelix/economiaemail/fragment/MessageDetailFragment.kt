@@ -601,6 +601,8 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
 
                   override fun onMessageMovedError(e: Throwable) {
                     Timber.e(e)
+                    toggleProgressView(false)
+                    ViewUtil.showSnackBar(view, getString(R.string.simple_error))
                   }
                 }))
       }
@@ -842,6 +844,8 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
 
                           override fun onMessageMovedError(e: Throwable) {
                             Timber.e(e)
+                            toggleProgressView(false)
+                            ViewUtil.showSnackBar(view, getString(R.string.simple_error))
                           }
                         }))
               } else {
@@ -887,6 +891,8 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
 
                         override fun onMessageMovedError(e: Throwable) {
                           Timber.e(e)
+                          toggleProgressView(false)
+                          ViewUtil.showSnackBar(view, getString(R.string.simple_error))
                         }
                       }))
 

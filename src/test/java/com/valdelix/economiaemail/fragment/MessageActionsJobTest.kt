@@ -1,12 +1,17 @@
 package com.valdelix.economiaemail.fragment
 
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.fragment.folder.BaseFolderDetailFragment
 import com.valdelix.economiaemail.fragment.folder.TrashFolderDetailFragment
 import com.valdelix.economiaemail.fragment.folder.row
+import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
 class MessageActionsJobTest : MessageJobBase() {
@@ -71,5 +76,29 @@ class MessageActionsJobTest : MessageJobBase() {
         sheet.row(R.id.folderName, "Work").performClick()
         waitUntil("moved on the server") { server.store().message(SEEDED_EMAIL, moved.id).folderId == "work" }
         waitUntil("back in the list") { activity.shown is BaseFolderDetailFragment }
+    }
+
+    @Test
+    fun aFailedMoveToTrashOrToAFolderHidesTheProgressAndSaysSo() {
+        val activity = logIn()
+        val message = server.store().messages(SEEDED_EMAIL, "inbox").first { it.subject == "Narozeninová oslava" }
+        val detail = openMessage(activity, message.subject)
+        val progress = detail.requireView().findViewById<View>(R.id.progressView)!!
+        val error = activity.getString(R.string.simple_error)
+        // The server no longer has the trash nor the Work folder the app still lists.
+        val account = server.store().account(SEEDED_EMAIL)
+        synchronized(server.store()) { account.folders.removeIf { it.id == "trash" || it.id == "work" } }
+
+        detail.menu(R.id.deleteMessage)
+        waitUntil("delete failed") { snackbarText(activity) == error && progress.visibility == View.GONE }
+
+        // The first snackbar has gone before the move.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        detail.menu(R.id.moveMessage)
+        val sheet = detail.requireView().findViewById<RecyclerView>(R.id.folderRecyler)!!
+        waitUntil("move targets") { (sheet.adapter?.itemCount ?: 0) > 0 }
+        sheet.row(R.id.folderName, "Work").performClick()
+        waitUntil("move failed") { snackbarText(activity) == error && progress.visibility == View.GONE }
+        assertEquals("inbox", server.store().message(SEEDED_EMAIL, message.id).folderId)
     }
 }
