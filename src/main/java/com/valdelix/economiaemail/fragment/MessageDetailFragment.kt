@@ -132,12 +132,20 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
   }
 
   /**
+   * withAttachments of the detail download onPause cancelled, which onResume starts again.
+   */
+  private var cancelledDownload: Boolean? = null
+
+  /**
    * The pending detail download is cancelled by email id, the same key loadMessageData uses. The
-   * ad subscription is rebuilt in onResume.
+   * download and the ad subscription are rebuilt in onResume.
    */
   override fun onPause() {
     binding?.webView?.onPause()
-    email?.id?.let { EmailDownloadRequestHandler.cancelRequest(it) }
+    email?.id?.let {
+      cancelledDownload = EmailDownloadRequestHandler.runningRequests[it]?.withAttachments
+      EmailDownloadRequestHandler.cancelRequest(it)
+    }
     adDisposable?.dispose()
     super.onPause()
   }
@@ -145,6 +153,13 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
   override fun onResume() {
     super.onResume()
     binding?.webView?.onResume()
+
+    // The download onPause cancelled starts again, unless a new view's setupViews already did.
+    cancelledDownload?.let {
+      if (email?.id?.let { id -> EmailDownloadRequestHandler.runningRequests.containsKey(id) } == false)
+          loadMessageData(it)
+    }
+    cancelledDownload = null
 
     // Disposing first keeps repeated resumes from leaving two ad subscriptions.
     adDisposable?.dispose()
@@ -175,12 +190,13 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
    */
   @Throws(IOException::class)
   private fun copy(src: File, dst: OutputStream?) {
-    val inStream = FileInputStream(src)
-    val inChannel = inStream.channel
-    val outChannel = (dst as FileOutputStream).channel
-    inChannel.transferTo(0, inChannel.size(), outChannel)
-    inStream.close()
-    dst.close()
+    dst.use {
+      FileInputStream(src).use { inStream ->
+        val inChannel = inStream.channel
+        val outChannel = (dst as FileOutputStream).channel
+        inChannel.transferTo(0, inChannel.size(), outChannel)
+      }
+    }
   }
 
   /**
@@ -665,7 +681,7 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
     // account id plus 1,000,000,000, so account 5 maps to 1000000005.
     if (context != null) {
       val uniqueId = email.id!!.toInt()
-      val accountId = email.account!!.id!!.toInt() + 1000000000
+      val accountId = account?.id?.toInt()?.plus(1000000000)
       // Only N and above can query active notifications. Older versions cancel just the email's
       // own notification.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -676,8 +692,8 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
         }
         val activeNotificationCount = NotificationUtil.activeNotificationCount(requireContext())
         // The count is taken after this email's notification is cancelled. The account
-        // notification goes when fewer than 2 remain.
-        if (activeNotificationCount < 2) {
+        // notification goes when fewer than 2 remain and the email has an account.
+        if (activeNotificationCount < 2 && accountId != null) {
           NotificationUtil.cancelNotification(requireContext(), accountId)
         }
       } else {
@@ -753,15 +769,18 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
           attachmentPath?.let { path ->
             val src = File(path)
             copy(src, requireContext().contentResolver.openOutputStream(uri)!!)
-          } ?: Timber.e(InternalLog("FileSavingError", "Attachment path for email id ${email?.msgId ?: "unknown"} is null"))
+            ViewUtil.showSnackBar(
+                requireView(),
+                getString(R.string.file_saved),
+                R.color.blue,
+                R.drawable.snackbar_background)
+          } ?: run {
+            Timber.e(InternalLog("FileSavingError", "Attachment path for email id ${email?.msgId ?: "unknown"} is null"))
+            ViewUtil.showSnackBar(requireView(), getString(R.string.error_saving_file))
+          }
         } catch (e: IOException) {
           ViewUtil.showSnackBar(requireView(), getString(R.string.error_saving_file))
         }
-        ViewUtil.showSnackBar(
-            requireView(),
-            getString(R.string.file_saved),
-            R.color.blue,
-            R.drawable.snackbar_background)
       } else if (requestCode == SAVE_ALL_FILES_REQUEST && resultCode == Activity.RESULT_OK) {
         val pickedDir = DocumentFile.fromTreeUri(requireContext(), uri)
         try {
@@ -777,14 +796,14 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
                   ?: Timber.e(InternalLog("FileSavingError", "Attachment path for ${attachment.serverID ?: "unknown"} in email id ${email?.msgId ?: "unknown"} is null", Account.activeAccount))
             }
           }
+          ViewUtil.showSnackBar(
+              requireView(),
+              getString(R.string.files_saved),
+              R.color.blue,
+              R.drawable.snackbar_background)
         } catch (e: IOException) {
           ViewUtil.showSnackBar(requireView(), getString(R.string.error_saving_file))
         }
-        ViewUtil.showSnackBar(
-            requireView(),
-            getString(R.string.files_saved),
-            R.color.blue,
-            R.drawable.snackbar_background)
       }
     }
 
@@ -1003,12 +1022,12 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
 
   /**
    * Nothing happens without a folder. The server is asked only when there is a msgId and data is
-   * incomplete; otherwise stored content is shown.
+   * incomplete or attachments are forced; otherwise stored content is shown.
    */
   private fun loadMessageData(forceAttachments: Boolean) {
     email?.let { email ->
       if (email.folder != null) {
-        if (email.msgId != null && !email.allDataLoaded) {
+        if (email.msgId != null && (!email.allDataLoaded || forceAttachments)) {
           dataLoadingSubject.onNext(true)
           val downloadAttachments = forceAttachments || shouldDownloadAttachments()
           // Keyed by email id so onPause can cancel it.

@@ -73,6 +73,30 @@ class AttachmentsJobTest : MessageJobBase() {
         waitUntil("files saved") { snackbarText(activity) == activity.getString(R.string.files_saved) }
         for (attachment in message.attachments) assertArrayEquals(attachment.data, File(folder, attachment.filename).readBytes())
     }
+
+    @Test
+    fun aDownloadCutByLeavingTheAppStartsAgainAndAFailedSaveSaysSo() {
+        val activity = logIn()
+        Account.getActiveAccount()!!.apply { attachamentDownloadType = Account.ATTACHMENT_DOWNLOAD_WIFI }.save()
+        val detail = openMessage(activity, "Zpráva z porady")
+        val list = detail.requireView().findViewById<RecyclerView>(R.id.attachment)!!
+        waitUntil("attachments listed") { rowTexts(list, R.id.attachmentLabel) == listOf("zapis.txt", "tabule.png") }
+
+        // The user leaves the app as the download starts, and comes back.
+        detail.requireView().findViewById<View>(R.id.downloadAttachmentsBtn)!!.performClick()
+        controller.pause().resume()
+        waitUntil("downloaded") { detail.requireView().findViewById<View>(R.id.saveAttachmentsBtn)!!.visibility == View.VISIBLE }
+
+        // The picked file can't be written.
+        list.row(R.id.attachmentLabel, "zapis.txt").findViewById<View>(R.id.attachmentSave)!!.performClick()
+        waitUntil("save dialog") { shadowOf(activity).peekNextStartedActivityForResult()?.intent?.action == Intent.ACTION_CREATE_DOCUMENT }
+        val target = File.createTempFile("saved", ".txt")
+        shadowOf(activity.contentResolver).registerOutputStream(Uri.fromFile(target), FileOutputStream(target).apply { close() })
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(target)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(activity.getString(R.string.error_saving_file), snackbarText(activity))
+    }
 }
 
 /** Stands in for the system's document folder the user picks: files go into a temporary directory. */
