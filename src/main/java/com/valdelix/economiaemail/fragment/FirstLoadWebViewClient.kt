@@ -1,5 +1,6 @@
 package com.valdelix.economiaemail.fragment
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.view.View
 import android.webkit.WebResourceError
@@ -89,10 +90,13 @@ class FirstLoadWebViewClient internal constructor(
 	 */
 	override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
 		// Returning true keeps navigation out of the WebView and hands the link to an external
-		// app. A null request loads normally.
+		// app; a link no app opens is still consumed. A null request loads normally.
 		return if (request != null) {
 			val intent = Intent(Intent.ACTION_VIEW, request.url)
-			fragment.context?.startActivity(intent)
+			try {
+				fragment.context?.startActivity(intent)
+			} catch (e: ActivityNotFoundException) {
+			}
 			true
 		} else false
 	}

@@ -91,8 +91,7 @@ class ReadMessageJobTest : MessageJobBase() {
         val web = detail.requireView().findViewById<WebView>(R.id.webView)!!
         waitUntil("body") { shownPage(web)?.contains(body) == true }
 
-        // The page has loaded and no installed app opens the tapped link.
-        shadowOf(web).webViewClient.onPageFinished(web, null)
+        // No installed app opens the tapped link, before the page has loaded and after.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         val link = object : WebResourceRequest {
             override fun getUrl() = Uri.parse("x-unknown:offer")
@@ -102,6 +101,8 @@ class ReadMessageJobTest : MessageJobBase() {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
+        shadowOf(web).webViewClient.onPageFinished(web, null)
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
     }
 
