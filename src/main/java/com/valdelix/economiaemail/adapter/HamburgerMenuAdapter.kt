@@ -64,6 +64,8 @@ class HamburgerMenuAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.subTitle.visibility = View.GONE
+        holder.msgUnreadCountTxt.visibility = View.GONE
+        holder.msgCount.text = ""
         when (items[position].itemType) {
             HamburgerMenuItem.ItemType.FOLDER -> bindFolder(holder, position)
             HamburgerMenuItem.ItemType.TITLE -> bindSubTitle(holder)
@@ -253,6 +255,9 @@ class HamburgerMenuAdapter(
         holder.subTitle.text = holder.itemView.context.getString(R.string.labels)
         holder.subTitle.visibility = View.VISIBLE
         holder.selectedBackground.visibility = View.INVISIBLE
+        holder.nameTxt.text = ""
+        bindImage(null, holder)
+        holder.itemView.setOnClickListener(null)
         val padding = holder.itemView.resources.getDimensionPixelSize(R.dimen.default_padding_half)
         holder.itemView.setPadding(padding, 0, padding, 0)
     }
@@ -391,7 +396,9 @@ class HamburgerMenuAdapter(
 
     fun getActiveFolder(): InboxFolder? {
         for (item in items) {
-            return item.inboxFolder
+            if (item.itemType == HamburgerMenuItem.ItemType.FOLDER && item.isSelected == true) {
+                return item.inboxFolder
+            }
         }
 
         if (items.isNotEmpty() && items[0].itemType == HamburgerMenuItem.ItemType.FOLDER) {
@@ -443,11 +450,11 @@ class HamburgerMenuAdapter(
             labelMotion.forEach {
                 if (it == PatchLabelsRequest.LABEL_MOTION.DOWN) {
                     Collections.swap(items, labelPos, labelPos + 1)
-                    notifyItemRangeChanged(labelPos, labelPos + 1)
+                    notifyItemRangeChanged(labelPos, 2)
                     labelPos++
                 } else {
                     Collections.swap(items, labelPos, labelPos - 1)
-                    notifyItemRangeChanged(labelPos, labelPos- 1)
+                    notifyItemRangeChanged(labelPos - 1, 2)
                     labelPos--
                 }
             }
@@ -456,7 +463,7 @@ class HamburgerMenuAdapter(
 
     fun deselectAll() {
         for (item in items) {
-            if (item.itemType == HamburgerMenuItem.ItemType.FOLDER) {
+            if (item.itemType == HamburgerMenuItem.ItemType.FOLDER || item.itemType == HamburgerMenuItem.ItemType.LABEL) {
                 item.isSelected = false
             }
         }
