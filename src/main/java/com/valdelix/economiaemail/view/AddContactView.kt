@@ -163,11 +163,14 @@ class AddContactView : FrameLayout {
         } else {
             binding.addContactLabel.text = contact.emailAddress
         }
-        // Removed before hiding the keyboard. hideSoftKeyboard clears focus, and the focus
-        // listener would then validate the text again and re-enter this method.
+        // Removed while hiding the keyboard and the field. hideSoftKeyboard clears focus, and the
+        // focus listener would then validate the text again and re-enter this method; it is put
+        // back so a later edit of the contact is committed when the field loses focus.
+        val focusListener = binding.addContactEditText.onFocusChangeListener
         binding.addContactEditText.onFocusChangeListener = null
         ViewUtil.hideSoftKeyboard(binding.addContactEditText)
         toggleContact()
+        binding.addContactEditText.onFocusChangeListener = focusListener
         // contactAdded fires only when the view had no contact before; onContactEditEnded fires in
         // every case.
         if (!hadContact) {

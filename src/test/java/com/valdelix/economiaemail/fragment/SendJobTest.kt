@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
@@ -162,5 +164,22 @@ class SendJobTest : ComposeJobTest() {
 
         waitUntil("sent") { server.store().outbox().isNotEmpty() }
         assertEquals(SEEDED_EMAIL, server.store().outbox().single().from)
+    }
+
+    @Test
+    fun anAddressEditedInTheToFieldIsKeptWhenTheFieldLosesFocus() {
+        val (_, view) = composeFromInbox()
+        val to = view.findViewById<AddContactsLayout>(R.id.toContacts)!!
+        val field = to.lastViewWithoutContact!!
+        field.binding.addContactBtn.performClick()
+        field.binding.addContactEditText.setText("olga@example.org")
+        field.binding.addContactEditText.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals(listOf("olga@example.org"), to.allContacts.map { it.emailAddress })
+
+        // Tapping the address opens it for editing; moving on to the subject takes the edit.
+        field.binding.contactWrapper.performClick()
+        field.binding.addContactEditText.setText("olga@example.com")
+        view.findViewById<EditText>(R.id.subjectEdt)!!.requestFocus()
+        assertEquals(listOf("olga@example.com"), to.allContacts.map { it.emailAddress })
     }
 }
