@@ -13,7 +13,7 @@ import timber.log.Timber
 
 /**
  * Caches the binding of the fragment's current view; a view made again after the back stack gets a
- * new one. The observer clears it in onDestroy.
+ * new one. The observers clear it when that view is destroyed and in onDestroy.
  */
 class FragmentViewBindingDelegate<T : ViewBinding>(
         val fragment: Fragment,
@@ -39,6 +39,7 @@ class FragmentViewBindingDelegate<T : ViewBinding>(
         }
 
         val view = thisRef.requireView()
+        fragment.viewLifecycleOwner.lifecycle.addObserver(ClearBindingObserver(this))
         return viewBindingFactory(view).also { binding = it }
     }
 }
