@@ -66,6 +66,8 @@ class AttachmentsJobTest : MessageJobBase() {
             readPermission = android.Manifest.permission.MANAGE_DOCUMENTS; writePermission = readPermission
         }).get().dir
         waitUntil("save all shown") { detail.requireView().findViewById<View>(R.id.saveAttachmentsBtn)!!.visibility == View.VISIBLE }
+        // The button shows after the stored email's answer; the files are fetched again for the server's.
+        waitForBackgroundWork()
         detail.requireView().findViewById<View>(R.id.saveAttachmentsBtn)!!.performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.action)
