@@ -1,5 +1,6 @@
 package com.valdelix.economiaemail.fragment
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -10,6 +11,7 @@ import com.valdelix.economiaemail.activity.MainActivity
 import com.valdelix.economiaemail.adapter.drag.helper.ItemMoveCallback
 import com.valdelix.economiaemail.fragment.folder.row
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
 class ManageLabelsJobTest : MessageJobBase() {
@@ -46,7 +48,9 @@ class ManageLabelsJobTest : MessageJobBase() {
         waitUntil("renamed on the server") { serverLabels() == listOf("Důležité", "Příbuzní", "Cestování", "Škola") }
         waitUntil("renamed in the list") { activity.shown === screen && rowTexts(list(), R.id.item) == serverLabels() }
 
-        // Drag the first label two places down by its handle.
+        // Drag the first label two places down by its handle, once the return's label refresh has ended.
+        waitForBackgroundWork()
+        shadowOf(Looper.getMainLooper()).idle()
         val rows = list()
         val first = rows.findViewHolderForAdapterPosition(0)!!
         val now = SystemClock.uptimeMillis()
