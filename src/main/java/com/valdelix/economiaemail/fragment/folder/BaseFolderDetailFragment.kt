@@ -642,8 +642,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
             // With text in the search field, a pull re-runs the query as typing it does, instead
             // of reloading the folder. The subject would drop the text it already passed on.
             if (!binding?.searchEdt?.text.isNullOrBlank()) {
-                val query = binding?.searchEdt?.text.toString()
-                if (query.length > 2) searchMessages(query) else getMessages(false)
+                searchOrLoadFirstPage(binding?.searchEdt?.text.toString())
             } else {
                 reloadMessages()
             }
@@ -948,13 +947,15 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
         // searches while "ab" or an empty query falls back to the plain first page.
         textChangedSubject.debounce(300, TimeUnit.MILLISECONDS).skip(1).distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
-                if (it.length > 2) {
-                    searchMessages(it)
-                } else {
-                    getMessages(false)
-                }
-            }
+            .subscribe { searchOrLoadFirstPage(it) }
+    }
+
+    private fun searchOrLoadFirstPage(query: String) {
+        if (query.length > 2) {
+            searchMessages(query)
+        } else {
+            getMessages(false)
+        }
     }
 
     override fun onStart() {
