@@ -339,9 +339,9 @@ class Email : DeepModel(), Serializable {
             save()
 
             // contact types: 0 = to, 1 = cc, 2 = bcc
-            saveRecipients(to, 0)
-            saveRecipients(cc, 1)
-            saveRecipients(bcc, 2)
+            saveRecipients(to, ContactEmail.TYPE_TO)
+            saveRecipients(cc, ContactEmail.TYPE_CC)
+            saveRecipients(bcc, ContactEmail.TYPE_BCC)
         }
     }
 
