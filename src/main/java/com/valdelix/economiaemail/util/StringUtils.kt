@@ -62,17 +62,17 @@ class StringUtils {
             val unit: String
             when {
                 dataSize >= 1073741824 -> {
-                    divider = (1073741824).toFloat().toDouble()
+                    divider = 1073741824.0
                     unit = "GB"
                 }
 
                 dataSize >= 1048576 -> {
-                    divider = (1048576).toFloat().toDouble()
+                    divider = 1048576.0
                     unit = "MB"
                 }
 
                 else -> {
-                    divider = (1024).toFloat().toDouble()
+                    divider = 1024.0
                     unit = "kB"
                 }
             }
