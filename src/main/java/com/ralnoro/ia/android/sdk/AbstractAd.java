@@ -110,11 +110,11 @@ public abstract class AbstractAd extends RelativeLayout {
      * Never returns null: a cleared or unset weak reference yields the no-op benignDelegate.
      */
     public AdDelegate getDelegate() {
-        AdDelegate f = this.delegate.get();
-        if (f == null) {
-            f = this.benignDelegate;
+        AdDelegate current = this.delegate.get();
+        if (current == null) {
+            current = this.benignDelegate;
         }
-        return f;
+        return current;
     }
 
     public void setDelegate(AdDelegate newDelegate) {
