@@ -16,7 +16,7 @@ class GetUnseenMessagesWithQuery(
 ) : CoreRequest() {
 
     override fun start() {
-        getMessagessDbWithQuery(query)
+        getMessagesDbWithQuery(query)
     }
 
     /**
@@ -26,7 +26,7 @@ class GetUnseenMessagesWithQuery(
         onUnseenMessagesListener = null
     }
 
-    fun getMessagessDbWithQuery(query: String) {
+    fun getMessagesDbWithQuery(query: String) {
         Observable.create<ArrayList<Email?>> {
             val uids: ArrayList<Email?> = ArrayList()
             uids.addAll(Email.getUnseenEmailWithFullTextSearchForFolder(query))
