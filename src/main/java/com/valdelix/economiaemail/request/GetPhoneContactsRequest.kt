@@ -36,12 +36,12 @@ class GetPhoneContactsRequest(val context: Context) : CoreRequest() {
                     ) {
                         // An existing contact with the same address is updated rather than
                         // duplicated; the phone name is passed with PHONE_CONTACTS priority.
-                        val contacte: Contact = Contact.getContact(email) ?: Contact()
-                        contacte.setPersonal(name, PersonalPriority.PHONE_CONTACTS)
-                        contacte.emailAddress = email
+                        val contact: Contact = Contact.getContact(email) ?: Contact()
+                        contact.setPersonal(name, PersonalPriority.PHONE_CONTACTS)
+                        contact.emailAddress = email
                         // Built after name and address are set, so it reflects the new values.
-                        contacte.initSearchHelper()
-                        contacte.saveWithInbox()
+                        contact.initSearchHelper()
+                        contact.saveWithInbox()
                     }
                 }
                 phones.close()
