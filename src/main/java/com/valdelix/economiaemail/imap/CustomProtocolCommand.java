@@ -162,7 +162,7 @@ public abstract class CustomProtocolCommand implements IMAPFolder.ProtocolComman
     isCancelled = false;
   }
 
-  private Email buildEmail(FLAGS fl, BODY body, INTERNALDATE internaldate, long mUid, Session mailSession) {
+  private Email buildEmail(FLAGS fl, BODY body, INTERNALDATE internaldate, long uid, Session mailSession) {
     Email email = new Email();
 
     if (internaldate != null) {
@@ -178,7 +178,7 @@ public abstract class CustomProtocolCommand implements IMAPFolder.ProtocolComman
         email.setHasAttachment(false);
         email.setSubject(messageHeader.getSubject());
 
-        InternetAddress dmessage;
+        InternetAddress internetAddress;
 
         Address[] f = null;
         try {
@@ -191,17 +191,17 @@ public abstract class CustomProtocolCommand implements IMAPFolder.ProtocolComman
           Address address = messageHeader.getFrom()[0];
 
           if (address instanceof InternetAddress) {
-            dmessage = (InternetAddress) address;
+            internetAddress = (InternetAddress) address;
 
-            Contact contact = Contact.Companion.getContact(dmessage.getAddress());
+            Contact contact = Contact.Companion.getContact(internetAddress.getAddress());
 
             if (contact == null) {
               contact = new Contact();
             }
 
-            contact.setPersonal(dmessage.getPersonal(), PersonalPriority.MESSAGE_PERSONAL);
+            contact.setPersonal(internetAddress.getPersonal(), PersonalPriority.MESSAGE_PERSONAL);
 
-            contact.setEmailAddress(dmessage.getAddress());
+            contact.setEmailAddress(internetAddress.getAddress());
             contact.initSearchHelper();
             contact.saveWithInbox();
 
@@ -234,12 +234,12 @@ public abstract class CustomProtocolCommand implements IMAPFolder.ProtocolComman
 
     // The folder's maxUid only grows. The first UID seen sets it.
     if (folder.getMaxUid() != null) {
-      if (folder.getMaxUid() < mUid) {
-        folder.setMaxUid(mUid);
+      if (folder.getMaxUid() < uid) {
+        folder.setMaxUid(uid);
         folder.save();
       }
     } else {
-      folder.setMaxUid(mUid);
+      folder.setMaxUid(uid);
       folder.save();
     }
 
