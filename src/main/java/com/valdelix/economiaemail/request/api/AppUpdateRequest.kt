@@ -36,8 +36,8 @@ class AppUpdateRequest(var onUpdateRequestResult: IOnAppUpdateRequestResult?) : 
                 buildNumber != null && buildNumber > 338
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ `object`: Boolean? ->
-                onUpdateRequestResult?.onAppUpdateRequestResult(`object`!!)
+            .subscribe({ updateAvailable: Boolean? ->
+                onUpdateRequestResult?.onAppUpdateRequestResult(updateAvailable!!)
             }) { throwable ->
                 Timber.e(throwable)
                 onUpdateRequestResult?.onError()
