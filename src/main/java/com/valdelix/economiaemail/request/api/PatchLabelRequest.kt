@@ -43,11 +43,11 @@ class PatchLabelRequest(
         )
 
         disposable = patchLabel.observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ t1 ->
+            .subscribe({ patchedLabel ->
                 if (isPaused) {
-                    cachedResult = t1
+                    cachedResult = patchedLabel
                 } else {
-                    callback?.onSuccess(t1)
+                    callback?.onSuccess(patchedLabel)
                 }
             }, {
                 Timber.e(it)
