@@ -14,7 +14,7 @@ class DeleteLabelRequest(val account: Account, val label: Label,
                          var onLabelChangedListener: IOnLabelChangedListener?) : CoreRequest() {
 
     override fun start() {
-        deleteMessages()
+        deleteLabel()
     }
 
     /**
@@ -29,7 +29,7 @@ class DeleteLabelRequest(val account: Account, val label: Label,
     /**
      * Deletes the label given to the constructor. No messages are touched here.
      */
-    private fun deleteMessages() {
+    private fun deleteLabel() {
         disposable = mailService
             .deleteLabel(label, account)
             .subscribeOn(Schedulers.io())
