@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Loads unseen emails of the active account from the local database; start() picks the mode.
  */
 class GetUnseenMessagesRequest(
-    var onMessagesRequestResultOn: IOnUnseenMessagesListener?,
+    var onUnseenMessagesListener: IOnUnseenMessagesListener?,
     val timeEmails: ArrayList<Email?>?,
     val time: Long,
     val noLimit: Boolean,
@@ -32,7 +32,7 @@ class GetUnseenMessagesRequest(
     }
 
     override fun pause() {
-        onMessagesRequestResultOn = null
+        onUnseenMessagesListener = null
     }
 
     fun getMessagesDbNoLimit() {
@@ -47,7 +47,7 @@ class GetUnseenMessagesRequest(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uids ->
-                onMessagesRequestResultOn?.onMessagesRequestResult(uids.filterNotNull())
+                onUnseenMessagesListener?.onMessagesRequestResult(uids.filterNotNull())
             }
     }
 
@@ -62,7 +62,7 @@ class GetUnseenMessagesRequest(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uids ->
-                onMessagesRequestResultOn?.onMessagesRequestResult(uids.filterNotNull())
+                onUnseenMessagesListener?.onMessagesRequestResult(uids.filterNotNull())
             }
     }
 
@@ -104,7 +104,7 @@ class GetUnseenMessagesRequest(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uids ->
-                onMessagesRequestResultOn?.onMessagesRequestResult(uids.filterNotNull())
+                onUnseenMessagesListener?.onMessagesRequestResult(uids.filterNotNull())
             }
     }
 }
