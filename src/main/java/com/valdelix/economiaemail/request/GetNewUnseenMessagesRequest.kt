@@ -35,7 +35,7 @@ class GetNewUnseenMessagesRequest(
                     val store = IMAPSessionHandler.handlerInstance.getConnectedStore(account)
                     val unreadFolders: List<InboxFolder> =
                         InboxFolder.getFoldersForUnreadFolder(account)
-                    val uids: ArrayList<Email?> = ArrayList()
+                    val emails: ArrayList<Email?> = ArrayList()
                     val folderIterator = unreadFolders.iterator()
                     var emailWithNewestUid: Email?
                     while (folderIterator.hasNext()) {
@@ -51,8 +51,8 @@ class GetNewUnseenMessagesRequest(
                             )
                         ) as Email?
                         // only the first email found is reported
-                        if (emailWithNewestUid != null && uids.isEmpty()) {
-                            uids.add(emailWithNewestUid)
+                        if (emailWithNewestUid != null && emails.isEmpty()) {
+                            emails.add(emailWithNewestUid)
                         }
                         // Each folder is closed before the next one is opened, so only one is open
                         // at a time.
@@ -68,7 +68,7 @@ class GetNewUnseenMessagesRequest(
 
                     }
                     // The list holds at most one email and is empty when no folder returned one.
-                    emitter.onNext(uids)
+                    emitter.onNext(emails)
                 } catch (e: Throwable) {
                     emitter.onSafeError(account, e)
                 } finally {

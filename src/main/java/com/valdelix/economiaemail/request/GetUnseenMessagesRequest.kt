@@ -37,74 +37,74 @@ class GetUnseenMessagesRequest(
 
     fun getMessagesDbNoLimit() {
         Observable.create<ArrayList<Email?>> {
-            val uids: ArrayList<Email?> = ArrayList()
+            val emails: ArrayList<Email?> = ArrayList()
             // Requires an active account.
             val account = Account.activeAccount!!
-            uids.addAll(Email.getAllForUnreadFolder(account))
-            it.onNext(uids)
+            emails.addAll(Email.getAllForUnreadFolder(account))
+            it.onNext(emails)
             it.onComplete()
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { uids ->
-                onUnseenMessagesListener?.onMessagesRequestResult(uids.filterNotNull())
+            .subscribe { emails ->
+                onUnseenMessagesListener?.onMessagesRequestResult(emails.filterNotNull())
             }
     }
 
     fun getMessagesDb() {
         Observable.create<ArrayList<Email?>> {
-            val uids: ArrayList<Email?> = ArrayList()
+            val emails: ArrayList<Email?> = ArrayList()
             val account = Account.activeAccount!!
-            uids.addAll(Email.getEmailsForUnreadFolderWithLimit(account, 20))
-            it.onNext(uids)
+            emails.addAll(Email.getEmailsForUnreadFolderWithLimit(account, 20))
+            it.onNext(emails)
             it.onComplete()
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { uids ->
-                onUnseenMessagesListener?.onMessagesRequestResult(uids.filterNotNull())
+            .subscribe { emails ->
+                onUnseenMessagesListener?.onMessagesRequestResult(emails.filterNotNull())
             }
     }
 
     fun getMessagesDbByTime(time: Long) {
         Observable.create<ArrayList<Email?>> {
 
-            val uids: ArrayList<Email?> = ArrayList()
+            val emails: ArrayList<Email?> = ArrayList()
             // The limit is never below 20: 35 unseen for the time gives 35, 5 gives 20.
             val limit = Math.max(Email.unseencountOfEmailsForTime(time), 20)
             var account = Account.activeAccount!!
-            uids.addAll(Email.getEmailsForUnreadFolderWithLimitByTime(account, limit, time))
+            emails.addAll(Email.getEmailsForUnreadFolderWithLimitByTime(account, limit, time))
 
             // Emails the caller already holds are removed, so only ones it lacks are returned.
             if (timeEmails != null)
                 for (current in timeEmails)
-                    uids.remove(current)
+                    emails.remove(current)
 
             // keep loading older unseen emails until the limit is reached
-            if (uids.isNotEmpty()) {
-                var lastReceivedDate: Long = uids[uids.size - 1]!!.receivedDate!!
+            if (emails.isNotEmpty()) {
+                var lastReceivedDate: Long = emails[emails.size - 1]!!.receivedDate!!
                 // Each wave asks only for the shortfall, starting one below the last email's
                 // received date so that email is not loaded again: limit 20 with 12 loaded asks
                 // for 8 more.
-                while (uids.size < limit && Email.olderUnseenExists(lastReceivedDate - 1)) {
+                while (emails.size < limit && Email.olderUnseenExists(lastReceivedDate - 1)) {
                     account = Account.activeAccount!!
                     val nextWave = Email.getEmailsForUnreadFolderWithLimitByTime(
                         account,
-                        limit - uids.size, lastReceivedDate - 1
+                        limit - emails.size, lastReceivedDate - 1
                     )
-                    uids.addAll(nextWave)
+                    emails.addAll(nextWave)
 
-                    lastReceivedDate = uids[uids.size - 1]!!.receivedDate as Long
+                    lastReceivedDate = emails[emails.size - 1]!!.receivedDate as Long
                 }
             }
 
-            it.onNext(uids)
+            it.onNext(emails)
             it.onComplete()
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { uids ->
-                onUnseenMessagesListener?.onMessagesRequestResult(uids.filterNotNull())
+            .subscribe { emails ->
+                onUnseenMessagesListener?.onMessagesRequestResult(emails.filterNotNull())
             }
     }
 }

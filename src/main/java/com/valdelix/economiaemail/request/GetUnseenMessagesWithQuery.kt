@@ -28,15 +28,15 @@ class GetUnseenMessagesWithQuery(
 
     fun getMessagesDbWithQuery(query: String) {
         Observable.create<ArrayList<Email?>> {
-            val uids: ArrayList<Email?> = ArrayList()
-            uids.addAll(Email.getUnseenEmailWithFullTextSearchForFolder(query))
-            it.onNext(uids)
+            val emails: ArrayList<Email?> = ArrayList()
+            emails.addAll(Email.getUnseenEmailWithFullTextSearchForFolder(query))
+            it.onNext(emails)
             it.onComplete()
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { uids ->
-                onUnseenMessagesListener?.onMessagesRequestResult(uids.filterNotNull())
+            .subscribe { emails ->
+                onUnseenMessagesListener?.onMessagesRequestResult(emails.filterNotNull())
             }
     }
 }
