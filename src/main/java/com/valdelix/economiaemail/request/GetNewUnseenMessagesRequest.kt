@@ -30,14 +30,14 @@ class GetNewUnseenMessagesRequest(
         if (account == null) {
             callback?.onLoadingComplete(false)
         } else {
-            val observer = Observable.create<ArrayList<Email?>> { emitter ->
+            val observable = Observable.create<ArrayList<Email?>> { emitter ->
                 try {
                     val store = IMAPSessionHandler.handlerInstance.getConnectedStore(account)
                     val unreadFolders: List<InboxFolder> =
                         InboxFolder.getFoldersForUnreadFolder(account)
                     val emails: ArrayList<Email?> = ArrayList()
                     val folderIterator = unreadFolders.iterator()
-                    var emailWithNewestUid: Email?
+                    var updatedEmail: Email?
                     while (folderIterator.hasNext()) {
                         val folder = folderIterator.next()
                         val current = store.getFolder(folder.fullName)
@@ -45,14 +45,14 @@ class GetNewUnseenMessagesRequest(
                         // Opened read-only, so inspecting the folder cannot change its messages or
                         // flags on the server.
                         current.open(javax.mail.Folder.READ_ONLY)
-                        emailWithNewestUid = current.doCommand(
+                        updatedEmail = current.doCommand(
                             FlagsStateCustomCommand(
                                 folder
                             )
                         ) as Email?
                         // only the first email found is reported
-                        if (emailWithNewestUid != null && emails.isEmpty()) {
-                            emails.add(emailWithNewestUid)
+                        if (updatedEmail != null && emails.isEmpty()) {
+                            emails.add(updatedEmail)
                         }
                         // Each folder is closed before the next one is opened, so only one is open
                         // at a time.
@@ -79,7 +79,7 @@ class GetNewUnseenMessagesRequest(
             }
             // Server work runs on the IO scheduler; results, errors and completion reach the
             // callback on the main thread.
-            observer.subscribeOn(Schedulers.io())
+            observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ list: ArrayList<Email?> ->
                     callback?.onMessagesLoaded(list.filterNotNullTo(ArrayList()), 0)
