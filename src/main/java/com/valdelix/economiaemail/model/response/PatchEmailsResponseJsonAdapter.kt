@@ -30,8 +30,8 @@ public class PatchEmailsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<PatchEma
   public override fun fromJson(reader: JsonReader): PatchEmailsResponse {
     var status: Int? = null
     var emails: List<String>? = null
-    var fromDate: String? = null
-    var toDate: String? = null
+    var from: String? = null
+    var to: String? = null
     var type: String? = null
     // Each cleared bit marks an optional parameter that was present in the JSON.
     var mask0 = -1
@@ -49,11 +49,11 @@ public class PatchEmailsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<PatchEma
           mask0 = mask0 and 0xfffffffd.toInt()
         }
         2 -> {
-          fromDate = nullableStringAdapter.fromJson(reader)
+          from = nullableStringAdapter.fromJson(reader)
           mask0 = mask0 and 0xfffffffb.toInt()
         }
         3 -> {
-          toDate = nullableStringAdapter.fromJson(reader)
+          to = nullableStringAdapter.fromJson(reader)
           mask0 = mask0 and 0xfffffff7.toInt()
         }
         4 -> {
@@ -74,8 +74,8 @@ public class PatchEmailsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<PatchEma
       return PatchEmailsResponse(
         status = status ?: throw Util.missingProperty("status", "status", reader),
         emails = emails,
-        from = fromDate,
-        to = toDate,
+        from = from,
+        to = to,
         type = type
       )
     }
@@ -95,8 +95,8 @@ public class PatchEmailsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<PatchEma
     return localConstructor.newInstance(
       status ?: throw Util.missingProperty("status", "status", reader),
       emails,
-      fromDate,
-      toDate,
+      from,
+      to,
       type,
       mask0,
       null
