@@ -75,7 +75,7 @@ class GetDbMessagesRequest(
             val emails = arrayListOf<Email>()
             // The page is never below 20 emails. If 5 match by time, count is 20; if 35 match,
             // count is 35.
-            val count = max(folder.countOfEmailsByTime(time), 20)
+            val count = max(folder.countOfEmailsByTime(time), InboxFolder.PAGE_SIZE)
             emails.addAll(folder.emailsDateSortWithLimit(time, count))
             // Removing emails the caller already has can leave the page below count. The loop
             // below fills it back up.

@@ -2,6 +2,7 @@ package com.valdelix.economiaemail.request
 
 import com.valdelix.economiaemail.db.Account
 import com.valdelix.economiaemail.db.Email
+import com.valdelix.economiaemail.db.InboxFolder
 import com.valdelix.economiaemail.iface.IOnUnseenMessagesListener
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -55,7 +56,7 @@ class GetUnseenMessagesRequest(
         Observable.create<ArrayList<Email?>> {
             val emails: ArrayList<Email?> = ArrayList()
             val account = Account.activeAccount!!
-            emails.addAll(Email.getEmailsForUnreadFolderWithLimit(account, 20))
+            emails.addAll(Email.getEmailsForUnreadFolderWithLimit(account, InboxFolder.PAGE_SIZE))
             it.onNext(emails)
             it.onComplete()
         }
@@ -71,7 +72,7 @@ class GetUnseenMessagesRequest(
 
             val emails: ArrayList<Email?> = ArrayList()
             // The limit is never below 20: 35 unseen for the time gives 35, 5 gives 20.
-            val limit = Math.max(Email.unseencountOfEmailsForTime(time), 20)
+            val limit = Math.max(Email.unseencountOfEmailsForTime(time), InboxFolder.PAGE_SIZE)
             var account = Account.activeAccount!!
             emails.addAll(Email.getEmailsForUnreadFolderWithLimitByTime(account, limit, time))
 
