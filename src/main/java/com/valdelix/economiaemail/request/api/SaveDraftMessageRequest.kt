@@ -9,6 +9,7 @@ import com.valdelix.economiaemail.enums.EmailSendError
 import com.valdelix.economiaemail.enums.EmailSendingStatus
 import com.valdelix.economiaemail.iface.IOnEmailSendInteractionListener
 import com.valdelix.economiaemail.request.CoreRequest
+import com.valdelix.economiaemail.service.MailService
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -60,7 +61,7 @@ class SaveDraftMessageRequest(
                         // 413 must be checked before the 400..499 branch, which also contains it.
                         // Otherwise it would be reported as CLIENT_ERROR. Whether the email has
                         // attachments decides which size error is sent.
-                        status.code == 413 -> {
+                        status.code == MailService.HTTP_413_PAYLOAD_TOO_LARGE -> {
                             if (email.attachments.isEmpty()) {
                                 onEmailSendInteractionListener?.onFail(
                                     EmailSendError.MAX_SIZE,
@@ -76,7 +77,7 @@ class SaveDraftMessageRequest(
                         status.code in 400..499 -> {
                             // 401 and 403 both map to AUTH_FAILED. Every other 4xx code maps to
                             // CLIENT_ERROR.
-                            if (status.code == 401 || status.code == 403) {
+                            if (status.code == MailService.HTTP_401_UNAUTHORIZED || status.code == MailService.HTTP_403_FORBIDDEN) {
                                 onEmailSendInteractionListener?.onFail(
                                     EmailSendError.AUTH_FAILED,
                                     email

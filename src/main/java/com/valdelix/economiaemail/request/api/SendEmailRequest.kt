@@ -9,6 +9,7 @@ import com.valdelix.economiaemail.enums.EmailSendError
 import com.valdelix.economiaemail.enums.EmailSendingStatus
 import com.valdelix.economiaemail.iface.IOnEmailSendInteractionListener
 import com.valdelix.economiaemail.request.CoreRequest
+import com.valdelix.economiaemail.service.MailService
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
@@ -70,7 +71,7 @@ class SendEmailRequest(
                         when {
                             // 413 is matched before the 4xx range that contains it. Unlike other
                             // 4xx codes, it deletes nothing.
-                            status.code == 413 -> {
+                            status.code == MailService.HTTP_413_PAYLOAD_TOO_LARGE -> {
                                 if (newEmail.attachments.isEmpty()) {
                                     onEmailSendInteractionListener?.onFail(
                                         EmailSendError.MAX_SIZE,
@@ -86,7 +87,7 @@ class SendEmailRequest(
                             // Here newEmail is deleted after the listener is told, and oldEmail is
                             // kept.
                             status.code in 400..499 -> {
-                                if (status.code == 401 || status.code == 403) {
+                                if (status.code == MailService.HTTP_401_UNAUTHORIZED || status.code == MailService.HTTP_403_FORBIDDEN) {
                                     onEmailSendInteractionListener?.onFail(
                                         EmailSendError.AUTH_FAILED,
                                         newEmail
