@@ -95,7 +95,7 @@ class GetUnseenMessagesRequest(
                     )
                     emails.addAll(nextWave)
 
-                    lastReceivedDate = emails[emails.size - 1]!!.receivedDate as Long
+                    lastReceivedDate = emails[emails.size - 1]!!.receivedDate!!
                 }
             }
 
