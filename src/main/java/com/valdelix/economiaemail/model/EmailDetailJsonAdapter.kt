@@ -51,8 +51,7 @@ class EmailDetailJsonAdapter(
     override fun toString(): String {
         // 33 is exactly the length of "GeneratedJsonAdapter(EmailDetail)" (20 + 13 characters), so
         // the builder never grows.
-        val s = StringBuilder(33).append("GeneratedJsonAdapter(EmailDetail)").toString()
-        return s
+        return StringBuilder(33).append("GeneratedJsonAdapter(EmailDetail)").toString()
     }
 
     override fun fromJson(reader: JsonReader): EmailDetail

@@ -95,21 +95,14 @@ class Settings_QuotaJsonAdapter(moshi: Moshi) : JsonAdapter<Settings.Quota?>() {
         if (used == null) {
             throw Util.missingProperty("used", "used", reader)
         }
-        val bigMailboxNonnull = bigMailbox
-        val maxCountNonnull = maxCount
-        val maxSizeNonnull = maxSize
-        val usedCountNonnull = usedCount
-        val usedSizeNonnull = usedSize
-        val usedNonnull = used
-        val result = Settings.Quota(
-            bigMailboxNonnull,
-            maxCountNonnull,
-            maxSizeNonnull,
-            usedCountNonnull,
-            usedSizeNonnull,
-            usedNonnull,
+        return Settings.Quota(
+            bigMailbox,
+            maxCount,
+            maxSize,
+            usedCount,
+            usedSize,
+            used,
         )
-        return result
     }
 
     /**

@@ -48,7 +48,7 @@ class SpammerCheckInfoJsonAdapter(moshi: Moshi) : JsonAdapter<SpammerCheckInfo?>
             }
         }
         reader.endObject()
-        val result = SpammerCheckInfo().apply {
+        return SpammerCheckInfo().apply {
             // null here means the key was absent, so the default false is kept.
             this.locked = locked ?: this.locked
             if (recaptchaSet) {
@@ -56,7 +56,6 @@ class SpammerCheckInfoJsonAdapter(moshi: Moshi) : JsonAdapter<SpammerCheckInfo?>
             }
             this.spammer = spammer ?: this.spammer
         }
-        return result
     }
 
     public override fun toJson(writer: JsonWriter, value_: SpammerCheckInfo?) {

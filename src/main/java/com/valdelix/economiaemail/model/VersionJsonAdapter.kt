@@ -41,12 +41,11 @@ class VersionJsonAdapter(moshi: Moshi) : JsonAdapter<Version>() {
             Int::class.javaPrimitiveType,
             Util.DEFAULT_CONSTRUCTOR_MARKER,
         ).also { this.constructorRef = it }
-        val result = localConstructor.newInstance(
+        return localConstructor.newInstance(
             buildNumber,
             mask0,
             null,
         )
-        return result
     }
 
     public override fun toJson(writer: JsonWriter, value_: Version?) {
