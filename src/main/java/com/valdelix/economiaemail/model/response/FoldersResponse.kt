@@ -1,1 +1,0 @@
-package com.valdelix.economiaemail.model.response
