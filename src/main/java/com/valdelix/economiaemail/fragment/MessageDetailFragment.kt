@@ -996,8 +996,8 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
   // Download type 0 downloads always, type 1 only on Wi-Fi
   private fun shouldDownloadAttachments(): Boolean {
     // Any other value, or a missing account, returns false.
-    if (email?.account?.attachamentDownloadType == 0) return true
-    if (NetworkUtil.isWifiConnected(context) && email?.account?.attachamentDownloadType == 1) {
+    if (email?.account?.attachamentDownloadType == Account.ATTACHMENT_DOWNLOAD_ALWAYS) return true
+    if (NetworkUtil.isWifiConnected(context) && email?.account?.attachamentDownloadType == Account.ATTACHMENT_DOWNLOAD_WIFI) {
       return true
     }
     return false

@@ -125,13 +125,13 @@ class SettingsFragment : ArgumentedCoreFragment() {
                         // 0 = always, 1 = Wi-Fi only, 2 = never
                         attachamentDownloadType = when (attachmentDownloadWrapper.checkedRadioButtonId) {
                             R.id.wifiOnly -> {
-                                1
+                                Account.ATTACHMENT_DOWNLOAD_WIFI
                             }
                             R.id.alwaysDownload -> {
-                                0
+                                Account.ATTACHMENT_DOWNLOAD_ALWAYS
                             }
                             R.id.neverDownload -> {
-                                2
+                                Account.ATTACHMENT_DOWNLOAD_NEVER
                             }
                             else -> {
                                 // If no radio button is checked, the stored value is kept.
@@ -159,13 +159,13 @@ class SettingsFragment : ArgumentedCoreFragment() {
             alwaysDownload.isChecked = false
 
             when (account.attachamentDownloadType) {
-                1 -> {
+                Account.ATTACHMENT_DOWNLOAD_WIFI -> {
                     wifiOnly.isChecked = true
                 }
-                0 -> {
+                Account.ATTACHMENT_DOWNLOAD_ALWAYS -> {
                     alwaysDownload.isChecked = true
                 }
-                2 -> {
+                Account.ATTACHMENT_DOWNLOAD_NEVER -> {
                     neverDownload.isChecked = true
                 }
             }

@@ -45,25 +45,25 @@ class SynchronizationSettingsFragment : CoreFragment() {
         // With no account, or a period other than 0, 15, 30 or 60, no button is checked. Saving
         // then keeps the stored period.
         when (activeAccount?.syncPeriod) {
-            0 -> binding?.syncSettingsWrapper?.check(R.id.justPush)
-            15 -> binding?.syncSettingsWrapper?.check(R.id.min15)
-            30 -> binding?.syncSettingsWrapper?.check(R.id.min30)
-            60 -> binding?.syncSettingsWrapper?.check(R.id.hour)
+            Account.JUST_PUSH_SYNC -> binding?.syncSettingsWrapper?.check(R.id.justPush)
+            Account.MIN_15_SYNC -> binding?.syncSettingsWrapper?.check(R.id.min15)
+            Account.MIN_30_SYNC -> binding?.syncSettingsWrapper?.check(R.id.min30)
+            Account.MIN_60_SYNC -> binding?.syncSettingsWrapper?.check(R.id.hour)
         }
 
         binding?.saveBtn?.setOnClickListener {
             when (binding?.syncSettingsWrapper?.checkedRadioButtonId) {
                 R.id.justPush -> {
-                    activeAccount?.syncPeriod = 0
+                    activeAccount?.syncPeriod = Account.JUST_PUSH_SYNC
                 }
                 R.id.min15 -> {
-                    activeAccount?.syncPeriod = 15
+                    activeAccount?.syncPeriod = Account.MIN_15_SYNC
                 }
                 R.id.min30 -> {
-                    activeAccount?.syncPeriod = 30
+                    activeAccount?.syncPeriod = Account.MIN_30_SYNC
                 }
                 R.id.hour -> {
-                    activeAccount?.syncPeriod = 60
+                    activeAccount?.syncPeriod = Account.MIN_60_SYNC
                 }
             }
 
@@ -76,7 +76,7 @@ class SynchronizationSettingsFragment : CoreFragment() {
 
                 // A period of 0 means push only, so no periodic job is scheduled; nor is one
                 // without an account.
-                if (activeAccount != null && activeAccount.syncPeriod != 0) {
+                if (activeAccount != null && activeAccount.syncPeriod != Account.JUST_PUSH_SYNC) {
                     val constraints = Constraints.Builder()
                         .setRequiredNetworkType(NetworkType.CONNECTED)
                         .build()
