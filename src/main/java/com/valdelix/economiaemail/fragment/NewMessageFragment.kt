@@ -368,7 +368,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
         if (imageQualitySelected) {
             for (attachment in attachmentsAdapter.attachmentList) {
                 // Only image attachments are rescaled
-                if (attachment.type != 1) continue
+                if (attachment.type != Attachment.TYPE_IMAGE) continue
                 val resultScale = when (imageQuality) {
                     ImageQuality.LOW -> 0.25f
                     ImageQuality.MEDIUM -> 0.5f
@@ -463,7 +463,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
             attachment.mime = mimeType ?: contentResolver.getType(uri)
                     ?: "*/*"
             attachment.type = Attachment.mapMimeType(mimeType)
-            if (attachment.type == 1) {
+            if (attachment.type == Attachment.TYPE_IMAGE) {
                 imagesAdded = true
             }
             // New images are scaled to the current quality at once, and the scale is recorded for
@@ -474,7 +474,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
                 ImageQuality.HIGH -> 0.75f
                 else -> 1f
             }
-            if (attachment.type == 1) {
+            if (attachment.type == Attachment.TYPE_IMAGE) {
                 imagesAdded = true
                 if (scale < 1f) {
                     FileUtils.scaleImage(file, scale)
@@ -576,7 +576,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
         email.account = selectedAccount
         email.content =
             HtmlCompat.toHtml(binding?.messageBody?.text as? Spanned ?: SpannedString(""),
-                1)
+                HtmlCompat.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL)
         // The preview is plain text on one line. "a\n\n  b" becomes "a b" once newlines are spaced
         // and runs of two or more whitespace characters collapse.
         email.preview = Jsoup.parse(email.content!!).text().replace("\n", " ").replace("\r", " ")
@@ -642,7 +642,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
         binding?.ccRecycler?.visibility = View.GONE
         binding?.subjectEdt?.setText(email?.subject)
         email?.content?.let {
-            binding?.messageBody?.setText(HtmlCompat.fromHtml(it, 0))
+            binding?.messageBody?.setText(HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY))
         }
         // The recipient lists already hold contacts snapshotted in onPause. Adding to them instead
         // of replacing keeps edits made before a pause.
