@@ -42,7 +42,7 @@ internal class AttachmentActionListener internal constructor(
 		// When the attachment has no MIME type, any type is accepted.
 		intent.type = attachment.mime ?: "*/*"
 		intent.putExtra(Intent.EXTRA_TITLE, attachment.name)
-		// Request code 1 identifies this save in the fragment's result handling.
-		fragment.startActivityForResult(intent, 1)
+		// SAVE_FILE_REQUEST identifies this save in the fragment's result handling.
+		fragment.startActivityForResult(intent, MessageDetailFragment.SAVE_FILE_REQUEST)
 	}
 }
