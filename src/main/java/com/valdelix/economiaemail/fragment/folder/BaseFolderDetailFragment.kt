@@ -465,7 +465,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
                 inboxFolder!!.account!!,
                 inboxFolder!!,
                 0,
-                20,
+                InboxFolder.PAGE_SIZE,
                 this,
                 query,
             )
@@ -487,7 +487,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
                 inboxFolder!!.account!!,
                 inboxFolder!!,
                 0,
-                20,
+                InboxFolder.PAGE_SIZE,
                 forceReload,
                 this,
                 context,
@@ -510,7 +510,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
                     inboxFolder!!.account!!,
                     inboxFolder!!,
                     adapter?.itemCount ?: 0,
-                    20,
+                    InboxFolder.PAGE_SIZE,
                     this,
                     textChangedSubject.value ?: ""
                 )
@@ -522,7 +522,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
                     inboxFolder!!.account!!,
                     inboxFolder!!,
                     adapter?.itemCount ?: 0,
-                    20,
+                    InboxFolder.PAGE_SIZE,
                     false,
                     this,
                     context,
@@ -544,7 +544,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
             currentRequest = GetAllMessagesRequest(
                 inboxFolder!!.account!!,
                 inboxFolder!!,
-                adapter?.itemCount ?: 20,
+                adapter?.itemCount ?: InboxFolder.PAGE_SIZE,
                 true,
                 this,
                 context,
