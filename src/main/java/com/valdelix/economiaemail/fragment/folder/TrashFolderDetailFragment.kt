@@ -25,13 +25,13 @@ import timber.log.Timber
 class TrashFolderDetailFragment : BaseFolderDetailFragment() {
   companion object {
     /**
-     * The folder travels as a Serializable argument under "argFolder", so it is restored when the
+     * The folder travels as a Serializable argument under ARG_FOLDER, so it is restored when the
      * fragment is recreated.
      */
     fun newInstance(inboxFolder: InboxFolder): TrashFolderDetailFragment {
       return TrashFolderDetailFragment().apply {
         arguments = Bundle().apply {
-          putSerializable("argFolder", inboxFolder)
+          putSerializable(ARG_FOLDER, inboxFolder)
         }
       }
     }
