@@ -599,17 +599,17 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
         email.hasAttachment = attachmentsAdapter.attachmentList.isNotEmpty()
         email.attachments.clear()
         email.attachments.addAll(attachmentsAdapter.attachmentList)
-        val ccContacts = binding?.bcContacts?.allContacts
-        val bccContacts = binding?.ccContacts?.allContacts
+        val bccContacts = binding?.bcContacts?.allContacts
+        val ccContacts = binding?.ccContacts?.allContacts
         val toContacts = binding?.toContacts?.allContacts
         // Recipient lists are rebuilt from the views each time, so contacts removed in the UI
         // disappear from the email.
         email.to.clear()
         toContacts?.forEach { email.to.add(it) }
         email.cc.clear()
-        bccContacts?.forEach { email.cc.add(it) }
+        ccContacts?.forEach { email.cc.add(it) }
         email.bcc.clear()
-        ccContacts?.forEach { email.bcc.add(it) }
+        bccContacts?.forEach { email.bcc.add(it) }
         dbService.saveEmailSync(listOf(email))
         return email
     }
