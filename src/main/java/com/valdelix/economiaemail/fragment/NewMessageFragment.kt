@@ -1052,7 +1052,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
         // selectedAccount and its drafts folder must both be non-null.
         val newEmail = updateEmail(InboxFolder.drafts(selectedAccount!!)!!)
         email = newEmail
-        val layoutView = if (newEmail != null) {
+        val saveStarted = if (newEmail != null) {
             if (!autoSave) {
                 binding?.progressView?.visibility = View.VISIBLE
             }
@@ -1102,7 +1102,7 @@ class NewMessageFragment : ArgumentRequestCoreFragment(),
         } else {
             null
         }
-        if (layoutView == null) {
+        if (saveStarted == null) {
             Timber.e(InternalLog("DraftsOperationError", "Email is null in save draft attempt",
                 selectedAccount))
         }
