@@ -110,7 +110,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
     private var messagesAdapterClickedItem: Int? = null
     private var multiselectItem: MenuItem? = null
     private var onMessageClickListener: IOnMessageClickListener? = null
-    private var onRedirectClickedListner: IRedirectInteractionListener? = null
+    private var onRedirectClickedListener: IRedirectInteractionListener? = null
     protected var searchItem: MenuItem? = null
     private var selectAllItem: MenuItem? = null
     private var syncOnResume = false
@@ -631,7 +631,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
         itemDecoration.setDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.layer)!!)
         binding?.recycler?.addItemDecoration(itemDecoration)
         bottomSheet = binding?.let { BottomSheetBehavior.from(it.folderRecyler) }
-        binding?.folderRedirectBtn?.setOnClickListener { onRedirectClickedListner?.incomingRedirect() }
+        binding?.folderRedirectBtn?.setOnClickListener { onRedirectClickedListener?.incomingRedirect() }
         binding?.newMessageFab?.setOnClickListener {
             (activity as MainActivity).viewFragment(NewMessageFragment.newInstance(), true)
         }
@@ -1083,7 +1083,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
         onMessageClickListener = onMessageClick
         // The host must implement IRedirectInteractionListener, or this cast throws
         // ClassCastException.
-        onRedirectClickedListner = context as IRedirectInteractionListener
+        onRedirectClickedListener = context as IRedirectInteractionListener
         adapter?.setOnMessageClickListener(onMessageClickListener)
     }
 
@@ -1100,7 +1100,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
     override fun onDetach() {
         super.onDetach()
         onMessageClickListener = null
-        onRedirectClickedListner = null
+        onRedirectClickedListener = null
         adapter?.setOnMessageClickListener(null)
     }
     //endregion
