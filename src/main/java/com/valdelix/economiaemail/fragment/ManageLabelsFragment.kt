@@ -152,7 +152,7 @@ class ManageLabelsFragment : CoreRequestFragment(), IOnDragListener {
     /**
      * Stays -1 until a drag begins.
      */
-    private var starDragItemIndex = -1
+    private var startDragItemIndex = -1
 
     override fun requestDrag(viewHolder: LabelsAdapter.ViewHolderLabels) {
         touchHelper.startDrag(viewHolder)
@@ -162,7 +162,7 @@ class ManageLabelsFragment : CoreRequestFragment(), IOnDragListener {
         adapter.labels.forEachIndexed { index, label ->
             if (label.name == viewHolder.item.text) {
                 this.label = label
-                starDragItemIndex = index
+                startDragItemIndex = index
             }
         }
     }
@@ -179,7 +179,7 @@ class ManageLabelsFragment : CoreRequestFragment(), IOnDragListener {
 
         // -1 means the dragged label is not in the list, or no drag set one. An equal index means
         // the label did not move, so no request is sent.
-        if (targetIndex == -1 || targetIndex == starDragItemIndex) {
+        if (targetIndex == -1 || targetIndex == startDragItemIndex) {
             return
         }
 
@@ -188,12 +188,12 @@ class ManageLabelsFragment : CoreRequestFragment(), IOnDragListener {
 
         // One motion per position moved, each shifting the label by one place. Dragging from index
         // 1 to 4 queues three DOWN motions; from 5 to 2, three UP motions.
-        if (starDragItemIndex < targetIndex) {
-            for (i in starDragItemIndex until targetIndex) {
+        if (startDragItemIndex < targetIndex) {
+            for (i in startDragItemIndex until targetIndex) {
                 labelMotions.add(LABEL_MOTION.DOWN)
             }
         } else {
-            for (i in targetIndex until starDragItemIndex) {
+            for (i in targetIndex until startDragItemIndex) {
                 labelMotions.add(LABEL_MOTION.UP)
             }
         }
