@@ -46,7 +46,7 @@ class LabelsAdapter(
             onLabelDeleteListener.onLabelDelete(label)
         }
         holder.binding.deleteIcon.setOnClickListener { onLabelDeleteListener.onLabelDelete(label) }
-        holder.binding.itemWrapper.setOnClickListener { onLabelsClickListener.onLabelLoaded(label) }
+        holder.binding.itemWrapper.setOnClickListener { onLabelsClickListener.onLabelClicked(label) }
         holder.binding.dragImg.setOnTouchListener { _, event ->
             if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                 onDragListener.requestDrag(holder)

@@ -78,7 +78,7 @@ class ManageLabelsFragment : CoreRequestFragment(), IOnDragListener {
 
     private fun createOnLabelClickListener(): IOnLabelsClickListener {
         return object : IOnLabelsClickListener {
-            override fun onLabelLoaded(label: Label) {
+            override fun onLabelClicked(label: Label) {
                 (activity as MainActivity).viewFragment(NewLabelFragment.newInstance(label), true)
             }
         }

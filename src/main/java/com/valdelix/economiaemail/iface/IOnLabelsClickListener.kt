@@ -6,5 +6,5 @@ import com.valdelix.economiaemail.db.Label
  * Delivers a single label to the listener.
  */
 interface IOnLabelsClickListener {
-    fun onLabelLoaded(label: Label)
+    fun onLabelClicked(label: Label)
 }
