@@ -12,6 +12,6 @@ interface IOnEmailSendInteractionListener {
     fun onSuccess(email: Email)
     fun onStarted()
     fun onFail(error: EmailSendError, email: Email)
-    fun removeFromDrafts(destroyMessageRequestBody: DestroyMessagesRequest)
+    fun removeFromDrafts(destroyMessagesRequest: DestroyMessagesRequest)
     fun onRecaptchaNeeded(siteKey: String, email: Email)
 }

@@ -13,5 +13,5 @@ interface IOnNewMessageResultListener {
     fun onSendingSuccess()
     fun onDraftFailure(error: EmailSendError)
     fun onDraftSuccess()
-    fun onDraftRemove(destroyMessageRequestBody: DestroyMessagesRequest)
+    fun onDraftRemove(destroyMessagesRequest: DestroyMessagesRequest)
 }
