@@ -9,6 +9,6 @@ import com.valdelix.economiaemail.view.AddContactView
 interface IOnContactChangedListener {
     fun contactAdded()
     fun onContactRemoved(contactView: AddContactView)
-    fun onContactTextChanged(contctText: String)
+    fun onContactTextChanged(contactText: String)
     fun onContactEditEnded()
 }

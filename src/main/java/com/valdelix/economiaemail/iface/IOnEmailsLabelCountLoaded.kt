@@ -4,6 +4,6 @@ package com.valdelix.economiaemail.iface
  * Unread count for a label, or the error that stopped it loading.
  */
 interface IOnEmailsLabelCountLoaded {
-    fun onEmailLabelsCountLoaded(unreadcount: Int)
+    fun onEmailLabelsCountLoaded(unreadCount: Int)
     fun onEmailLabelsCountLoadedError(error: Throwable)
 }
