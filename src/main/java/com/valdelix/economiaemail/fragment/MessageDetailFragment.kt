@@ -400,7 +400,7 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
     binding?.replyAllWrapper?.setOnClickListener {
       email?.let {
         (activity as MainActivity).viewFragment(
-            NewMessageFragment.newInstance(NewEmail.ReplyAll(it.id as Long)), true)
+            NewMessageFragment.newInstance(NewEmail.ReplyAll(it.id!!)), true)
       }
     }
   }
@@ -883,7 +883,7 @@ class MessageDetailFragment : ArgumentRequestCoreFragment(), IOnMessageDetailLoa
         }
         R.id.replyAction -> {
           (activity as MainActivity).viewFragment(
-              NewMessageFragment.newInstance(NewEmail.Reply(email.id as Long)), true)
+              NewMessageFragment.newInstance(NewEmail.Reply(email.id!!)), true)
         }
         R.id.forwardAction -> {
           (activity as MainActivity).viewFragment(

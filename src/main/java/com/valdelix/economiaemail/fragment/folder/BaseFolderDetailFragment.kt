@@ -729,7 +729,6 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
         val beforeDialogChangeSelectedLabelValues = mutableSetOf<String?>()
         val beforeDialogChangeNonSelectedLabels = mutableSetOf<String?>()
 
-        val activityRef: MainActivity = this.activity as MainActivity
         for (label in allLabels) {
             var added = false
             for (emailLabel in email.labels) {
@@ -743,7 +742,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
             if (!added) beforeDialogChangeNonSelectedLabels.add(label.serverID)
         }
         val dialog = LabelDialog(
-            activityRef,
+            activity,
             AddLabelsAdapter((requireActivity() as MainActivity).labels, email),
             email,
             addOnLabelDialogClosedListener(
