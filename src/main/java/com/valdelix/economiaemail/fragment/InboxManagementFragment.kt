@@ -46,9 +46,7 @@ class InboxManagementFragment : CoreRequestFragment(), IOnAccountInteractionList
         return "inbox_management"
     }
 
-    private val bindingDelegate = viewBinding(InboxManagementFragmentBinding::bind)
-
-    private val binding by bindingDelegate
+    private val binding by viewBinding(InboxManagementFragmentBinding::bind)
 
     var adapter: InboxAdapter? = null
     private val switchingToAuthFailedAccount: Account?
