@@ -924,12 +924,12 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
                 this.account = account
             }
         }
-        val account = emails.filter {
+        val keptEmails = emails.filter {
             // With isLoadNew, only emails strictly newer than latestDate are kept, so an equal
             // timestamp is excluded. With no stored date, all are kept.
             !isLoadNew || latestDate == null || (it.receivedDate ?: Long.MIN_VALUE) > latestDate
         }
-        return Pair(account, dbEmails)
+        return Pair(keptEmails, dbEmails)
     }
 
     private fun mapLabel(labels: String?, loadedEmail: Email, account: Account, labelModels: List<Label>?) {
