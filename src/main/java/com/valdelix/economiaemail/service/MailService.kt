@@ -345,7 +345,7 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
             return Flowable.just(arrayListOf())
         return folder.account?.let {
             // Offset is split into a page and a remainder. For example, offset 25 with limit 10
-            // gives page 2 and skip 5; OffsetMapper receives the 5.
+            // gives page 2 and skip 5; GetMessagesDropMapper receives the 5.
             val page = offset / limit
             val skip = offset % limit
             loadMessages(folder, it, page, limit, label).map(GetMessagesDropMapper(skip))
@@ -522,8 +522,8 @@ class MailService(internal val api: MailApi, private val mobileApi: MobileApi, i
      * reverted back
      */
     fun setReadStatus(emails: List<Email>, isRead: Boolean, account: Account): Completable {
-        // Previous seen flags are captured before subscription changes them, so ReadStatusError
-        // can restore them if the server call fails.
+        // Previous seen flags are captured before subscription changes them, so
+        // ReadStatusRollbackConsumer can restore them if the server call fails.
         val messageStates = emails.map(Email::seen)
         return checkLogin(account)
                 .flatMap(ReadStatusUpdater(emails, isRead, this))
