@@ -8,7 +8,7 @@ internal object EditLabelsResponseValidator : Function<PatchEmailsResponse, Patc
     override fun apply(it: PatchEmailsResponse): PatchEmailsResponse {
         // This is a numeric status, unlike the string status checked for adding and deleting
         // labels.
-        if (it.status != 200) {
+        if (it.status != MailService.HTTP_200_OK) {
             throw Exception("Error while adding/removing label ${it.status}")
         }
         return it

@@ -15,7 +15,7 @@ internal class ForcedReloginErrorHandler(private val service: MailService, priva
         if (error is HttpException) {
             // Unlike RetryAuthErrorHandler, ignores isAuthFailed, so every 401 or 403 triggers a
             // login.
-            if (error.code() == 401 || error.code() == 403) {
+            if (error.code() == MailService.HTTP_401_UNAUTHORIZED || error.code() == MailService.HTTP_403_FORBIDDEN) {
                 return service.login(account).toFlowable()
             }
         }

@@ -8,7 +8,7 @@ object MovePatchChecker : Function<PatchEmailsResponse, PatchEmailsResponse> {
     override fun apply(it: PatchEmailsResponse): PatchEmailsResponse {
         // Any status other than 200 errors the stream; otherwise the response passes through
         // unchanged.
-        if(it.status != 200) {
+        if(it.status != MailService.HTTP_200_OK) {
             throw Exception("Error while moving emails: ${it.status}")
         } else {
             return it

@@ -9,7 +9,7 @@ internal object ReadStatusVerifier : Function<PatchEmailsResponse, PatchEmailsRe
     override fun apply(response: PatchEmailsResponse): PatchEmailsResponse {
         // Checks the status field in the body and turns any value other than 200 into an error in
         // the Single.
-        if (response.status != 200)
+        if (response.status != MailService.HTTP_200_OK)
             throw Exception("Error while marking read status: ${response.status}")
 
         return response

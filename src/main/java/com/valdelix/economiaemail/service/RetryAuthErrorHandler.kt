@@ -14,7 +14,7 @@ internal class RetryAuthErrorHandler(private val account: Account, private val s
     override fun apply(error: Throwable): Publisher<out Account> {
         // Logs in again only on 401 or 403, and only while the account is not marked auth-failed;
         // otherwise the original error stops the retry.
-        return if (error is HttpException && (error.code() == 401 || error.code() == 403) && !account.isAuthFailed) {
+        return if (error is HttpException && (error.code() == MailService.HTTP_401_UNAUTHORIZED || error.code() == MailService.HTTP_403_FORBIDDEN) && !account.isAuthFailed) {
             service.login(account).toFlowable()
         } else {
             Flowable.error(error)

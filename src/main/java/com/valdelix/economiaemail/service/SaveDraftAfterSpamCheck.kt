@@ -48,7 +48,7 @@ internal class SaveDraftAfterSpamCheck(private val recaptchaToken: String?, priv
                 }
         } catch (e: EmailTooLargeException) {
             // A message too large to build reports 413, the same code as a server rejection.
-            Single.just(EmailSendingStatus.Failure(413, chi.recaptcha))
+            Single.just(EmailSendingStatus.Failure(MailService.HTTP_413_PAYLOAD_TOO_LARGE, chi.recaptcha))
         }
     }
 }

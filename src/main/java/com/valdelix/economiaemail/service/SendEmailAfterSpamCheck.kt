@@ -49,7 +49,7 @@ internal class SendEmailAfterSpamCheck(private val recaptchaToken: String?, priv
                 }
         } catch (e: EmailTooLargeException) {
             // A message too large to build reports 413, matching a server rejection.
-            Single.just(EmailSendingStatus.Failure(413, chi.recaptcha))
+            Single.just(EmailSendingStatus.Failure(MailService.HTTP_413_PAYLOAD_TOO_LARGE, chi.recaptcha))
         }
     }
 }

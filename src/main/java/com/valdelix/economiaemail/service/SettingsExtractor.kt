@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.functions.Function
  */
 object SettingsExtractor : Function<SettingsResponse, Settings> {
     override fun apply(it: SettingsResponse): Settings {
-        if(it.status == 200 && it.settings != null) {
+        if(it.status == MailService.HTTP_200_OK && it.settings != null) {
             return it.settings!!
         } else {
             throw Exception("Error ${it.status} while getting settings or missing data")

@@ -52,7 +52,7 @@ internal class SpamStatusRequestFunction(
         // Do the actual request to the server and check for success
         return mailService.api.patchEmails(account.apiToken ?: "", patch.getRequestBody())
             .map { response ->
-                if (response.status != 200) {
+                if (response.status != MailService.HTTP_200_OK) {
                     // A status other than 200 inside the response body becomes an error, even
                     // though the call itself succeeded.
                     throw Exception("Error while marking read status: ${response.status}")
