@@ -1087,7 +1087,7 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
      * Restarts into a fresh task. The UPDATE_REQUEST extra is absent, so the update check runs
      * again.
      */
-    fun singOut() {
+    fun signOut() {
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(
             Intent.FLAG_ACTIVITY_NEW_TASK

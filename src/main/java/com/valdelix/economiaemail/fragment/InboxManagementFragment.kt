@@ -104,7 +104,7 @@ class InboxManagementFragment : CoreRequestFragment(), IOnAccountInteractionList
                     if (!inboxes.isNullOrEmpty()) {
                         onAccountInteractionListener?.onAccountDeleted(account)
                     } else {
-                        (activity as MainActivity).singOut()
+                        (activity as MainActivity).signOut()
                     }
                     dialog.dismiss()
                 }
