@@ -1538,15 +1538,15 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
 
     private fun schedulePeriodicSync() {
         Account.getAccounts()?.forEach { account ->
-            WorkManager.getInstance(this).let { workRequest ->
-                workRequest.cancelAllWorkByTag("periodicSync_${account.email}")
+            WorkManager.getInstance(this).let { workManager ->
+                workManager.cancelAllWorkByTag("periodicSync_${account.email}")
 
                 // A syncPeriod of 0 disables background sync for the account. Any earlier job with
                 // the same tag has already been cancelled above, so every start replaces each
                 // account's job instead of adding one. WorkManager raises repeat intervals below
                 // 15 minutes to 15 minutes.
                 if (account.syncPeriod != 0) {
-                    workRequest.enqueue(
+                    workManager.enqueue(
                         PeriodicWorkRequestBuilder<GetNewMessages>(
                             account.syncPeriod.toLong(),
                             TimeUnit.MINUTES,
@@ -1675,12 +1675,12 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
     }
 
     private fun scheduleFailedSends() {
-        val workRequest = WorkManager.getInstance(this)
+        val workManager = WorkManager.getInstance(this)
         // Cancelling before enqueueing keeps at most one pending send job under the "toSend" tag.
         // It runs only once a network connection is available.
-        workRequest.cancelAllWorkByTag("toSend")
+        workManager.cancelAllWorkByTag("toSend")
 
-        workRequest.enqueue(
+        workManager.enqueue(
             OneTimeWorkRequestBuilder<SendToSendEmails>()
                 .setConstraints(
                     Constraints.Builder()
