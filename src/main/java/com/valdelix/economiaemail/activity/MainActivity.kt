@@ -1031,7 +1031,7 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
         // Up to API 32, storage read permission is needed. From API 33, the three media
         // permissions are, and if any one is missing all three are requested. The listener is
         // stored before the request so the later result can reach it.
-        if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
