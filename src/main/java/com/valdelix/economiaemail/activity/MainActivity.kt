@@ -1585,7 +1585,7 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
 
         // Both the selection and the label list are read from the old adapter before it is
         // replaced. Reordering these lines would lose them. The selection is again kept by index.
-        val activeFolder = foldersAdapter?.getActiveFolderPosition() ?: INBOX_FOLDER
+        val activeFolderPosition = foldersAdapter?.getActiveFolderPosition() ?: INBOX_FOLDER
 
         val foldersItems = arrayListOf<HamburgerMenuItem>()
         foldersItems.addAll(incomingFolders.map { folder -> HamburgerMenuItem(folder) })
@@ -1596,12 +1596,12 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
         foldersAdapter =
             HamburgerMenuAdapter(foldersItems, createOnHamburgerMenuClickListener())
                 .apply {
-                    setSelectedFolder(activeFolder)
+                    setSelectedFolder(activeFolderPosition)
                 }
         binding.foldersView.adapter = foldersAdapter
         // The unread entry is posted back to the top, and the selection again after it.
         checkMailboxUtilization()
-        getContentView(this)?.post { foldersAdapter?.setSelectedFolder(activeFolder) }
+        getContentView(this)?.post { foldersAdapter?.setSelectedFolder(activeFolderPosition) }
     }
 
     @Subscribe
