@@ -487,10 +487,10 @@ IOnAccountChangedListener, IRedirectInteractionListener, IOnNewMessageResultList
 
                 // Folders are taken from the server's list below, so cached folder items are not
                 // kept.
-                items.forEach { foundLabelItem ->
-                    if (foundLabelItem.itemType != HamburgerMenuItem.ItemType.LABEL
-                        && foundLabelItem.itemType != HamburgerMenuItem.ItemType.FOLDER) {
-                        layoutItems.add(foundLabelItem)
+                items.forEach { item ->
+                    if (item.itemType != HamburgerMenuItem.ItemType.LABEL
+                        && item.itemType != HamburgerMenuItem.ItemType.FOLDER) {
+                        layoutItems.add(item)
                     }
                 }
                 layoutItems.removeAll { it.itemType == HamburgerMenuItem.ItemType.LABEL }
