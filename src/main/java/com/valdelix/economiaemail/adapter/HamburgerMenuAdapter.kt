@@ -223,8 +223,8 @@ class HamburgerMenuAdapter(
 
     private fun addPaddingTop(holder: ViewHolder) {
         val padding = holder.itemView.resources.getDimensionPixelSize(R.dimen.default_padding_half)
-        val paddingBottom = holder.itemView.resources.getDimensionPixelSize(R.dimen.default_padding)
-        holder.itemView.setPadding(padding, paddingBottom + padding, padding, padding)
+        val paddingTop = holder.itemView.resources.getDimensionPixelSize(R.dimen.default_padding)
+        holder.itemView.setPadding(padding, paddingTop + padding, padding, padding)
     }
 
     private fun bindLabel(holder: ViewHolder, position: Int) {
