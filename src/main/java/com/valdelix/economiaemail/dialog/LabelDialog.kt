@@ -70,24 +70,24 @@ class LabelDialog(private val mainActivity: MainActivity,
      */
     private fun addOnConfirmClick() {
         findViewById<Button>(R.id.confirm)?.setOnClickListener {
-            val labelsToAdd = mutableListOf<Label>()
+            val changedLabels = mutableListOf<Label>()
 
             // Checked labels the email lacks and unchecked labels the email has are both passed on
             for (label: Label in addLabelsAdapter.labels) {
                 if (label.labelToAdd) {
                     if (email.labels.isEmpty() || !email.labels.any { it.serverID == label.serverID }) {
-                        labelsToAdd.add(label)
+                        changedLabels.add(label)
                     }
                 } else {
                     if (email.labels.isNotEmpty() && email.labels.any { it.serverID == label.serverID }) {
-                        labelsToAdd.add(label)
+                        changedLabels.add(label)
                     }
                 }
             }
 
             // The list may be empty when nothing changed. The callback still runs before the
             // dialog closes.
-            onDialogClosed.onLabelsLoaded(labelsToAdd)
+            onDialogClosed.onLabelsLoaded(changedLabels)
             dismiss()
         }
     }
