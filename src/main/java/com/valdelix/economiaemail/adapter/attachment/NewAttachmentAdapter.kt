@@ -3,15 +3,12 @@ package com.valdelix.economiaemail.adapter.attachment
 import com.valdelix.economiaemail.R
 import com.valdelix.economiaemail.db.Attachment
 
-/**
- * Removing an attachment only works if the list given here is mutable; the cast assumes that.
- */
 class NewAttachmentAdapter(attachments: List<Attachment>) :
     BaseAttachmentsAdapter(attachments) {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         holder.deleteBtn?.setOnClickListener {
-            (attachmentList as MutableCollection<Attachment?>).remove(holder.item)
+            attachmentList.remove(holder.item)
             notifyDataSetChanged()
         }
     }
