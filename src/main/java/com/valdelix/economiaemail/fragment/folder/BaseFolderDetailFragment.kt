@@ -743,7 +743,7 @@ open class BaseFolderDetailFragment : ArgumentRequestCoreFragment(), IOnAdapterM
         }
         val dialog = LabelDialog(
             activity,
-            AddLabelsAdapter((requireActivity() as MainActivity).labels, email),
+            AddLabelsAdapter(activity.labels, email),
             email,
             addOnLabelDialogClosedListener(
                 email,
